@@ -1,0 +1,20 @@
+package xyz.talrolor.zingo.zingoapp.Utils;
+
+import java.util.Objects;
+
+public class ChannelNameProviderRVCAudit {
+    private static String channelName = "";
+    /**
+     * Keeps its own last name, apart from the other providers. Synchronized makes the compare and
+     * the store atomic.
+     */
+    public synchronized static boolean isDifferentThanStoredChannelName(String channelName_){
+        if(!Objects.equals(channelName, channelName_)){
+            ChannelNameProviderRVCAudit.channelName = channelName_;
+            return true;
+        }
+        else{
+            return false;
+        }
+    }
+}
