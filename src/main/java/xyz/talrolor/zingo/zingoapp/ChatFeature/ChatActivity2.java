@@ -340,6 +340,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
                 if (!TextUtils.isEmpty(message)) {
                     if (firstTime) {
                         sendMessageToDatabaseFirstTime(message);
+                        messageEditText.setText("");
                         Log.d("zxcvb", "sendMessageToDatabaseFirstTime");
                     } else {
                         sendMessageToDatabase(message);

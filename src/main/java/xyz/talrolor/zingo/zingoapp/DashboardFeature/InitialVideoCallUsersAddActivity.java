@@ -12,7 +12,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Source;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import xyz.talrolor.zingo.zingoapp.InitialPrivateVideoCall.InitialPrivateCallUser;
 import xyz.talrolor.zingo.zingoapp.LoginandRegister.User;
@@ -98,6 +103,10 @@ public class InitialVideoCallUsersAddActivity extends OnlineOfflineActivity {
         // path, and its result is not observed.
         db.collection("Static_Call_Videos").document(times_et.getText().toString()).collection("videos")
                 .document(number_et.getText().toString()).set(call_user);
+        // InitialPrivateVideoCall picks one of the first number{times} entries
+        Map<String, Object> count = new HashMap<>();
+        count.put("number" + times_et.getText().toString(), FieldValue.increment(1));
+        db.collection("Static_Number_Of_Call_Videos").document("number_of_videos").set(count, SetOptions.merge());
     }
 
     private void initUI() {

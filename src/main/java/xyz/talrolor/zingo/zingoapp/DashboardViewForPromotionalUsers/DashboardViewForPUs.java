@@ -120,6 +120,37 @@ public class DashboardViewForPUs extends OnlineOfflineActivity {
                 }
             }
         });
+        // The switches and priority show the stored flags before their listeners are attached,
+        // so loading them writes nothing back.
+        db.collection("Users").document(user_id).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    DocumentSnapshot documentSnapshot = task.getResult();
+                    grid_switch.setChecked(Boolean.TRUE.equals(documentSnapshot.getBoolean("grid_enabled")));
+                    dashboard_switch.setChecked(Boolean.TRUE.equals(documentSnapshot.getBoolean("dashboard_enabled")));
+                    status_switch.setChecked(Boolean.TRUE.equals(documentSnapshot.getBoolean("status_enabled")));
+                    Long priority = documentSnapshot.getLong("priority");
+                    if (priority != null)
+                        priority_et.setText("" + priority);
+                    setGridSwitchListener();
+                    setDashboardSwitchListener();
+                    setStatusSwitchListener();
+                    setSetPriorityBtn();
+                }
+            }
+        });
+        reset_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                db.collection(AuditSummaryService.AUDIT_DB).document(user_id).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        finish();
+                    }
+                });
+            }
+        });
     }
 
     /**

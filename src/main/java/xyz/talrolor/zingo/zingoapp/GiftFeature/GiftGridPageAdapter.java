@@ -18,6 +18,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Source;
@@ -125,7 +126,7 @@ public class GiftGridPageAdapter extends PagerAdapter {
                         else final_cost = 0;
 
                         update_report.put("gems", final_cost);
-                        update_report.put("gems_spent", cost);
+                        update_report.put("gems_spent", FieldValue.increment(cost));
 
 
                         AuditSummaryService auditSummary = new AuditSummaryService();

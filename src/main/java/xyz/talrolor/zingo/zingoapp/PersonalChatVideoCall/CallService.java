@@ -117,7 +117,7 @@ public class CallService {
 
                                 if (in_call_data != null && in_call_data == true) {
                                     // the receiver is already in some call
-                                    justShowToast();
+                                    checkAndShowToast(callDetails.receiver_id, time_data, gems_per_min);
                                 } else {
                                     // the receiver is not in call
                                     setCallDetailsInDB();
@@ -152,7 +152,7 @@ public class CallService {
 
                                 if (in_call_data != null && in_call_data == true) {
                                     // the receiver is already in some call
-                                    justShowToast();
+                                    checkAndShowToast(callDetails.receiver_id, time_data, 0L);
                                 } else {
                                     // the receiver is not in call
                                     setCallDetailsInDB();
@@ -288,7 +288,7 @@ public class CallService {
 
                                 if (in_call_data != null && in_call_data == true) {
                                     // the receiver is already in some call
-                                    justShowToast();
+                                    checkAndShowToast(callDetails.receiver_id, time_data, gems_per_min);
                                 } else {
                                     // the receiver is not in call
                                     setCallDetailsInDB();

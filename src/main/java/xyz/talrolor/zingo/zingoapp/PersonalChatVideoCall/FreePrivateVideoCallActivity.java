@@ -326,7 +326,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                 .document(receiver_id)
                 .collection("person")
                 .document(caller_id)
-                .addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                         if (!snapshot.getMetadata().isFromCache()) {
@@ -378,7 +378,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
         if (status_of_call!=null && status_of_call.equals("status_accepted") && receivingUser!=null
                 && receivingUser.getId()!=null && callingUser!=null && callingUser.getId()!=null && duration_of_call!=0) {
             AuditSummaryService auditSummaryService = new AuditSummaryService();
-            int duration = duration_of_call - SECONDS_ERROR_MARGIN;
+            int duration = duration_of_call;
             int minutes = MiscUtils.roundOffSecondsToNearestMinute(duration);
             PrivateCallAudit privateCallAudit = new PrivateCallAudit(Timestamp.now(), duration, MiscUtils.roundOffSecondsToNearestMinute(duration), receivingUser,
                     callingUser, minutes*gems_per_minute);
@@ -670,7 +670,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
 
     private String prepareMessage() {
         String voice_call = "\uD83D\uDCF9";
-        int minutes = (duration_of_call-SECONDS_ERROR_MARGIN<=0)?0:(((duration_of_call-SECONDS_ERROR_MARGIN)/60)+1);
+        int minutes = (duration_of_call<=0)?0:((duration_of_call/60)+1);
         return voice_call+"   "+minutes+" min  "+status_of_call_in_message;
     }
 
@@ -680,7 +680,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             Log.d("popol", "sendMessageToDatabaseFirstTime inside" + channel_name);
             String docname = getDocFirstLevel(otheruserid);
             Timestamp timestamp = Timestamp.now();
-            Message message = new Message(mCurrentUserId, otheruserid, "TYPE_TEXT", "CATEGORY_CALL", timestamp, CensoredWords.getCensoredMessage(text), text, new CallMessageDetails(duration_of_call-SECONDS_ERROR_MARGIN, status_of_call), null);
+            Message message = new Message(mCurrentUserId, otheruserid, "TYPE_TEXT", "CATEGORY_CALL", timestamp, CensoredWords.getCensoredMessage(text), text, new CallMessageDetails(duration_of_call, status_of_call), null);
             db.collection("Chats").document(docname).collection("Messages").document(saltStringInDatabase).set(message);
             Map<String, String> map = getChatMap(otheruserid);
             db.collection("Chats").document(docname).set(map, SetOptions.merge());
@@ -721,7 +721,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             Log.d("popol", "sendMessageToDatabase inside 3" + channel_name);
             String docname = getDocFirstLevel(otheruserid);
             Timestamp timestamp = Timestamp.now();
-            Message message = new Message(mCurrentUserId, otheruserid, "TYPE_TEXT", "CATEGORY_CALL", timestamp, CensoredWords.getCensoredMessage(text), text, new CallMessageDetails(duration_of_call-SECONDS_ERROR_MARGIN, status_of_call), null);
+            Message message = new Message(mCurrentUserId, otheruserid, "TYPE_TEXT", "CATEGORY_CALL", timestamp, CensoredWords.getCensoredMessage(text), text, new CallMessageDetails(duration_of_call, status_of_call), null);
             db.collection("Chats").document(docname).collection("Messages").document(saltStringInDatabase).set(message);
             addToLastMessage(text, timestamp);
         }
@@ -896,7 +896,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
         receiver_id = callDetails.getReceiver_id();
         channel_name = callDetails.getChannel_name();
 
-        gems_per_minute = i.getLongExtra("gems_per_minute",(long)120);
+        gems_per_minute = i.getLongExtra("gems_per_min",(long)120);
 
         Log.d("Loki Channel received", channel_name);
         Log.d("purpose is ", purpose);

@@ -291,7 +291,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
     private void setEventListenerToConnectCalls(){
         db.collection("Call_Status").document(receiver_id).collection("person").document(caller_id)
-                .addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                         if(!snapshot.getMetadata().isFromCache()){
@@ -357,7 +357,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
                 || duration_of_call == 0 ){
             return;
         }
-        int duration_in_seconds = duration_of_call - SECONDS_ERROR_MARGIN;
+        int duration_in_seconds = duration_of_call;
         AuditSummaryService auditSummaryService = new AuditSummaryService();
         int duration_of_call_minutes;
         auditSummaryService.addToPrivateCallAuditDatabaseAndIncrement(
@@ -619,7 +619,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private String prepareMessage() {
-        String messageToBeSent = "📹   "+((duration_of_call - SECONDS_ERROR_MARGIN) <= 0 ? 0 : ((duration_of_call - SECONDS_ERROR_MARGIN )/60) + 1)+" min  " +
+        String messageToBeSent = "📹   "+(duration_of_call <= 0 ? 0 : (duration_of_call/60) + 1)+" min  " +
                 ""+status_of_call_in_message;
         return messageToBeSent;
     }
@@ -633,7 +633,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
             String chatDocToSaveText = getDocFirstLevel(fusion_id);
             Timestamp timeNow = Timestamp.now();
             Message tempMessage = new Message(mCurrentUserId,fusion_id,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
-                    messageToBeSent,new CallMessageDetails(duration_of_call-SECONDS_ERROR_MARGIN,status_of_call),null);
+                    messageToBeSent,new CallMessageDetails(duration_of_call,status_of_call),null);
 
             db.collection("Chats").document(chatDocToSaveText).collection("Messages")
                     .document(saltStringInDatabase).set(tempMessage);
@@ -655,7 +655,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
             String chatDocToSaveText = getDocFirstLevel(fusion_id);
             Timestamp timeNow = Timestamp.now();
             Message tempMessage = new Message(mCurrentUserId,fusion_id,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
-                    messageToBeSent,new CallMessageDetails(duration_of_call-SECONDS_ERROR_MARGIN,status_of_call),null);
+                    messageToBeSent,new CallMessageDetails(duration_of_call,status_of_call),null);
             db.collection("Chats").document(chatDocToSaveText).collection("Messages")
                     .document(saltStringInDatabase).set(tempMessage);
             addToLastMessage(messageToBeSent,timeNow);
@@ -831,7 +831,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         receiver_image = callDetails.getReceiver_image();
         receiver_id = callDetails.getReceiver_id();
         channel_name = callDetails.getChannel_name();
-        gems_per_minute = getIntent().getLongExtra("gems_per_minute", 120L);
+        gems_per_minute = getIntent().getLongExtra("gems_per_min", 120L);
         Log.d("Loki Channel received",channel_name);
         Log.d("purpose is ",purpose);
     }

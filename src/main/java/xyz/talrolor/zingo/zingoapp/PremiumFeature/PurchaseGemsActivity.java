@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -364,6 +365,14 @@ public void setSubsImageView(){
                 if(!list.isEmpty()){
                     subsmonthly=list.get(0);
                     visiblesubs=true;
+                    subsList = new ArrayList<>();
+                    Subs subs = new Subs();
+                    subs.setTitle(subsmonthly.getTitle());
+                    subsList.add(subs);
+                    subsRecyclerView = findViewById(R.id.subs_recycler_view);
+                    subsRecyclerView.setLayoutManager(new LinearLayoutManager(PurchaseGemsActivity.this));
+                    subsAdapter = new SubsAdapter(subsList, list, billingClient, PurchaseGemsActivity.this);
+                    subsRecyclerView.setAdapter(subsAdapter);
 
 
             }

@@ -152,6 +152,8 @@ public class ProfileActivity extends OnlineOfflineActivity {
                                  share_id=documentSnapshot.get("share_id").toString();
                                  share_id_tv.setText(share_id);
 
+                             } else {
+                                 generateShareIdAndSetText();
                              }
 
                              if (documentSnapshot.getString("bio") != null) {

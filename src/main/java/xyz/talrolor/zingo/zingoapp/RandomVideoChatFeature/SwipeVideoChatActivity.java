@@ -499,12 +499,12 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
         if (selectedGlobalGender != null) {
 
             if (selectedGlobalGender.equals("Male")) {
-                items.orderBy("gender", Query.Direction.DESCENDING);
+                items = items.orderBy("gender", Query.Direction.DESCENDING);
             } else if (selectedGlobalGender.equals("Female")) {
-                items.orderBy("gender", Query.Direction.ASCENDING);
+                items = items.orderBy("gender", Query.Direction.ASCENDING);
             }
         }
-        items.orderBy("time", Query.Direction.ASCENDING).limit(2);
+        items = items.orderBy("time", Query.Direction.ASCENDING).limit(2);
 
         return items;
     }
@@ -1063,10 +1063,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
             public void onClick(View view) {
 
                 db.collection("Friend_Request").document(mCurrentUserId)
-                        .collection("Friend_Request_Sent").document(user.getId())
+                        .collection("Friend_Request_Received").document(user.getId())
                         .delete();
                 db.collection("Friend_Request").document(user.getId())
-                        .collection("Friend_Request_Received").document(mCurrentUserId)
+                        .collection("Friend_Request_Sent").document(mCurrentUserId)
                         .delete();
 
 
@@ -1173,6 +1173,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                     if (document.exists()) {
                         Log.d("setViewForMatchedUser", "DocumentSnapshot data: " + document.getData());
                         User matched_user = document.toObject(User.class);
+                        globalMatchedUser = matched_user;
                         setLikeBtnListener(matched_user);
                         if (document.get("name") != null) {
                             String name = document.get("name").toString();

@@ -43,8 +43,8 @@ public class OnlineOfflineUtil {
                         Log.d("OnlineUtil","4");
                         gems = 15;
                         Map<String, Object> obj = new HashMap<>();
-                        obj.put("gemsCount", gems);
-                        obj.put("userId", mAuth.getCurrentUser().getUid());
+                        obj.put("gems", gems);
+                        obj.put("id", mAuth.getCurrentUser().getUid());
                         obj.put("time", ServerValue.TIMESTAMP);
                         mRefOnline.child(mAuth.getCurrentUser().getUid()).setValue(obj);
                     }

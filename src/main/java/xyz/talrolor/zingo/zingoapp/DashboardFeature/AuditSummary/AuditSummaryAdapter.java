@@ -118,7 +118,7 @@ public class AuditSummaryAdapter extends RecyclerView.Adapter<AuditSummaryAdapte
                 String promo = (auditSummaryItem.getPromotion_enabled())?"P":"N";
                 promo_enabled_tv.setText(promo);
             }
-            // Toggles the user's promotion flag in the audit collection
+            // Toggles the user's promotion flag in the audit collection and in Users
             promo_enabled_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,6 +140,7 @@ public class AuditSummaryAdapter extends RecyclerView.Adapter<AuditSummaryAdapte
                     // creating the document if it does not exist. The row changes on screen only
                     // when the activity's snapshot listener delivers the update.
                     db.collection(AuditSummaryService.AUDIT_DB).document(auditSummaryItem.getUser().getId()).set(map, SetOptions.merge());
+                    db.collection("Users").document(auditSummaryItem.getUser().getId()).set(map, SetOptions.merge());
                 }
             });
         }

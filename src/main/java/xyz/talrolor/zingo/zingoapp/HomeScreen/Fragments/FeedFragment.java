@@ -322,6 +322,7 @@ public class FeedFragment extends Fragment {
                 }
 
 
+                holder.caption_tv.setVisibility(View.VISIBLE);
                 // Unlike getItemViewType, these type checks call equals on getType() directly, so
                 // a post with a null type throws during binding.
                 if (model.getType().equals(FeedPost.IMAGE_TYPE)) {
