@@ -73,10 +73,6 @@ public class MaterialRefreshView extends View implements IRefreshStatus {
         spinAnimator.start();
     }
 
-    public void refreshComplete() {
-        stopSpinning();
-    }
-
     @Override
     public void pullToRefresh() {
         paint.setAlpha(ALPHA_PULLING);
