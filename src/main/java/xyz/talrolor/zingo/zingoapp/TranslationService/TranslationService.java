@@ -74,7 +74,7 @@ public class TranslationService {
     public void goToChooseLanguageDialog(final View view) {
         Context context = view.getContext();
         final Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.dialog_location_pref);
+        dialog.setContentView(R.layout.dialog_translation_pref);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         List<TranslationPref> translationPrefs = new ArrayList<>();
