@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +31,7 @@ import xyz.talrolor.zingo.zingoapp.HomeScreen.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Start {
 
     @Test
@@ -45,7 +47,7 @@ public class Start {
         print(screen);
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("opens " + intent.getComponent().getShortClassName());
+            System.out.println("opens " + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction()));
         }
 
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -55,7 +57,7 @@ public class Start {
         }
     }
 
-    /** Each view on screen that has an id or a text, in drawing order: "id: text". */
+    /** Each view on screen that has an id or a text, in drawing order: id "text" ("-" for no id). */
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
@@ -70,7 +72,7 @@ public class Start {
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (!id.isEmpty() || !text.isEmpty()) {
-            System.out.println(id + (text.isEmpty() ? "" : ": " + text));
+            System.out.println((id.isEmpty() ? "-" : id) + (text.isEmpty() ? "" : " \"" + text + "\""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
