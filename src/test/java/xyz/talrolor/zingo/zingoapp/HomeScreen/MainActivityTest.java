@@ -53,6 +53,9 @@ import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.PrivateVideoCallActivit
 import xyz.talrolor.zingo.zingoapp.R;
 import xyz.talrolor.zingo.zingoapp.SharedPreferenceUtil.SharedPrefUtil;
 
+import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -163,24 +166,5 @@ public class MainActivityTest {
         main.onCreateOptionsMenu(menu);
         main.onPrepareOptionsMenu(menu);
         return menu;
-    }
-
-    /** The activities started since the last call, in order. */
-    private static List<Intent> started() {
-        List<Intent> intents = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            intents.add(intent);
-        }
-        return intents;
-    }
-
-    private static Intent find(List<Intent> intents, Class<?> activity) {
-        for (Intent intent : intents) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,71 @@
+package xyz.talrolor.zingo.zingoapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Shared steps of the screen tests: other clients' writes, reads of the backend, started screens. */
+public class TestSupport {
+
+    /** Merges key/value pairs into a Firestore document, as another client would, and lets it arrive. */
+    public static void put(String path, Object... keysAndValues) {
+        Map<String, Object> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ref(path).set(data, SetOptions.merge());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The Firestore document at path, as it is now. */
+    public static DocumentSnapshot doc(String path) {
+        ShadowLooper.idleMainLooper();
+        Task<DocumentSnapshot> task = ref(path).get();
+        ShadowLooper.idleMainLooper();
+        return task.getResult();
+    }
+
+    /** The document at a path of collection/document pairs, e.g. "Users/u1". */
+    public static DocumentReference ref(String path) {
+        String[] parts = path.split("/");
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
+        for (int i = 2; i < parts.length; i += 2) {
+            ref = ref.collection(parts[i]).document(parts[i + 1]);
+        }
+        return ref;
+    }
+
+    /** The activities started since the last call, in order. */
+    public static List<Intent> started() {
+        ShadowLooper.idleMainLooper();
+        List<Intent> intents = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            intents.add(intent);
+        }
+        return intents;
+    }
+
+    public static Intent find(List<Intent> intents, Class<?> activity) {
+        for (Intent intent : intents) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+}
