@@ -5,13 +5,15 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import xyz.talrolor.zingo.zingoapp.R;
 
 /**
  * Shows reactions over the broadcast: each emojiRisinginit() lets numberOfRisers copies of the
@@ -20,7 +22,7 @@ import java.util.Random;
  */
 public class EmojiReactionView extends View {
 
-    private static final String[] EMOJIS = {"\u2764\uFE0F", "\uD83D\uDE0D", "\uD83D\uDC4D"};
+    private static final int[] EMOJIS = {R.drawable.emoji_heart, R.drawable.emoji_laugh, R.drawable.emoji_wow};
 
     public int myHeight;
     public int myWidth;
@@ -29,13 +31,11 @@ public class EmojiReactionView extends View {
     public int panelEmojiSide;
 
     private int clickedEmojiNumber;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<Riser> risers = new ArrayList<>();
     private final Random random = new Random();
 
     public EmojiReactionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setTextAlign(Paint.Align.CENTER);
     }
 
     /**
@@ -53,7 +53,7 @@ public class EmojiReactionView extends View {
     public void emojiRisinginit() {
         for (int i = 0; i < numberOfRisers; i++) {
             final Riser riser = new Riser();
-            riser.emoji = EMOJIS[clickedEmojiNumber % EMOJIS.length];
+            riser.emoji = getContext().getDrawable(EMOJIS[clickedEmojiNumber % EMOJIS.length]).mutate();
             riser.side = panelEmojiSide / 2 + random.nextInt(panelEmojiSide / 2 + 1);
             riser.x = riser.side / 2 + random.nextInt(Math.max(1, myWidth - riser.side));
             risers.add(riser);
@@ -86,14 +86,15 @@ public class EmojiReactionView extends View {
             if (riser.progress == 0f) {
                 continue;
             }
-            paint.setTextSize(riser.side);
-            paint.setAlpha((int) (255 * (1f - riser.progress)));
-            canvas.drawText(riser.emoji, riser.x, myHeight - riser.progress * emojisRisingHeight, paint);
+            int bottom = (int) (myHeight - riser.progress * emojisRisingHeight);
+            riser.emoji.setBounds(riser.x - riser.side / 2, bottom - riser.side, riser.x + riser.side / 2, bottom);
+            riser.emoji.setAlpha((int) (255 * (1f - riser.progress)));
+            riser.emoji.draw(canvas);
         }
     }
 
     private static class Riser {
-        String emoji;
+        Drawable emoji;
         int side;
         int x;
         float progress;
