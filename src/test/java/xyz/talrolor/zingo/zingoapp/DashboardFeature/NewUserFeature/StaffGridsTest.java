@@ -1,0 +1,179 @@
+package xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import xyz.talrolor.zingo.zingoapp.ChatFeature.ChatActivity;
+import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.CallDetails;
+import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.PrivateVideoCallActivity;
+import xyz.talrolor.zingo.zingoapp.PremiumFeature.PurchaseGemsActivity;
+import xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileOthersActivity;
+import xyz.talrolor.zingo.zingoapp.R;
+import xyz.talrolor.zingo.zingoapp.SharedPreferenceUtil.SharedPrefUtil;
+import xyz.talrolor.zingo.zingoapp.Utils.TimeUtil;
+
+import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+
+/** The staff grids of users: new users, new purchases and advanced stats (the online grid has its own test). */
+@RunWith(RobolectricTestRunner.class)
+public class StaffGridsTest {
+
+    final long now = Timestamp.now().getSeconds();
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        String me = FirebaseAuth.getInstance().getUid();
+        put("Users/" + me, "id", me, "name", "Me", "gems", 10L);
+        grantCallPermissions();
+    }
+
+    @Test
+    public void newUsersListsItsThreeListsAndACardWithTooFewGemsOffersThePurchase() {
+        new SharedPrefUtil("gems_static", RuntimeEnvironment.getApplication()).addLongToCustomPreference("gems_call", 120L);
+        put("Users/ann", "id", "ann", "name", "Ann", "country", "IN", "share_id", "A1", "online", true, "gems", 40L,
+                "joined", new Timestamp(now - 60, 0), "promotion_enabled", false, "total_gems_purchased", 500L);
+        put("Users/bob", "id", "bob", "name", "Bob", "gems", 90L, "joined", new Timestamp(now, 0),
+                "promotion_enabled", false, "total_gems_purchased", 5L);
+        put("Users/cid", "id", "cid", "name", "Cid", "gems", 900L, "joined", new Timestamp(now - 120, 0),
+                "promotion_enabled", true, "total_gems_purchased", 900L);
+        NewUserActivity activity = Robolectric.buildActivity(NewUserActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.user_grid_recycler_view);
+        assertEquals(Arrays.asList("Bob", "Ann", "Cid"), names(grid));
+        View ann = cell(grid, 1);
+        assertEquals("IN Gems: 40 ID: A1", text(ann, R.id.country) + " " + text(ann, R.id.total_gems_tv) + " " + text(ann, R.id.user_id_tv));
+        assertEquals(View.VISIBLE, ann.findViewById(R.id.online_iv).getVisibility());
+
+        activity.findViewById(R.id.switch_btn).performClick();
+        assertEquals(Arrays.asList("Bob", "Ann"), names(grid));
+        activity.findViewById(R.id.switch_btn).performClick();
+        assertEquals("MOST GEMS PURCHASED", ((TextView) activity.findViewById(R.id.switch_btn)).getText().toString());
+        assertEquals(Arrays.asList("Ann", "Bob"), names(grid));
+
+        started();
+        cell(grid, 0).findViewById(R.id.message_iv).performClick();
+        assertEquals("ann", find(started(), ChatActivity.class).getStringExtra("id"));
+        cell(grid, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(find(started(), PurchaseGemsActivity.class));
+    }
+
+    @Test
+    public void newPurchasesListsTheNewestBuyersAndACardCallsTheBuyerFree() {
+        put("Revenue_Audit/r1", "currentUser", user("ann", "Ann", "A1"), "id", "ann", "gems", 100L, "priceAmount", 4L,
+                "currency", "USD", "timestamp", new Timestamp(now - 60, 0));
+        put("Revenue_Audit/r2", "currentUser", user("bob", "Bob", "B1"), "id", "bob", "gems", 500L, "priceAmount", 19L,
+                "currency", "USD", "timestamp", new Timestamp(now, 0));
+        NewPurchasesActivity activity = Robolectric.buildActivity(NewPurchasesActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.user_grid_recycler_view);
+        assertEquals(Arrays.asList("Bob", "Ann"), names(grid));
+        View ann = cell(grid, 1);
+        assertEquals("IN Gems: 100 Amount: 4 USD ID: A1", text(ann, R.id.country) + " " + text(ann, R.id.gems_purchsed_tv)
+                + " " + text(ann, R.id.amount_tv) + " " + text(ann, R.id.user_id_tv));
+        assertFreeCallTo(ann, "ann");
+    }
+
+    @Test
+    public void advancedStatsCyclesItsFiveListsAndOpensProfilesAndFreeCalls() {
+        put("Users/ann", "id", "ann", "name", "Ann", "gems", 40L, "joined", new Timestamp(now - 60, 0), "promotion_enabled", false,
+                "gems_spent", 30L, "total_gems_purchased", 500L, "times_purchased", 2L);
+        put("Users/bob", "id", "bob", "name", "Bob", "gems", 90L, "joined", new Timestamp(now, 0), "promotion_enabled", false,
+                "gems_spent", 70L, "total_gems_purchased", 5L, "times_purchased", 1L);
+        AdvancedStatsActivity activity = Robolectric.buildActivity(AdvancedStatsActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.user_grid_recycler_view);
+        assertEquals(Arrays.asList("Bob", "Ann"), names(grid));
+        assertEquals("Current Gems: 90 Time Joined " + TimeUtil.getFirebaseTimestampInDate(new Timestamp(now, 0)),
+                text(cell(grid, 0), R.id.total_gems_tv) + " " + text(cell(grid, 0), R.id.custom_value_tv));
+
+        String[][] lists = {{"MOST GEMS USERS", "Bob", "Ann", null}, {"MOST GEMS SPENT", "Bob", "Ann", "Gems Spent: 70"},
+                {"MOST GEMS PURCHASED", "Ann", "Bob", "Total Gems Pur.: : 500"}, {"MOST NO. OF PURCHASES", "Ann", "Bob", "No. of Purch: 2"}};
+        for (String[] list : lists) {
+            activity.findViewById(R.id.switch_btn).performClick();
+            assertEquals(list[0], ((TextView) activity.findViewById(R.id.switch_btn)).getText().toString());
+            assertEquals(Arrays.asList(list[1], list[2]), names(grid));
+            if (list[3] != null) {
+                assertEquals(list[3], text(cell(grid, 0), R.id.custom_value_tv));
+            }
+        }
+
+        started();
+        cell(grid, 1).findViewById(R.id.user_dp).performClick();
+        assertEquals("bob", find(started(), ProfileOthersActivity.class).getStringExtra("other_user_id"));
+        assertFreeCallTo(cell(grid, 0), "ann");
+    }
+
+    private static Map<String, Object> user(String id, String name, String shareId) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("id", id);
+        user.put("name", name);
+        user.put("country", "IN");
+        user.put("share_id", shareId);
+        return user;
+    }
+
+    public static View cell(RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 1600);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    public static List<String> names(RecyclerView grid) {
+        ShadowLooper.idleMainLooper();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            names.add(text(cell(grid, i), R.id.username));
+        }
+        return names;
+    }
+
+    public static void grantCallPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the cell and checks that the free staff call to receiverId opens. */
+    public static void assertFreeCallTo(View cell, String receiverId) {
+        started();
+        cell.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = find(started(), PrivateVideoCallActivity.class);
+        assertEquals("call", call.getStringExtra("purpose"));
+        assertEquals(0L, call.getLongExtra("gems_per_min", -1));
+        assertEquals(receiverId, ((CallDetails) call.getParcelableExtra("CallDetails")).getReceiver_id());
+    }
+}
