@@ -701,13 +701,13 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                 country = cf.getStringIfNotNull(documentSnapshot.get("country"));
                 bio = cf.getStringIfNotNull(documentSnapshot.get("bio"));
                 share_id = cf.getStringIfNotNull(documentSnapshot.get("share_id"));
-                image = cf.getStringIfNotNull(documentSnapshot.get("image"));
+                image = documentSnapshot.getString("image");
 
                 name_view.setText(name);
                 country_view.setText(country);
                 bio_tv.setText(bio);
                 share_tv.setText(share_id);
-                // The avatar placeholder shows while the image loads.
+                // The avatar placeholder shows while the image loads, and stays for a user without one.
                 Picasso.get().load(image)
                         .placeholder(R.drawable.avatar)
                         .into(my_dp_iv);
