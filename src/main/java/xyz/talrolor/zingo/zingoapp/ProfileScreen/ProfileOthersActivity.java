@@ -678,7 +678,7 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
             public void onClick(View view) {
                 // Only the id, thumbnail and name are known here; the other chat fields stay null.
                 ChatUser chatUser = new ChatUser(id, thumb_image, name, null,null, null, null);
-                CommonFunctionality commonFunctionality = new CommonFunctionality(getApplicationContext());
+                CommonFunctionality commonFunctionality = new CommonFunctionality(ProfileOthersActivity.this);
                 commonFunctionality.sendToChatActivity(chatUser, FirebaseAuth.getInstance().getUid().toString());
             }
         });
