@@ -13,6 +13,7 @@ public class CensoredWordsTest {
     @Test
     public void flaggedMessageIsReplacedWholeByStarsUpTo100() {
         assertEquals("***************", CensoredWords.getCensoredMessage("add me on skype"));
+        assertEquals("*******", CensoredWords.getCensoredMessage("my SNAP"));
         assertEquals("***********", CensoredWords.getCensoredMessage("visit a.com"));
         assertEquals("**************", CensoredWords.getCensoredMessage("call 123456789"));
         StringBuilder longText = new StringBuilder("snap");
