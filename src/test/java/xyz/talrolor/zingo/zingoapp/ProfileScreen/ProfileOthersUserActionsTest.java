@@ -3,8 +3,8 @@ package xyz.talrolor.zingo.zingoapp.ProfileScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
@@ -12,8 +12,9 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.squareup.picasso.PicassoProvider;
@@ -65,7 +66,7 @@ public class ProfileOthersUserActionsTest {
         activity.findViewById(R.id.message_iv).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("You need 20 gems to message this person.", shadowMessage(dialog));
+        assertEquals("You need 20 gems to message this person.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent chat = find(started(), ChatActivity.class);
@@ -89,6 +90,17 @@ public class ProfileOthersUserActionsTest {
     }
 
     @Test
+    public void aFriendIsMessagedFree() {
+        put("Friends/bob/User_Friends/" + me, "id", me);
+        ProfileOthersActivity activity = open();
+        activity.findViewById(R.id.message_iv).performClick();
+
+        assertEquals("bob", find(started(), ChatActivity.class).getStringExtra("id"));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(100L, (long) doc("Users/" + me).getLong("gems"));
+    }
+
+    @Test
     public void likeWritesTheLikeOnceAndCountsIt() {
         ProfileOthersActivity activity = open();
         activity.findViewById(R.id.like_iv).performClick();
@@ -97,7 +109,7 @@ public class ProfileOthersUserActionsTest {
         assertEquals("Bob", doc("Liked_Users/" + me + "/Like_Sent_To/bob").getString("name"));
         assertEquals(1L, (long) doc("Liked_Users/bob").getLong("no_of_likes_received"));
         assertEquals(1L, (long) doc("Liked_Users/" + me).getLong("no_of_likes_sent"));
-        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.no_of_likes_tv)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.no_of_likes_tv)).getText().toString());
 
         activity.findViewById(R.id.like_iv).performClick();
         ShadowLooper.idleMainLooper();
@@ -134,9 +146,5 @@ public class ProfileOthersUserActionsTest {
         for (String path : paths) {
             assertFalse(path, doc(path).exists());
         }
-    }
-
-    private static String shadowMessage(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
     }
 }
