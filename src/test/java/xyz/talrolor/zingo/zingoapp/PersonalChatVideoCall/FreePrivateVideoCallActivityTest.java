@@ -65,14 +65,13 @@ public class FreePrivateVideoCallActivityTest {
         ShadowLooper.idleMainLooper();
         put("Call_Status/bob/person/" + me, "call_status", "status_accepted", "time", Timestamp.now());
         TextView stopwatch = call.findViewById(R.id.stopwatch_tv);
-        while (Integer.parseInt(stopwatch.getText().toString()) < 11) {
+        for (int i = 0; i < 300 && Integer.parseInt(stopwatch.getText().toString()) < 11; i++) {
             pause();
         }
         assertEquals(0L, (long) ads.getLongFromCustomPreference("free_call"));
-        while (!call.isFinishing()) {
+        for (int i = 0; i < 900 && !call.isFinishing(); i++) {
             pause();
         }
-        ShadowLooper.idleMainLooper();
         assertEquals("1 Free Call is over", ShadowToast.getTextOfLatestToast());
         assertTrue(Integer.parseInt(stopwatch.getText().toString()) >= 60);
         assertEquals(Boolean.FALSE, doc("In_Call/" + me).getBoolean("in_call"));

@@ -124,7 +124,7 @@ public class PrivateVideoCallActivityTest {
         PrivateVideoCallActivity caller = callerScreen();
         acceptedByBob();
         TextView stopwatch = caller.findViewById(R.id.stopwatch_tv);
-        while (Integer.parseInt(stopwatch.getText().toString()) < 7) {
+        for (int i = 0; i < 400 && Integer.parseInt(stopwatch.getText().toString()) < 7; i++) {
             pause();
         }
         assertEquals(470L, (long) doc("Users/" + me).getLong("gems"));
@@ -155,10 +155,10 @@ public class PrivateVideoCallActivityTest {
         put("Users/" + me, "gems", 29L);
         PrivateVideoCallActivity caller = callerScreen();
         acceptedByBob();
-        while (!caller.isFinishing()) {
+        for (int i = 0; i < 200 && !caller.isFinishing(); i++) {
             pause();
         }
-        ShadowLooper.idleMainLooper();
+        assertTrue(caller.isFinishing());
         assertEquals("Please buy more gems", ShadowToast.getTextOfLatestToast());
         assertEquals(29L, (long) doc("Users/" + me).getLong("gems"));
     }
@@ -185,7 +185,7 @@ public class PrivateVideoCallActivityTest {
     public void aGiftCostsTheSenderShowsInTheChatAndCountsForTheReceiver() {
         PrivateVideoCallActivity caller = callerScreen();
         acceptedByBob();
-        while (doc("Users/" + me).getLong("gems_spent") == null) {
+        for (int i = 0; i < 200 && doc("Users/" + me).getLong("gems_spent") == null; i++) {
             pause();
         }
         // the soft keyboard is up, as the gift icon needs it to size the gift panel
