@@ -49,7 +49,7 @@ public class TestSupport {
         return ref;
     }
 
-    /** The activities started since the last call, in order. */
+    /** The activities started since the last call, the latest first. */
     public static List<Intent> started() {
         ShadowLooper.idleMainLooper();
         List<Intent> intents = new ArrayList<>();
