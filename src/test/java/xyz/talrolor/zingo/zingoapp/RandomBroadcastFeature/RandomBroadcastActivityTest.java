@@ -9,6 +9,7 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
@@ -76,7 +77,7 @@ public class RandomBroadcastActivityTest {
         final int[] emojisDrawn = {0};
         final Canvas counter = new Canvas() {
             @Override
-            public void drawText(String text, float x, float y, Paint paint) {
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
                 emojisDrawn[0]++;
             }
         };
