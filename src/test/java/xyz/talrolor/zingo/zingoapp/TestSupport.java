@@ -2,7 +2,12 @@ package xyz.talrolor.zingo.zingoapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
@@ -18,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Shared steps of the screen tests: other clients' writes, reads of the backend, started screens. */
+/** Shared steps of the screen tests: other clients' writes, reads of the backend, started screens, shown texts. */
 public class TestSupport {
 
     /** Merges key/value pairs into a Firestore document, as another client would, and lets it arrive. */
@@ -67,5 +72,25 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The item view at position, once the list is laid out on a 480x800 screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(RecyclerView list, int position, int id) {
+        return text(row(list, position), id);
     }
 }

@@ -26,9 +26,9 @@ import static xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature.StaffG
 import static xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature.StaffGridsTest.cell;
 import static xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature.StaffGridsTest.grantCallPermissions;
 import static xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature.StaffGridsTest.names;
-import static xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature.StaffGridsTest.text;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineUsersActivityTest {

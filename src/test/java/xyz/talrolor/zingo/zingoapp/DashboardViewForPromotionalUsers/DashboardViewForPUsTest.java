@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -26,6 +25,7 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardViewForPUsTest {
@@ -62,9 +62,5 @@ public class DashboardViewForPUsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(doc("Audit_Summary/" + me).exists());
         assertTrue(activity.isFinishing());
-    }
-
-    private static String text(DashboardViewForPUs activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -3,8 +3,6 @@ package xyz.talrolor.zingo.zingoapp.DashboardViewForPromotionalUsers;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +20,7 @@ import xyz.talrolor.zingo.zingoapp.R;
 import xyz.talrolor.zingo.zingoapp.Utils.TimeUtil;
 
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class GemsHistoryHostsActivityTest {
@@ -61,12 +60,5 @@ public class GemsHistoryHostsActivityTest {
         GemsHistoryHostsActivity activity = Robolectric.buildActivity(GemsHistoryHostsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.gems_history_recycler_view);
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

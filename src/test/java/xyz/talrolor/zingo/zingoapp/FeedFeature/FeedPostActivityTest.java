@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.post;
-import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.text;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,7 +82,6 @@ public class FeedPostActivityTest {
     }
 
     static String row(RecyclerView list, int position, int id) {
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) item.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
     }
 }

@@ -38,6 +38,8 @@ import xyz.talrolor.zingo.zingoapp.R;
 
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.row;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseGemsActivityTest {
@@ -163,15 +165,5 @@ public class PurchaseGemsActivityTest {
         Task<QuerySnapshot> task = FirebaseFirestore.getInstance().collection("Revenue_Audit").get(Source.SERVER);
         ShadowLooper.idleMainLooper();
         return task.getResult().getDocuments();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

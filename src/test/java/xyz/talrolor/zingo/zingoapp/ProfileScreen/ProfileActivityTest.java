@@ -9,6 +9,7 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -131,10 +132,6 @@ public class ProfileActivityTest {
         author.put("name", userId);
         put("Main_Feed/" + id, "feed_id", id, "user_id", userId, "type", type, "caption", caption,
                 "time_posted", new Timestamp(clock++, 0), "currentUser", author, "no_of_feed_likes", likes);
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static File png(int width, int height) throws Exception {

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.post;
-import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.text;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 

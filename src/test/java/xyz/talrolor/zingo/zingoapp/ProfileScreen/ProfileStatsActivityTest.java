@@ -1,8 +1,8 @@
 package xyz.talrolor.zingo.zingoapp.ProfileScreen;
 
 import static org.junit.Assert.assertEquals;
-import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.text;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.content.Intent;
 

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
@@ -179,10 +179,6 @@ public class SwipeVideoChatActivityTest {
         SwipeVideoChatActivity screen = Robolectric.buildActivity(SwipeVideoChatActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
-    }
-
-    private static String text(SwipeVideoChatActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static Object auditedPartner(String uid, String channel) {

@@ -20,11 +20,13 @@ import java.util.Map;
 
 import xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileOthersActivity;
 import xyz.talrolor.zingo.zingoapp.R;
+import xyz.talrolor.zingo.zingoapp.TestSupport;
 
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuditSummaryActivityTest {
@@ -70,13 +72,7 @@ public class AuditSummaryActivityTest {
     }
 
     private static String row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = TestSupport.row(list, position);
         return text(row, R.id.name_tv) + " " + text(row, R.id.number_tv) + " " + text(row, R.id.promo_enabled_tv);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

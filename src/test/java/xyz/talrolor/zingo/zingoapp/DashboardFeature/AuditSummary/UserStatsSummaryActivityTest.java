@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
@@ -25,6 +24,7 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserStatsSummaryActivityTest {
@@ -65,9 +65,5 @@ public class UserStatsSummaryActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(doc("Audit_Summary/bob").exists());
         assertTrue(activity.isFinishing());
-    }
-
-    private static String text(UserStatsSummaryActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

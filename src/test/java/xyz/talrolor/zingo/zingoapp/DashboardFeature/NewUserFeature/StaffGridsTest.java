@@ -43,6 +43,7 @@ import xyz.talrolor.zingo.zingoapp.Utils.TimeUtil;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 /** The staff grids of users: new users, new purchases and advanced stats (the online grid has its own test). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,10 +147,6 @@ public class StaffGridsTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 1600);
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(View cell, int id) {
-        return ((TextView) cell.findViewById(id)).getText().toString();
     }
 
     public static List<String> names(RecyclerView grid) {

@@ -7,6 +7,7 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -274,9 +275,5 @@ public class HomeTabsTest {
             }
         }
         throw new AssertionError(type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
