@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import java.util.Map;
 
 import xyz.talrolor.zingo.zingoapp.DashboardFeature.DashboardMainActivity;
 import xyz.talrolor.zingo.zingoapp.DashboardViewForPromotionalUsers.DashboardViewForPUs;
+import xyz.talrolor.zingo.zingoapp.HomeScreen.Fragments.DiscoverFragment;
 import xyz.talrolor.zingo.zingoapp.HomeScreen.Fragments.RandomFragment;
 import xyz.talrolor.zingo.zingoapp.InitialPrivateVideoCall.InitialPrivateVideoCall;
 import xyz.talrolor.zingo.zingoapp.LoginandRegister.Register2Activity;
@@ -52,6 +54,7 @@ import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.CallDetails;
 import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.PrivateVideoCallActivity;
 import xyz.talrolor.zingo.zingoapp.R;
 import xyz.talrolor.zingo.zingoapp.SharedPreferenceUtil.SharedPrefUtil;
+import xyz.talrolor.zingo.zingoapp.TestSupport;
 
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
@@ -159,6 +162,21 @@ public class MainActivityTest {
         Intent call = find(started(), PrivateVideoCallActivity.class);
         assertEquals("receive", call.getStringExtra("purpose"));
         assertEquals("bob", ((CallDetails) call.getParcelableExtra("CallDetails")).getCaller_id());
+    }
+
+    @Test
+    public void aTabsLabelFollowsTheGemsAfterASecondHomeScreenIsClosed() {
+        TestSupport.put("Users/" + uid, "name", "Ann", "gender", "Female", "age", 25L, "gems", 40L);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        first.restart().start().resume();
+        TestSupport.put("Users/" + uid, "gems", 77L);
+        for (Fragment fragment : first.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RandomFragment || fragment instanceof DiscoverFragment) {
+                assertEquals("77", TestSupport.text(fragment.getView(), R.id.my_gems_count));
+            }
+        }
     }
 
     private static Menu menuOf(MainActivity main) {

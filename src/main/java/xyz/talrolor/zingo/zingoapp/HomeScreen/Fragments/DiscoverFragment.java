@@ -32,6 +32,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
 import com.squareup.picasso.Picasso;
@@ -61,6 +62,9 @@ public class DiscoverFragment extends Fragment {
     TextView my_gems_count_tv;
     ConstraintLayout gems_rl;
     CallService callService;
+    // The gem count's listener ends with this tab's view; the user's details and status listeners
+    // start in onStart and end in onStop.
+    ListenerRegistration gemsRegistration, userDetailsRegistration, inCallRegistration;
     /*
         For Users Grid
      */
@@ -99,7 +103,7 @@ public class DiscoverFragment extends Fragment {
 
     private void getCurrentUserDetails() {
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        db.collection("Users")
+        userDetailsRegistration = db.collection("Users")
                 .document(mCurrentUserId)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
@@ -111,7 +115,8 @@ public class DiscoverFragment extends Fragment {
                             if(mCurrentUser.getStatus_enabled()!=null&&
                                     mCurrentUser.getStatus_enabled()){
                                 currentStatus.setVisibility(View.VISIBLE);
-                                db.collection("In_Call")
+                                if (inCallRegistration != null) inCallRegistration.remove();
+                                inCallRegistration = db.collection("In_Call")
                                         .document(mCurrentUserId)
                                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                             @Override
@@ -346,9 +351,18 @@ public class DiscoverFragment extends Fragment {
         // never created.
         if (userGridAdapter != null && !userGridRecyclerView.isComputingLayout())
             userGridAdapter.stopListening();
+        userDetailsRegistration.remove();
+        if (inCallRegistration != null) inCallRegistration.remove();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        gemsRegistration.remove();
+    }
+
     private void setMyGemsCount() {
-        db.collection("Users")
+        gemsRegistration = db.collection("Users")
                 .document(mCurrentUserId)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override

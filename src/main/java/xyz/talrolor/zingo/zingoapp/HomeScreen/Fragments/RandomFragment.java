@@ -56,6 +56,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -137,6 +138,8 @@ public class RandomFragment extends Fragment {
     FirebaseAuth firebaseAuth;
     FirebaseUser firebaseUser;
     FirebaseFirestore db;
+    // The listeners on the user's own document; they end with this tab's view.
+    ListenerRegistration gemsRegistration, userDataRegistration;
 
     String name, country;
     String thumb_image;
@@ -329,7 +332,7 @@ public class RandomFragment extends Fragment {
      * Listens on the user's own document, so this runs again on every change to it, not just once.
      */
     private void setMyGemsCount() {
-        db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        gemsRegistration = db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (documentSnapshot != null) {
@@ -559,7 +562,7 @@ public class RandomFragment extends Fragment {
      */
     private void setDataForCurrentUser() {
 
-        db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        userDataRegistration = db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (documentSnapshot == null) {
@@ -788,6 +791,13 @@ public class RandomFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.d(LOG_TAG,"Called onStop");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        gemsRegistration.remove();
+        userDataRegistration.remove();
     }
 
     @Override
