@@ -34,26 +34,26 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 public class OnlineUsersActivityTest {
 
     @Test
-    public void listsOnlineUsersByGemsOrRecencyWithTheNewcomerAndCallsFree() {
+    public void listsOnlineUsersByGemsOrRecencyWithTheSignedInUserAndCallsFree() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         grantCallPermissions();
         String me = FirebaseAuth.getInstance().getUid();
-        put("Users/" + me, "id", me, "name", "Me");
+        put("Users/" + me, "id", me, "name", "Me", "gems", 340L, "share_id", "ME7");
         online("ann", "Ann", 40L, System.currentTimeMillis() - 60000);
         online("bob", "Bob", 90L, System.currentTimeMillis() - 120000);
 
         OnlineUsersActivity activity = Robolectric.buildActivity(OnlineUsersActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.online_users_rv);
-        assertEquals(Arrays.asList("Bob", "Ann", ""), names(grid));
-        View newcomer = cell(grid, 2);
-        assertEquals("NEW Gems: 15", text(newcomer, R.id.new_old_tv) + " " + text(newcomer, R.id.total_gems_tv));
-        assertEquals("ID: A1", text(cell(grid, 1), R.id.user_id_tv));
+        assertEquals(Arrays.asList("Me", "Bob", "Ann"), names(grid));
+        View mine = cell(grid, 0);
+        assertEquals("NEW Gems: 340 ID: ME7", text(mine, R.id.new_old_tv) + " " + text(mine, R.id.total_gems_tv) + " " + text(mine, R.id.user_id_tv));
+        assertEquals("ID: A1", text(cell(grid, 2), R.id.user_id_tv));
         started();
-        newcomer.findViewById(R.id.message_iv).performClick();
+        mine.findViewById(R.id.message_iv).performClick();
         assertTrue(started().isEmpty());
 
         activity.findViewById(R.id.switch_btn).performClick();
-        assertEquals(Arrays.asList("", "Ann", "Bob"), names(grid));
+        assertEquals(Arrays.asList("Me", "Ann", "Bob"), names(grid));
         assertFreeCallTo(cell(grid, 1), "ann");
     }
 
