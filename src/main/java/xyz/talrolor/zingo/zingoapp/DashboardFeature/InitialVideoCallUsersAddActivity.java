@@ -8,11 +8,12 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Source;
 
@@ -100,13 +101,23 @@ public class InitialVideoCallUsersAddActivity extends OnlineOfflineActivity {
         }
         // The times and number texts become document ids, so an empty value or one containing a
         // slash makes an invalid path and throws. set() replaces any document already at that
-        // path, and its result is not observed.
-        db.collection("Static_Call_Videos").document(times_et.getText().toString()).collection("videos")
-                .document(number_et.getText().toString()).set(call_user);
-        // InitialPrivateVideoCall picks one of the first number{times} entries
-        Map<String, Object> count = new HashMap<>();
-        count.put("number" + times_et.getText().toString(), FieldValue.increment(1));
-        db.collection("Static_Number_Of_Call_Videos").document("number_of_videos").set(count, SetOptions.merge());
+        // path; once it is stored, the entries stored for that time are counted.
+        final String times = times_et.getText().toString();
+        final CollectionReference videos = db.collection("Static_Call_Videos").document(times).collection("videos");
+        videos.document(number_et.getText().toString()).set(call_user).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                videos.get(Source.SERVER).addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    @Override
+                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        // InitialPrivateVideoCall picks one of the first number{times} entries
+                        Map<String, Object> count = new HashMap<>();
+                        count.put("number" + times, (long) queryDocumentSnapshots.size());
+                        db.collection("Static_Number_Of_Call_Videos").document("number_of_videos").set(count, SetOptions.merge());
+                    }
+                });
+            }
+        });
     }
 
     private void initUI() {

@@ -43,5 +43,11 @@ public class InitialVideoCallUsersAddActivityTest {
         assertEquals(Arrays.asList("bob", "Bob", "file:///bob.png", "file:///bob_t.png", "file:///v.mp4", "hey", "there", "bye"),
                 Arrays.asList(entry.getString("id"), entry.getString("name"), entry.getString("image"), entry.getString("thumb_image"),
                         entry.getString("video_url"), entry.getString("message1"), entry.getString("message2"), entry.getString("message3")));
+
+        ((EditText) activity.findViewById(R.id.number_et)).setText("1");
+        activity.findViewById(R.id.addToDatabaseBtn).performClick();
+        activity.findViewById(R.id.addToDatabaseBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2L, (long) doc("Static_Number_Of_Call_Videos/number_of_videos").getLong("number2"));
     }
 }
