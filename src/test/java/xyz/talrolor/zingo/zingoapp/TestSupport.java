@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -42,6 +47,24 @@ public class TestSupport {
         Task<DocumentSnapshot> task = ref(path).get();
         ShadowLooper.idleMainLooper();
         return task.getResult();
+    }
+
+    /** The Realtime Database value at path, as it is once every pending write has arrived. */
+    public static Object realtime(String path) {
+        ShadowLooper.idleMainLooper();
+        final List<Object> value = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                value.add(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return value.get(0);
     }
 
     /** The document at a path of collection/document pairs, e.g. "Users/u1". */

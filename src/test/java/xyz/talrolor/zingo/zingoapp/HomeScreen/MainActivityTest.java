@@ -13,17 +13,12 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -34,12 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,17 +89,6 @@ public class MainActivityTest {
         ((RadioButton) register.findViewById(R.id.female_rb)).setChecked(true);
         register.findViewById(R.id.continue_btn).performClick();
         Task<DocumentSnapshot> user = FirebaseFirestore.getInstance().collection("Users").document(uid).get();
-        final List<DataSnapshot> realtimeUser = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                realtimeUser.add(snapshot);
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
         ShadowLooper.idleMainLooper();
 
         assertEquals("Ann", user.getResult().getString("name"));
@@ -114,7 +96,7 @@ public class MainActivityTest {
         assertEquals(25L, (long) user.getResult().getLong("age"));
         assertEquals(Boolean.FALSE, user.getResult().getBoolean("dashboard_enabled"));
         assertNotNull(user.getResult().get("joined"));
-        assertEquals("Ann", realtimeUser.get(0).child("name").getValue());
+        assertEquals("Ann", ((Map<?, ?>) TestSupport.realtime("Users/" + uid)).get("name"));
         assertTrue(register.isFinishing());
         List<Intent> next = started();
         assertNotNull(find(next, InitialPrivateVideoCall.class));
