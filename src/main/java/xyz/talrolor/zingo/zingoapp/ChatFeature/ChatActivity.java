@@ -140,6 +140,9 @@ public class ChatActivity extends OnlineOfflineActivity {
     List<GiftItemParentList> giftItemParentLists;
 
     ListenerRegistration gemsListener;
+    // Registered once while the screen lives (the messages one is replaced on each pull) and
+    // removed in onDestroy.
+    ListenerRegistration currentUserListener, otherUserListener, firstTimeListener, messagesListener;
 
     TextView purchasegems;
     TextView gemscount;
@@ -172,6 +175,7 @@ public class ChatActivity extends OnlineOfflineActivity {
         checkIfFirstTime();
         setVideoCallBtn();
         chatHeadingOnClickListener();
+        setBackBtnListener();
         giftsview();
         setSoftkeyboardheight();
 
@@ -262,6 +266,7 @@ public class ChatActivity extends OnlineOfflineActivity {
                 .document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                        if (snapshot == null) { return; }
                         Log.d("snap", "onEvent: .....");
                         Long gemsCount = snapshot.getLong("gems");
                         if (gemsCount == null) {
@@ -345,6 +350,15 @@ public class ChatActivity extends OnlineOfflineActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        currentUserListener.remove();
+        otherUserListener.remove();
+        firstTimeListener.remove();
+        messagesListener.remove();
+    }
+
 
     /**
      * Tracks whether the chat's parent document exists. firstTime stays true until it does, and
@@ -353,11 +367,12 @@ public class ChatActivity extends OnlineOfflineActivity {
     private void checkIfFirstTime() {
         Log.d("zxcvb", "checkIfFirstTime");
         Log.d("zxcvb", getDocFirstLevel());
-        db.collection("Chats")
+        firstTimeListener = db.collection("Chats")
                 .document(getDocFirstLevel())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                        if (value == null) { return; }
                         if (value.exists()) {
                             Log.d("zxcvb", "false");
                             firstTime = false;
@@ -451,8 +466,9 @@ public class ChatActivity extends OnlineOfflineActivity {
                 .set(chatMap, SetOptions.merge());
 
 
-        // set() without merge replaces any existing entry. The batch that follows then merges
-        // last_message, last_time and readStatus on top.
+        // set() without merge replaces any existing entry, with the censored text as its last
+        // message. The batch that follows then merges last_message, last_time and readStatus on
+        // top.
         db.collection("Chat_Users")
                 .document(mCurrentUserId)
                 .collection("Users")
@@ -463,7 +479,7 @@ public class ChatActivity extends OnlineOfflineActivity {
                         mOtherName,
                         null,
                         timestamp,
-                        text,
+                        CensoredWords.getCensoredMessage(text),
                         timestamp));
         db.collection("Chat_Users")
                 .document(mOtherUserId)
@@ -475,7 +491,7 @@ public class ChatActivity extends OnlineOfflineActivity {
                         mCurrentName,
                         null,
                         timestamp,
-                        text,
+                        CensoredWords.getCensoredMessage(text),
                         timestamp));
 
 
@@ -635,17 +651,19 @@ public class ChatActivity extends OnlineOfflineActivity {
         }
         // Name and images arrive asynchronously and are refreshed on every change. The other
         // user's name and thumbnail come from the intent instead.
-        db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        currentUserListener = db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (value == null) { return; }
                 mCurrentName = value.getString("name");
                 mCurrentThumbImage = value.getString("thumb_image");
                 mCurrentImage = value.getString("image");
             }
         });
-        db.collection("Users").document(mOtherUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        otherUserListener = db.collection("Users").document(mOtherUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (value == null) { return; }
                 mOtherImage = value.getString("image");
             }
         });
@@ -664,7 +682,7 @@ public class ChatActivity extends OnlineOfflineActivity {
             @Override
             public void onRefresh() {
                 // Each pull widens the query window by 15 and attaches a listener with the new
-                // limit.
+                // limit in place of the previous one.
                 no_of_messages_global += INCREMENT_NO_OF_MESSAGES;
                 getMessages(no_of_messages_global);
                 Log.d("bullets", "onRefresh Called" + "   " + "no_of_messages_global" + no_of_messages_global);
@@ -694,7 +712,8 @@ public class ChatActivity extends OnlineOfflineActivity {
      * from scratch.
      */
     private void getMessages(int limit) {
-        db.collection("Chats").document(getDocFirstLevel())
+        if (messagesListener != null) messagesListener.remove();
+        messagesListener = db.collection("Chats").document(getDocFirstLevel())
                 .collection("Messages")
                 .orderBy("time", Query.Direction.DESCENDING)
                 .limit(limit)
@@ -725,7 +744,7 @@ public class ChatActivity extends OnlineOfflineActivity {
                             ));
                         }
                         // A new Translate client is built on every snapshot. When it cannot be
-                        // built, the adapter is created without a translation service.
+                        // built, the adapter is created without one and shows texts untranslated.
                         Translate translate = getTranslateService();
                         TranslationService tService;
                         if (translate != null) {

@@ -109,6 +109,9 @@ public class ChatActivity2 extends OnlineOfflineActivity {
     RecyclerView messageRecyclerView;
     MessageAdapter2 messageAdapter;
     ListenerRegistration lg;
+    // Registered once while the screen lives (the messages one is replaced on each pull) and
+    // removed in onDestroy.
+    ListenerRegistration currentUserListener, otherUserListener, firstTimeListener, messagesListener;
     String mCurrentThumbImage;
     String mCurrentName;
     String mCurrentImage;
@@ -151,6 +154,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
         checkIfFirstTime();
         setVideoCallBtn();
         chatHeadingOnClickListener();
+        setBackBtnListener();
         giftsview();
         setSoftkeyboardheight();
         translationService = new TranslationService(getTranslateService());
@@ -231,6 +235,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
         lg=docRef.addSnapshotListener(ChatActivity2.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                if (snapshot == null) { return; }
                 Log.d("snap", "onEvent: .....");
                 Long gems = snapshot.getLong("gems");
 
@@ -306,6 +311,15 @@ public class ChatActivity2 extends OnlineOfflineActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        currentUserListener.remove();
+        otherUserListener.remove();
+        firstTimeListener.remove();
+        messagesListener.remove();
+    }
+
     /**
      * Tracks whether the chat document exists. While it does not, the next send goes through the
      * first-time path, which also creates the chat and the Chat_Users entries.
@@ -315,9 +329,10 @@ public class ChatActivity2 extends OnlineOfflineActivity {
 
         Log.d("zxcvb", getDocFirstLevel());
         DocumentReference dRef = db.collection("Chats").document(getDocFirstLevel());
-        dRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        firstTimeListener = dRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                        if (snapshot == null) { return; }
                         if (snapshot.exists()) {
                             firstTime = false;
                             Log.d("zxcvb", "false");
@@ -381,9 +396,9 @@ public class ChatActivity2 extends OnlineOfflineActivity {
         DocumentReference doc_second_level = db.collection("Chat_Users").document(mCurrentUserId).collection("Users").document(mOtherUserId);
         DocumentReference doc_second_level_2 = db.collection("Chat_Users").document(mOtherUserId).collection("Users").document(mCurrentUserId);
         // Each side's Chat_Users entry holds the other party's id, name and thumbnail, so a chat
-        // list can show whom the chat is with.
-        ChatUser lastMessageToMe = new ChatUser(mOtherUserId, mOtherThumbImage, mOtherName, null, time, message, time);
-        ChatUser lastMessageToOther = new ChatUser(mCurrentUserId, mCurrentThumbImage, mCurrentName, null, time, message, time);
+        // list can show whom the chat is with, and the censored text as its last message.
+        ChatUser lastMessageToMe = new ChatUser(mOtherUserId, mOtherThumbImage, mOtherName, null, time, CensoredWords.getCensoredMessage(message), time);
+        ChatUser lastMessageToOther = new ChatUser(mCurrentUserId, mCurrentThumbImage, mCurrentName, null, time, CensoredWords.getCensoredMessage(message), time);
         doc_second_level.set(lastMessageToMe);
         doc_second_level_2.set(lastMessageToOther);
         // Runs after the full set() calls, so the censored last message and read flags are merged
@@ -503,18 +518,20 @@ public class ChatActivity2 extends OnlineOfflineActivity {
             finish();
         }
         DocumentReference docRef1 = db.collection("Users").document(mCurrentUserId);
-        docRef1.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        currentUserListener = docRef1.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                if (snapshot == null) { return; }
                 mCurrentName = snapshot.getString("name");
                 mCurrentThumbImage = snapshot.getString("thumb_image");
                 mCurrentImage = snapshot.getString("image");
             }
         });
         DocumentReference docRef2 = db.collection("Users").document(mOtherUserId);
-        docRef2.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        otherUserListener = docRef2.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                if (snapshot == null) { return; }
                 mOtherImage = snapshot.getString("image");
             }
         });
@@ -528,8 +545,9 @@ public class ChatActivity2 extends OnlineOfflineActivity {
         recyclerRefreshLayout.setOnRefreshListener(new RecyclerRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Each pull loads 15 more messages, giving 30, 45, 60 and so on. The spinner stops
-                // at once rather than waiting for the query.
+                // Each pull loads 15 more messages, giving 30, 45, 60 and so on, with a listener
+                // that replaces the previous one. The spinner stops at once rather than waiting
+                // for the query.
                 int previousCount = no_of_messages_global;
                 no_of_messages_global += INCREMENT_NO_OF_MESSAGES;
                 getMessages(no_of_messages_global);
@@ -559,7 +577,8 @@ public class ChatActivity2 extends OnlineOfflineActivity {
         String doc_first_level = getDocFirstLevel();
         CollectionReference messageRef = db.collection("Chats").document(doc_first_level).collection("Messages");
         Query messageQuery = messageRef.orderBy("time", Query.Direction.DESCENDING).limit(no_of_messages);
-        messageQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (messagesListener != null) messagesListener.remove();
+        messagesListener = messageQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                 // On a listener error the current list is left as it is.
@@ -576,8 +595,8 @@ public class ChatActivity2 extends OnlineOfflineActivity {
                             doc.getString("text"), doc.getString("uncensored_message"), null, doc.getString("imageUrl"), doc.getString("translated_text")));
                 }
 
-                // If the credentials cannot be loaded, the adapter is built without a translation
-                // service.
+                // If the credentials cannot be loaded, the adapter is built without a Translate
+                // client and shows texts untranslated.
                 Translate tservice=getTranslateService();
                 if(tservice!=null){
                     TranslationService tService=new TranslationService(tservice);

@@ -49,6 +49,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public MessageAdapter(List<Message> messages) {
         this.messages = messages;
+        this.translationService = new TranslationService(null);
         db = FirebaseFirestore.getInstance();
     }
 
@@ -117,8 +118,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Log.d("moipy", " 0");
         //TODO types need updation
         if (message.getSent_by_id() != null) {
-            if (message.getType() == null ||
-                    message.getType().equals(Message.TYPE_TEXT)) {
+            if ((message.getType() == null ||
+                    message.getType().equals(Message.TYPE_TEXT)) && message.getCategory() != null) {
                 switch (message.getCategory()) {
                     // Call records fall through and are laid out like ordinary text bubbles, split
                     // by sender.
@@ -145,7 +146,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         break;
                 }
             }
-            if (message.getType().equals(Message.TYPE_GIFT)) {
+            if (Message.TYPE_GIFT.equals(message.getType())) {
                 if (message.getSent_by_id().equals(mCurrentUserId)) {
                     //my message
                     return 4;
@@ -184,7 +185,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Timestamp timestamp = message.getTime();
 
             // A stored translation appears only for the receiver, and only when it differs from
-            // the uncensored original, so an unchanged translation adds no second line.
+            // the uncensored original, so an unchanged translation adds no second line. Otherwise
+            // the line stays hidden, also on a recycled row that showed another message's.
+            translate_tv.setVisibility(View.GONE);
+            translate_tv.setText("");
             if (message.getTranslated_text() != null) {
                 if (mCurrentUserId.equals(message.getReceived_by_id())) {
                     if (!message.getTranslated_text().equals(message.getUncensored_message())) {
@@ -250,7 +254,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         /**
          * The gift image is a drawable in this app's package, resolved by name at bind time. A
-         * null name leaves the view's background untouched.
+         * null name leaves the view's background untouched; a name this build has no drawable
+         * for clears it.
          */
         public void bind(Message message) {
             this.message = message;
@@ -259,7 +264,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int resId = itemView.getContext().getResources().
                         getIdentifier(imageUrl, "drawable",
                                 itemView.getContext().getPackageName());
-                Drawable drawable = itemView.getContext().getResources().getDrawable(resId);
+                Drawable drawable = resId == 0 ? null : itemView.getContext().getResources().getDrawable(resId);
 
                 gift_iv.setBackground(drawable);
             }

@@ -50,6 +50,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public MessageAdapter2(String mCurrentUserId, List<Message> messages) {
         this.messages = messages;
         this.mCurrentUserId=mCurrentUserId;
+        this.translationService = new TranslationService(null);
         db = FirebaseFirestore.getInstance();
     }
 
@@ -115,8 +116,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.d("moipy", " 0");
         //TODO types need updation
         if (message.getSent_by_id() != null) {
-            if (message.getType() == null ||
-                    message.getType().equals(Message.TYPE_TEXT)) {
+            if ((message.getType() == null ||
+                    message.getType().equals(Message.TYPE_TEXT)) && message.getCategory() != null) {
                 switch (message.getCategory()) {
                     // Call entries drop into the message case and get the same sender-based text
                     // bubble.
@@ -143,7 +144,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         break;
                 }
             }
-            if (message.getType().equals(Message.TYPE_GIFT)) {
+            if (Message.TYPE_GIFT.equals(message.getType())) {
                 if (message.getSent_by_id().equals(mCurrentUserId)) {
                     //my message
                     return 4;
@@ -182,7 +183,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Timestamp timestamp = message.getTime();
 
             // Only the receiver sees the stored translation, and only when it is not identical to
-            // the uncensored original.
+            // the uncensored original. Otherwise the line stays hidden, also on a recycled row.
+            translate_tv.setVisibility(View.GONE);
+            translate_tv.setText("");
             if (message.getTranslated_text() != null) {
                 if (mCurrentUserId.equals(message.getReceived_by_id())) {
                     if (!message.getTranslated_text().equals(message.getUncensored_message())) {
@@ -247,7 +250,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * imageUrl names a drawable in this package and is resolved at each bind. When it is null,
-         * the background is not touched.
+         * the background is not touched; when this build has no such drawable, it is cleared.
          */
         public void bind(Message message) {
             this.message = message;
@@ -256,7 +259,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int resId = itemView.getContext().getResources().
                         getIdentifier(imageUrl, "drawable",
                                 itemView.getContext().getPackageName());
-                Drawable drawable = itemView.getContext().getResources().getDrawable(resId);
+                Drawable drawable = resId == 0 ? null : itemView.getContext().getResources().getDrawable(resId);
 
                 gift_iv.setBackground(drawable);
             }

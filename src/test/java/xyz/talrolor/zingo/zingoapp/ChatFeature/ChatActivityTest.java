@@ -3,16 +3,19 @@ package xyz.talrolor.zingo.zingoapp.ChatFeature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.ref;
+import static xyz.talrolor.zingo.zingoapp.TestSupport.row;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
@@ -37,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import xyz.talrolor.zingo.zingoapp.PremiumFeature.PurchaseGemsActivity;
@@ -58,11 +68,15 @@ public class ChatActivityTest {
     }
 
     private ChatActivity open() {
+        return chat().get();
+    }
+
+    private static ActivityController<ChatActivity> chat() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("id", "bob").putExtra("name", "Bob").putExtra("thumb_image", "http://x/bob.png");
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return chat;
     }
 
     @Test
@@ -122,6 +136,86 @@ public class ChatActivityTest {
         TextView translation = bubble.findViewById(R.id.text_translate_tv);
         assertEquals(View.VISIBLE, translation.getVisibility());
         assertEquals("[en] msg 0", translation.getText().toString());
+
+        ref("Chats/annbob/Messages/m200").set(message("bob", "ann", "new", new Timestamp(2000, 0)));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            assertTrue(list.getAdapter().getItemCount() >= 31);
+        }
+        assertEquals(32, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnTranslation() {
+        for (int i = 0; i < 30; i++) {
+            ref("Chats/annbob/Messages/m" + (100 + i)).set(new Message("bob", "ann", "TYPE_TEXT", "CATEGORY_MESSAGE",
+                    new Timestamp(1000 + i, 0), "msg " + i, "msg " + i, null, null, i >= 15 ? "[en] msg " + i : null));
+        }
+        RecyclerView list = open().findViewById(R.id.message_recycler_view);
+        for (int i = 0; i < 30; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(list.findViewHolderForAdapterPosition(29));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.text_translate_tv).getVisibility());
+        }
+    }
+
+    @Test
+    public void aTapOnABubbleOfAListWithoutTranslationClientOpensTheLanguageChooser() {
+        ChatActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.message_recycler_view);
+        list.setAdapter(new MessageAdapter(Arrays.asList(message("bob", "ann", "hi", Timestamp.now()))));
+        row(list, 0).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.location_pref_recycler_view));
+    }
+
+    @Test
+    public void messagesOfKindsThisBuildLacksStillShow() {
+        ref("Chats/annbob/Messages/m1").set(new Message("bob", "ann", "TYPE_GIFT", null, new Timestamp(1000, 0), "[GIFT]", null, null, "gift_unicorn"));
+        ref("Chats/annbob/Messages/m2").set(new Message("bob", "ann", null, "CATEGORY_STORY", new Timestamp(1001, 0), "story", "story", null, null));
+        ref("Chats/annbob/Messages/m3").set(new Message("bob", "ann", null, null, new Timestamp(1002, 0), "old", "old", null, null));
+        ChatActivity activity = open();
+        assertEquals("old", textAt(activity, 0).getText().toString());
+        assertEquals("story", textAt(activity, 1).getText().toString());
+        assertNull(row((RecyclerView) activity.findViewById(R.id.message_recycler_view), 2).findViewById(R.id.chat_gift_item).getBackground());
+    }
+
+    @Test
+    public void aCensoredFirstMessageReachesTheOtherChatListOnlyCensored() {
+        final List<String> seen = new ArrayList<>();
+        ref("Chat_Users/bob/Users/ann").addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            @Override
+            public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
+                seen.add(snapshot.getString("last_message"));
+            }
+        });
+        ChatActivity activity = open();
+        ((EditText) activity.findViewById(R.id.messageEditText)).setText("add me on skype");
+        activity.findViewById(R.id.sendBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(seen.contains("add me on skype"));
+        assertEquals("***************", seen.get(seen.size() - 1));
+    }
+
+    @Test
+    public void theBackArrowClosesTheChatAndLaterChangesNoLongerReachIt() {
+        ActivityController<ChatActivity> chat = chat();
+        ChatActivity activity = chat.get();
+        activity.findViewById(R.id.back_iv).performClick();
+        assertTrue(activity.isFinishing());
+        chat.pause().stop().destroy();
+        put("Users/ann", "name", "Ann B");
+        put("Users/bob", "image", "http://x/bob2.png");
+        put("Chats/annbob", "user1", "ann", "user2", "bob");
+        ref("Chats/annbob/Messages/m1").set(message("bob", "ann", "hi", Timestamp.now()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ann", activity.mCurrentName);
+        assertNull(activity.mOtherImage);
+        assertTrue(activity.firstTime);
+        assertEquals(0, activity.messageAdapter.getItemCount());
     }
 
     @Test
@@ -187,7 +281,7 @@ public class ChatActivityTest {
     }
 
     /** A finger drags the list 300 px down from its top and lets go. */
-    private static void pull(View layout) {
+    static void pull(View layout) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 40, 310, 310};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
