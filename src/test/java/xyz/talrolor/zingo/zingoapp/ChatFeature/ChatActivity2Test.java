@@ -129,6 +129,7 @@ public class ChatActivity2Test {
         ChatActivityTest.pull(chat.findViewById(R.id.refresh_layout));
         assertEquals(31, list.getAdapter().getItemCount());
         ref("Chats/annbob/Messages/m200").set(fromBob(200, null));
+        // Each delivery is one task: none of them may bring back the 30 of the first page.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
             looper.runOneTask();
@@ -144,6 +145,7 @@ public class ChatActivity2Test {
             messages[i] = fromBob(i, i >= 15 ? "[en] msg " + i : null);
         }
         RecyclerView list = chat(messages).get().findViewById(R.id.message_recycler_view);
+        // One row at a time, so the rows of the translated newest messages are reused further up.
         for (int i = 0; i < 30; i++) {
             list.scrollToPosition(i);
             ShadowLooper.idleMainLooper();
@@ -175,6 +177,7 @@ public class ChatActivity2Test {
 
     @Test
     public void aCensoredFirstMessageReachesTheOtherChatListOnlyCensored() {
+        // Bob's chat list follows his entry for Ann.
         final List<String> seen = new ArrayList<>();
         ref("Chat_Users/bob/Users/ann").addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override

@@ -138,6 +138,7 @@ public class ChatActivityTest {
         assertEquals("[en] msg 0", translation.getText().toString());
 
         ref("Chats/annbob/Messages/m200").set(message("bob", "ann", "new", new Timestamp(2000, 0)));
+        // Each delivery is one task: none of them may bring back the 30 of the first page.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
             looper.runOneTask();
@@ -153,6 +154,7 @@ public class ChatActivityTest {
                     new Timestamp(1000 + i, 0), "msg " + i, "msg " + i, null, null, i >= 15 ? "[en] msg " + i : null));
         }
         RecyclerView list = open().findViewById(R.id.message_recycler_view);
+        // One row at a time, so the rows of the translated newest messages are reused further up.
         for (int i = 0; i < 30; i++) {
             list.scrollToPosition(i);
             ShadowLooper.idleMainLooper();
@@ -185,6 +187,7 @@ public class ChatActivityTest {
 
     @Test
     public void aCensoredFirstMessageReachesTheOtherChatListOnlyCensored() {
+        // Bob's chat list follows his entry for Ann.
         final List<String> seen = new ArrayList<>();
         ref("Chat_Users/bob/Users/ann").addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
