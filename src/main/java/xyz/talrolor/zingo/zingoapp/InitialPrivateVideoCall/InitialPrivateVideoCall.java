@@ -61,6 +61,7 @@ import xyz.talrolor.zingo.zingoapp.R;
 import xyz.talrolor.zingo.zingoapp.TranslationService.TranslationService;
 import xyz.talrolor.zingo.zingoapp.Utils.CensoredWords;
 import xyz.talrolor.zingo.zingoapp.Utils.InitialCallMessageProviderUtil;
+import xyz.talrolor.zingo.zingoapp.Utils.SaltString;
 
 public class InitialPrivateVideoCall extends OnlineOfflineActivity {
 
@@ -94,7 +95,7 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
 
     int time = 0;
     Boolean message_sent = false;
-    String saltString = "123";
+    String saltString = SaltString.getSaltString();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,8 +176,11 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
                 .get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if(task.getResult() != null){
+                if(task.isSuccessful() && task.getResult() != null){
                     Long number= task.getResult().getLong("number" + time);
+                    if(number == null || number <= 0){
+                        return;
+                    }
                     int random =  new Random().nextInt(number.intValue());
 
                     db.collection("Static_Call_Videos")
@@ -187,7 +191,7 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                    if(task.getResult() != null){
+                                    if(task.isSuccessful() && task.getResult() != null){
                                         String remoteVideoUrl = task.getResult().getString("video_url");
                                         mOtherUserId = task.getResult().getString("id");
                                         mOtherThumbImage = task.getResult().getString("thumb_image");

@@ -49,7 +49,7 @@ public class InitialVideoCallService {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.getResult() != null && task.getResult().get("times_purchased") == null) {
+                        if (task.isSuccessful() && task.getResult() != null && task.getResult().get("times_purchased") == null) {
                             Intent intent = new Intent(context.getApplicationContext(), InitialPrivateVideoCall.class);
                             intent.putExtra("time", time);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

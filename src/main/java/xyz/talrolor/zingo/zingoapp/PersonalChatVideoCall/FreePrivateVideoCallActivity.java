@@ -329,6 +329,9 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                        if (snapshot == null) {
+                            return;
+                        }
                         if (!snapshot.getMetadata().isFromCache()) {
                             if (snapshot.exists()) {
                                 String callid = snapshot.getString("call_status");
@@ -358,8 +361,12 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
     }
 
 
+    // a call's end calls onStop, and the system calls it again after finish(): the work runs once
+    boolean databaseActivityDone = false;
+
     private void doAllDatabaseActivity() {
-        if (caller_id.equals(mCurrentUserId)) {
+        if (caller_id.equals(mCurrentUserId) && !databaseActivityDone) {
+            databaseActivityDone = true;
             duration_of_call = duration_of_call - SECONDS_ERROR_MARGIN;
             if(duration_of_call<0){
                 duration_of_call = 0;
@@ -647,15 +654,21 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
         finish();
     }
 
+    ListenerRegistration chatListener;
+
     private void addMessageInDatabase() {
         if (mCurrentUserId.equals(caller_id)) {
             String otheruserid = returnOtherUserid();
             String text = prepareMessage();
-            db.collection("Chats")
+            chatListener = db.collection("Chats")
                     .document(getDocFirstLevel(returnOtherUserid()))
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                            if (snapshot == null) {
+                                return;
+                            }
+                            chatListener.remove();      // one read is all the record needs
                             if (!snapshot.exists()) {
                                 Log.d("popol", "false");
                                 sendMessageToDatabaseFirstTime(text, otheruserid);
@@ -685,31 +698,33 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             Map<String, String> map = getChatMap(otheruserid);
             db.collection("Chats").document(docname).set(map, SetOptions.merge());
 
-            db.collection("Chat_Users")
-                    .document(callingUser.getId())
-                    .collection("Users")
-                    .document(receivingUser.getId())
-                    .set(new ChatUser(receivingUser.getId(),
-                            receivingUser.getThumb_image(),
-                            receivingUser.getName(),
-                            null,
-                            timestamp,
-                            text,
-                            timestamp)
-                    );
-            db.collection("Chat_Users")
-                    .document(receivingUser.getId())
-                    .collection("Users")
-                    .document(callingUser.getId())
-                    .set(new ChatUser(
-                            callingUser.getId(),
-                            callingUser.getThumb_image(),
-                            callingUser.getName(),
-                            null,
-                            timestamp,
-                            text,
-                            timestamp)
-                    );
+            if (callingUser != null && receivingUser != null) {     // null until their lookups arrive, or if a user no longer exists
+                db.collection("Chat_Users")
+                        .document(callingUser.getId())
+                        .collection("Users")
+                        .document(receivingUser.getId())
+                        .set(new ChatUser(receivingUser.getId(),
+                                receivingUser.getThumb_image(),
+                                receivingUser.getName(),
+                                null,
+                                timestamp,
+                                text,
+                                timestamp)
+                        );
+                db.collection("Chat_Users")
+                        .document(receivingUser.getId())
+                        .collection("Users")
+                        .document(callingUser.getId())
+                        .set(new ChatUser(
+                                callingUser.getId(),
+                                callingUser.getThumb_image(),
+                                callingUser.getName(),
+                                null,
+                                timestamp,
+                                text,
+                                timestamp)
+                        );
+            }
             addToLastMessage(text, timestamp);
         }
     }
@@ -924,6 +939,9 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 User currentUser = task.getResult().toObject(User.class);
                                 String otherUserId = returnOtherUserid();
                                 db.collection("Users")
@@ -932,6 +950,9 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                                if (!task.isSuccessful()) {
+                                                    return;
+                                                }
                                                 User otherUser = task.getResult().toObject(User.class);
 
                                                 commonFunctionality.showReportingDialogInPrivateCall(FreePrivateVideoCallActivity.this, otherUser, currentUser);
@@ -1246,6 +1267,9 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                        if (snapshot == null) {
+                            return;
+                        }
                         Log.d("snap", "onEvent: .....");
                         Long GemsCount = snapshot.getLong("gems");
 

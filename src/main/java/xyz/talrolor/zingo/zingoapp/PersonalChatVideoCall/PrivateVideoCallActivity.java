@@ -294,6 +294,9 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                        if (snapshot == null) {
+                            return;
+                        }
                         if(!snapshot.getMetadata().isFromCache()){
 
                             if (snapshot.exists()){
@@ -323,8 +326,12 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
                 });
     }
 
+    // a call's end calls onStop, and the system calls it again after finish(): the work runs once
+    boolean databaseActivityDone = false;
+
     private void doAllDatabaseActivity(){
-        if (caller_id.equals(mCurrentUserId)){
+        if (caller_id.equals(mCurrentUserId) && !databaseActivityDone){
+            databaseActivityDone = true;
             duration_of_call = duration_of_call - SECONDS_ERROR_MARGIN;   // for taking margin of error in seconds
             if (duration_of_call < 0 ) {
                 duration_of_call = 0;
@@ -595,13 +602,19 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         finish();
     }
 
+    ListenerRegistration chatListener;
+
     private void addMessageInDatabase() {
         if (mCurrentUserId.equals(caller_id)){     // making sure that messages aren't made twice
             String fusion_id =  returnOtherUserid();
             String messageToBeSent = prepareMessage();
-            db.collection("Chats").document(getDocFirstLevel(returnOtherUserid())).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            chatListener = db.collection("Chats").document(getDocFirstLevel(returnOtherUserid())).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                    if (snapshot == null) {
+                        return;
+                    }
+                    chatListener.remove();      // one read is all the record needs
 
                     if (!snapshot.exists()){
                         Log.d("popol","false");
@@ -639,8 +652,10 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
                     .document(saltStringInDatabase).set(tempMessage);
             Map saveChatMap = getChatMap(fusion_id);
             db.collection("Chats").document(chatDocToSaveText).set(saveChatMap, SetOptions.merge());
-            db.collection("Chat_Users").document(callingUser.getId()).collection("Users").document(receivingUser.getId()).set(new ChatUser(receivingUser.getId(),receivingUser.getThumb_image(),receivingUser.getName(),null,timeNow,messageToBeSent,timeNow));
-            db.collection("Chat_Users").document(receivingUser.getId()).collection("Users").document(callingUser.getId()).set(new ChatUser(callingUser.getId(),callingUser.getThumb_image(),callingUser.getName(),null,timeNow,messageToBeSent,timeNow));
+            if (callingUser != null && receivingUser != null){     // null until their lookups arrive, or if a user no longer exists
+                db.collection("Chat_Users").document(callingUser.getId()).collection("Users").document(receivingUser.getId()).set(new ChatUser(receivingUser.getId(),receivingUser.getThumb_image(),receivingUser.getName(),null,timeNow,messageToBeSent,timeNow));
+                db.collection("Chat_Users").document(receivingUser.getId()).collection("Users").document(callingUser.getId()).set(new ChatUser(callingUser.getId(),callingUser.getThumb_image(),callingUser.getName(),null,timeNow,messageToBeSent,timeNow));
+            }
             addToLastMessage(messageToBeSent,timeNow);
         }
     }
@@ -855,12 +870,18 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 User currentUser = task.getResult().toObject(User.class);
                                 String otherPersonId = returnOtherUserid();
                                 db.collection("Users").document(otherPersonId).get(Source.SERVER)
                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(Task<DocumentSnapshot> task) {
+                                                if (!task.isSuccessful()) {
+                                                    return;
+                                                }
                                                 User otherUser = task.getResult().toObject(User.class);
                                                 cf.showReportingDialogInPrivateCall(PrivateVideoCallActivity.this,otherUser,currentUser);
                                             }
@@ -1197,6 +1218,9 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         lg =  db.collection("Users").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                if (snapshot == null) {
+                    return;
+                }
                 Log.d("snap", "onEvent: .....");
                 Long currentgems = snapshot.getLong("gems");
                 if(currentgems == null){

@@ -59,7 +59,7 @@ public class CensoredWords {
         for (int i=0; i<words.length; i++){
             String s= words[i];
 
-            if (URLUtil.isAboutUrl(s) && URLUtil.isAssetUrl(s) && URLUtil.isContentUrl(s) && URLUtil.isDataUrl(s) && URLUtil.isFileUrl(s) && URLUtil.isHttpsUrl(s) && URLUtil.isHttpUrl(s) && URLUtil.isValidUrl(s)) {
+            if (URLUtil.isAboutUrl(s) || URLUtil.isAssetUrl(s) || URLUtil.isContentUrl(s) || URLUtil.isDataUrl(s) || URLUtil.isFileUrl(s) || URLUtil.isHttpsUrl(s) || URLUtil.isHttpUrl(s) || URLUtil.isValidUrl(s)) {
                 return true;
             }else if (Pattern.compile(URL_REGEX).matcher(s).find()){ //checks if string contains . xyz, com or .net etc.
                 return true;
@@ -76,8 +76,8 @@ public class CensoredWords {
     }
 
     private static boolean checkIfContainsPhoneNumber(String s) {
-        // Tokens longer than 7 characters that parse as an int count as numbers. The int range
-        // limits this to at most 10 digits plus an optional sign.
+        // Tokens longer than 7 characters that parse as a number of at most 10 digits (plus an
+        // optional sign) count as numbers.
         if (s.length()>7){
             return isInteger(s);
         } else {
@@ -87,7 +87,9 @@ public class CensoredWords {
 
     private static boolean isInteger(String s){
         try {
-            Integer.parseInt(s);
+            if (Long.parseLong(s) / 10000000000L != 0) {
+                return false;
+            }
         }
         catch(NumberFormatException e){
             return false;

@@ -1,11 +1,13 @@
 package xyz.talrolor.zingo.zingoapp.Utils;
 
+import java.util.Objects;
+
 public class InitialCallMessageProviderUtil {
 
     private static String channelName = "";
 
     public synchronized static boolean isDifferentThanStoredChannelName(String input) {
-        if (InitialCallMessageProviderUtil.channelName != input) {
+        if (!Objects.equals(InitialCallMessageProviderUtil.channelName, input)) {
             InitialCallMessageProviderUtil.channelName = input;
             return true;
         } else {

@@ -87,4 +87,18 @@ public class InitialPrivateVideoCallTest {
         assertTrue(texts.contains("How are you?"));
         assertEquals("Eve", doc("Chat_Users/" + me + "/Users/eve").getString("name"));
     }
+
+    @Test
+    public void callsWithNoVideoForTheirTimeRingWithoutCrashingAndEachEndsTheInCallStatus() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String me = FirebaseAuth.getInstance().getUid();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitialPrivateVideoCall.class).putExtra("time", 1);
+        for (int i = 0; i < 2; i++) {
+            InitialPrivateVideoCall call = Robolectric.buildActivity(InitialPrivateVideoCall.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(Boolean.TRUE, doc("In_Call/" + me).getBoolean("in_call"));
+            call.findViewById(R.id.call_reject_iv).performClick();
+            assertEquals(Boolean.FALSE, doc("In_Call/" + me).getBoolean("in_call"));
+        }
+    }
 }

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import xyz.talrolor.zingo.zingoapp.Utils.InitProviderUtil;
+import xyz.talrolor.zingo.zingoapp.Utils.InitialCallMessageProviderUtil;
 import xyz.talrolor.zingo.zingoapp.Utils.MiscUtils;
 
 /** The rules the calls rest on: how old a ringing call or an In_Call entry may be, and minutes as charged in the audit. */
@@ -33,5 +35,14 @@ public class CallRulesTest {
         assertEquals(1, MiscUtils.roundOffSecondsToNearestMinute(1));
         assertEquals(1, MiscUtils.roundOffSecondsToNearestMinute(60));
         assertEquals(2, MiscUtils.roundOffSecondsToNearestMinute(61));
+    }
+
+    @Test
+    public void aNameEqualToTheStoredOneIsNotNewEvenFromAnotherSource() {
+        assertTrue(InitProviderUtil.isDifferentThanStoredInitString(new String("init-a")));
+        assertFalse(InitProviderUtil.isDifferentThanStoredInitString(new String("init-a")));
+        assertTrue(InitialCallMessageProviderUtil.isDifferentThanStoredChannelName(new String("channel-a")));
+        assertFalse(InitialCallMessageProviderUtil.isDifferentThanStoredChannelName(new String("channel-a")));
+        assertTrue(InitialCallMessageProviderUtil.isDifferentThanStoredChannelName(null));
     }
 }

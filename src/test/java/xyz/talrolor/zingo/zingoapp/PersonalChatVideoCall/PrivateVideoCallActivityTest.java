@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,13 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
+import xyz.talrolor.zingo.zingoapp.ChatFeature.Message;
 import xyz.talrolor.zingo.zingoapp.HomeScreen.MainActivity;
+import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.ChatInVideoCall.MessageVC;
+import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.ChatInVideoCall.MessageVCAdapter;
 import xyz.talrolor.zingo.zingoapp.PremiumFeature.PurchaseGemsActivity;
 import xyz.talrolor.zingo.zingoapp.R;
 import xyz.talrolor.zingo.zingoapp.TestSupport;
@@ -57,6 +63,7 @@ public class PrivateVideoCallActivityTest {
     String me;
     String pair;
     CallDetails details;
+    ActivityController<PrivateVideoCallActivity> callerController;
 
     @Before
     public void setUp() {
@@ -131,10 +138,15 @@ public class PrivateVideoCallActivityTest {
         assertEquals(30L, (long) doc("Users/" + me).getLong("gems_spent"));
         String shown = ((TextView) caller.findViewById(R.id.minutes_tv)).getText().toString();
         assertEquals("1 min", shown);
-        end(caller);
+        caller.findViewById(R.id.end_call_iv).performClick();
+        // the system stops the finished screen, here before the call's record is written
+        callerController.pause().stop();
+        ShadowLooper.idleMainLooper();
 
         DocumentSnapshot record = messages("Chats/" + pair + "/Messages").get(0);
         assertEquals("\uD83D\uDCF9   " + shown + "  Connected", record.getString("text"));
+        assertEquals(Integer.parseInt(stopwatch.getText().toString()) - PrivateVideoCallActivity.SECONDS_ERROR_MARGIN,
+                record.toObject(Message.class).getCallMessageDetails().getDuration_of_call());
         assertEquals("CATEGORY_CALL", record.getString("category"));
         assertEquals("Bob", doc("Chat_Users/" + me + "/Users/bob").getString("name"));
         assertEquals(Boolean.TRUE, doc("Chat_Users/" + me + "/Users/bob").getBoolean("readStatus"));
@@ -148,6 +160,15 @@ public class PrivateVideoCallActivityTest {
         assertEquals(30L, (long) doc("Audit_Summary/bob").getLong("gems_for_private_calls"));
         assertEquals(Boolean.FALSE, doc("In_Call/" + me).getBoolean("in_call"));
         assertFalse(doc("Private_Call/bob").exists());
+    }
+
+    @Test
+    public void aCallToAUserWhoNoLongerExistsEndsWithItsRecord() {
+        TestSupport.ref("Users/bob").delete();
+        PrivateVideoCallActivity caller = callerScreen();
+        caller.findViewById(R.id.call_dismiss_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("\uD83D\uDCF9   0 min  Cancelled", messages("Chats/" + pair + "/Messages").get(0).getString("text"));
     }
 
     @Test
@@ -179,6 +200,18 @@ public class PrivateVideoCallActivityTest {
         list.layout(0, 0, 480, 400);
         assertEquals("hello", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_tv)).getText().toString());
         end(caller);
+    }
+
+    @Test
+    public void aRecycledChatRowShowsNoEarlierTranslation() {
+        MessageVCAdapter adapter = new MessageVCAdapter(Arrays.asList(
+                new MessageVC("bob", me, Timestamp.now(), "salut", MessageVC.CATEGORY_TEXT, null, "salut", "[en] salut", null),
+                new MessageVC("bob", me, Timestamp.now(), "hi", MessageVC.CATEGORY_TEXT, null, "hi", null, null)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("[en] salut", TestSupport.text(row.itemView, R.id.text_translate_tv));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.text_translate_tv).getVisibility());
     }
 
     @Test
@@ -242,9 +275,9 @@ public class PrivateVideoCallActivityTest {
     private PrivateVideoCallActivity callerScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateVideoCallActivity.class)
                 .putExtra("purpose", "call").putExtra("CallDetails", details).putExtra("gems_per_min", 30L);
-        PrivateVideoCallActivity caller = Robolectric.buildActivity(PrivateVideoCallActivity.class, intent).setup().get();
+        callerController = Robolectric.buildActivity(PrivateVideoCallActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return caller;
+        return callerController.get();
     }
 
     /** Bob's screen accepts, as his client writes it. */

@@ -16,6 +16,8 @@ public class CensoredWordsTest {
         assertEquals("*******", CensoredWords.getCensoredMessage("my SNAP"));
         assertEquals("***********", CensoredWords.getCensoredMessage("visit a.com"));
         assertEquals("**************", CensoredWords.getCensoredMessage("call 123456789"));
+        assertEquals("***************", CensoredWords.getCensoredMessage("call 9876543210"));
+        assertEquals("***********************", CensoredWords.getCensoredMessage("see HTTPS://EXAMPLE.COM"));
         StringBuilder longText = new StringBuilder("snap");
         while (longText.length() < 250) {
             longText.append(" hello");
@@ -27,6 +29,7 @@ public class CensoredWordsTest {
     public void cleanTextAndNullAreKept() {
         assertEquals("hello there, how are you", CensoredWords.getCensoredMessage("hello there, how are you"));
         assertEquals("1234567", CensoredWords.getCensoredMessage("1234567"));
+        assertEquals("12345678901", CensoredWords.getCensoredMessage("12345678901"));
         assertNull(CensoredWords.getCensoredMessage(null));
     }
 }

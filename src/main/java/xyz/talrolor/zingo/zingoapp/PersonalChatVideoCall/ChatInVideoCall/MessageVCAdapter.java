@@ -137,6 +137,8 @@ public class MessageVCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Log.d("Dhoom",message.getTranslated_text());
                 translate_tv.setVisibility(View.VISIBLE);
                 translate_tv.setText(message.getTranslated_text());
+            } else {
+                translate_tv.setVisibility(View.GONE);
             }
 
             if (time != null) {
