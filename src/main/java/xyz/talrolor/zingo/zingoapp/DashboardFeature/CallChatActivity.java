@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -52,6 +53,7 @@ public class CallChatActivity extends AppCompatActivity {
     FirebaseFirestore db;
     RecyclerView chatUsers_recycler_view;
     ChatUsersAdapter2 chatUsersAdapter;
+    ListenerRegistration chatUsersRegistration;
     ImageView settings_iv, history_iv;
     Button btn;
 
@@ -85,6 +87,14 @@ public class CallChatActivity extends AppCompatActivity {
                 getChatUsersBasedOnShareId(getId_tv.getText().toString());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatUsersRegistration != null) {
+            chatUsersRegistration.remove();
+        }
     }
 
     /**
@@ -144,13 +154,22 @@ public class CallChatActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(getApplicationContext(), "Lookup failed", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // No matching user shows "User Not Found" and leaves the current list
                         // untouched.
                         if (task!=null && task.getResult()!=null && !task.getResult().isEmpty()) {
                             DocumentSnapshot querySnapshot = task.getResult().getDocuments().get(0);
                             final User user = querySnapshot.toObject(User.class);
                             final String id = user.getId();
-                            db.collection("Chat_Users")
+                            // Only the last looked-up user's chats are followed: the listener of
+                            // the lookup before is removed.
+                            if (chatUsersRegistration != null) {
+                                chatUsersRegistration.remove();
+                            }
+                            chatUsersRegistration = db.collection("Chat_Users")
                                     .document(id)
                                     .collection("Users")
                                     .orderBy("last_time", Query.Direction.DESCENDING)

@@ -59,9 +59,9 @@ public class InitialVideoCallUsersAddActivity extends OnlineOfflineActivity {
                             .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                                    // When no user has this share id, nothing is written and no
-                                    // message is shown.
-                                    if( task.getResult() != null && !task.getResult().isEmpty())
+                                    // When the query fails or no user has this share id, nothing is
+                                    // written and no message is shown.
+                                    if( task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty())
                                     {
                                         DocumentSnapshot querySnapshot = task.getResult().getDocuments().get(0);
                                         User user = querySnapshot.toObject(User.class);

@@ -30,6 +30,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.squareup.picasso.Picasso;
 
 import javax.annotation.Nullable;
@@ -91,6 +92,9 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
         dbFirestore.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                if (documentSnapshot == null) {
+                    return;
+                }
                 // This replaces mCurrentUser on every change to the user's document, so call
                 // details use the latest name and image.
                 mCurrentUser=documentSnapshot.toObject(User.class);
@@ -145,6 +149,10 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
     }
 
     private void setUpAdapter(FirebaseRecyclerOptions<OnlineUser> options) {
+        // The adapter of the order shown before stops listening before the new one replaces it.
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         adapter = new FirebaseRecyclerAdapter<OnlineUser, UserViewHolder>(options) {
 
             @Override
@@ -166,6 +174,9 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
             @Override
             public void onDataChanged() {
                 super.onDataChanged();
+                // The change notices before this carry the query's own indexes, not the flipped
+                // positions of getItem, so every tile is bound again.
+                notifyDataSetChanged();
                 // After each data change the list jumps back to the top, where the highest or
                 // latest entry is shown.
                 recyclerView.scrollToPosition(0);
@@ -219,6 +230,9 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
 
                     if (user.getImage() != null) {
                         Picasso.get().load(user.getImage()).into(holder.dp_iv);
+                    } else {
+                        Picasso.get().cancelRequest(holder.dp_iv);
+                        holder.dp_iv.setImageDrawable(null);
                     }
                     // A missing online flag is treated as offline.
                     if (user.getOnline() != null && user.getOnline()) {
@@ -263,11 +277,15 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
                             }
                         }
                     });
-                    // Video icon turns red while the user is in a call
+                    // Video icon turns red while the user is in a call. The listener of the user
+                    // this tile showed before is removed first.
+                    if (holder.inCallRegistration != null) {
+                        holder.inCallRegistration.remove();
+                    }
                     if(user.getId()!=null) {
                         // Passing the activity scopes this listener to it, so Firestore detaches
                         // it when the activity stops.
-                        dbFirestore.collection("In_Call").document(user.getId()).addSnapshotListener(OnlineUsersActivity.this, new EventListener<DocumentSnapshot>() {
+                        holder.inCallRegistration = dbFirestore.collection("In_Call").document(user.getId()).addSnapshotListener(OnlineUsersActivity.this, new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                                 if (documentSnapshot != null) {
@@ -300,6 +318,11 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
         if (checkSelfPermission(REQUESTED_PERMISSIONS[0], PERMISSION_REQ_ID) &&
                 checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID) &&
                 checkSelfPermission(REQUESTED_PERMISSIONS[2], PERMISSION_REQ_ID)) {
+            // Until the first snapshot of the signed-in user arrives there is no caller to call
+            // from, and the tap does nothing.
+            if (mCurrentUser == null) {
+                return;
+            }
             CallDetails callDetails = populateCallDetails(user);
             new CallService(OnlineUsersActivity.this, callDetails).sendToPrivateVideoCallActivityWhileCheckingInCallFree();
         }
@@ -332,7 +355,8 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Only the adapter currently attached is stopped here.
+        // Only the adapter currently attached is listening, the ones before it were stopped
+        // when it replaced them.
         adapter.stopListening();
     }
 
@@ -340,6 +364,7 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
 
         TextView username_tv, country_tv, price_call_tv, user_gems_tv,user_id_tv,new_old_tv;
         ImageView dp_iv, video_iv, message_iv, online_iv;
+        ListenerRegistration inCallRegistration;
 
 
         public UserViewHolder(View itemView) {

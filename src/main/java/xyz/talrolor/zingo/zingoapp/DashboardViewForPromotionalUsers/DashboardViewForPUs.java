@@ -162,7 +162,14 @@ public class DashboardViewForPUs extends OnlineOfflineActivity {
             @Override
             public void onClick(View v) {
                 if (priority_et.getText() != null) {
-                    Long priority = Long.parseLong(priority_et.getText().toString());
+                    Long priority;
+                    try {
+                        priority = Long.parseLong(priority_et.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // empty or non-numeric input: nothing is saved
+                        Toast.makeText(getApplicationContext(), "Priority must be a number", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Map<String, Object> priority_map = new HashMap<>();
                     priority_map.put("priority", priority);
                     db.collection("Users").document(user_id).update(priority_map);

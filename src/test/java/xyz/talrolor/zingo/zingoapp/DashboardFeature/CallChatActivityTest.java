@@ -2,6 +2,7 @@ package xyz.talrolor.zingo.zingoapp.DashboardFeature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,5 +68,31 @@ public class CallChatActivityTest {
         assertNotNull(find(started(), SearchUsersActivity.class));
         activity.findViewById(R.id.history_iv).performClick();
         assertNotNull(find(started(), ProfileActivity.class));
+    }
+
+    @Test
+    public void onlyTheLastLookedUpUsersChatsFollowChangesWhileTheScreenLives() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        long now = Timestamp.now().getSeconds();
+        put("Users/bob", "id", "bob", "name", "Bob", "share_id", "B0B");
+        put("Users/cid", "id", "cid", "name", "Cid", "share_id", "C1D");
+        put("Chat_Users/bob/Users/ann", "id", "ann", "name", "Ann", "last_message", "hi", "last_time", new Timestamp(now - 60, 0));
+        put("Chat_Users/cid/Users/dee", "id", "dee", "name", "Dee", "last_message", "yo", "last_time", new Timestamp(now - 60, 0));
+        ActivityController<CallChatActivity> controller = Robolectric.buildActivity(CallChatActivity.class).setup();
+        EditText shareId = controller.get().findViewById(R.id.getId_tv);
+        for (String id : new String[]{"B0B", "C1D"}) {
+            shareId.setText(id);
+            controller.get().findViewById(R.id.button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        RecyclerView chats = controller.get().findViewById(R.id.chat_user_recycler_view);
+
+        put("Chat_Users/bob/Users/eve", "id", "eve", "name", "Eve", "last_message", "hey", "last_time", new Timestamp(now, 0));
+        assertEquals(1, chats.getAdapter().getItemCount());
+
+        RecyclerView.Adapter<?> shown = chats.getAdapter();
+        controller.pause().stop().destroy();
+        put("Chat_Users/cid/Users/fay", "id", "fay", "name", "Fay", "last_message", "ok", "last_time", new Timestamp(now, 0));
+        assertSame(shown, chats.getAdapter());
     }
 }

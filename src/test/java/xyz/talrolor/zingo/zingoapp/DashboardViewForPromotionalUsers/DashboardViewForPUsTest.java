@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -62,5 +63,18 @@ public class DashboardViewForPUsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(doc("Audit_Summary/" + me).exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPriorityThatIsNoNumberIsNotSaved() {
+        String me = FirebaseAuth.getInstance().getUid();
+        put("Users/" + me, "priority", 2L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardViewForPUs.class).putExtra("user_id", me);
+        DashboardViewForPUs activity = Robolectric.buildActivity(DashboardViewForPUs.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.priority_et)).setText("high");
+        activity.findViewById(R.id.setBtn).performClick();
+        assertEquals("Priority must be a number", ShadowToast.getTextOfLatestToast());
+        assertEquals(2L, (long) doc("Users/" + me).getLong("priority"));
     }
 }

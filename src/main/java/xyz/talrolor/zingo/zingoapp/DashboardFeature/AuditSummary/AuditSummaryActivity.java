@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -38,6 +39,7 @@ public class AuditSummaryActivity extends OnlineOfflineActivity {
     AuditSummaryAdapter auditSummaryAdapter;
     int switchCount;
     RecyclerView pc_summary_recycler_view;
+    ListenerRegistration auditSummariesRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,8 +83,12 @@ public class AuditSummaryActivity extends OnlineOfflineActivity {
 
     private void getAuditSummariesForAll() {
         // Only the 100 highest gems_total documents are returned. Documents with no gems_total
-        // field are left out by the orderBy.
-        db.collection(AuditSummaryService.AUDIT_DB).orderBy("gems_total", Query.Direction.DESCENDING).limit(100).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // field are left out by the orderBy. The listener of the list shown before is removed, so
+        // only this list fills the screen.
+        if (auditSummariesRegistration != null) {
+            auditSummariesRegistration.remove();
+        }
+        auditSummariesRegistration = db.collection(AuditSummaryService.AUDIT_DB).orderBy("gems_total", Query.Direction.DESCENDING).limit(100).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @javax.annotation.Nullable FirebaseFirestoreException e) {
                 // On error the list keeps whatever the last successful event showed.
@@ -93,8 +99,9 @@ public class AuditSummaryActivity extends OnlineOfflineActivity {
 
                 List<AuditSummaryItem> auditSummaryItems = new ArrayList<AuditSummaryItem>();
 
-                // The listener stays attached, so every later change to the matching documents
-                // fires this again and rebuilds the whole list.
+                // The listener stays attached until the other list is loaded or the screen is
+                // destroyed, so every change to the matching documents meanwhile fires this again
+                // and rebuilds the whole list.
                 for(QueryDocumentSnapshot queryDocumentSnapshot : queryDocumentSnapshots){
                     Log.d("MessageFragment", "100");
                     Map<String, Object> gsonhash = queryDocumentSnapshot.getData();
@@ -131,7 +138,10 @@ public class AuditSummaryActivity extends OnlineOfflineActivity {
     private void getAuditSummariesForPromotional() {
         // Unlike the full list this has no limit. Firestore needs a composite index for an
         // equality filter combined with ordering on another field.
-        db.collection(AuditSummaryService.AUDIT_DB).whereEqualTo("promotion_enabled",true).orderBy("gems_total", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (auditSummariesRegistration != null) {
+            auditSummariesRegistration.remove();
+        }
+        auditSummariesRegistration = db.collection(AuditSummaryService.AUDIT_DB).whereEqualTo("promotion_enabled",true).orderBy("gems_total", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @javax.annotation.Nullable FirebaseFirestoreException e) {
                 if(e!=null){
@@ -169,5 +179,11 @@ public class AuditSummaryActivity extends OnlineOfflineActivity {
                 Log.d("MessageFragment", "1000");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        auditSummariesRegistration.remove();
     }
 }

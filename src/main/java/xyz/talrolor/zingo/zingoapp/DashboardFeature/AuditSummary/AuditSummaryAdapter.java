@@ -105,18 +105,27 @@ public class AuditSummaryAdapter extends RecyclerView.Adapter<AuditSummaryAdapte
         public void bind(AuditSummaryItem auditSummaryItem){
             this.auditSummaryItem = auditSummaryItem;
             Log.d("PRINTING" , auditSummaryItem.toString());
-            // If gems_total, the name or the thumbnail is missing, the row is not filled in and
-            // its views keep whatever they showed before.
+            // If gems_total, the name or the thumbnail is missing, the row is not filled in: its
+            // views are cleared and its flag does nothing, so nothing of the item shown before
+            // stays.
             if(auditSummaryItem==null|| auditSummaryItem.getGems_total()== null|| auditSummaryItem.getUser().getName()== null|| auditSummaryItem.getUser().getThumb_image()== null ){
+                name_tv.setText("");
+                number_tv.setText("");
+                Picasso.get().cancelRequest(dp_cv);
+                dp_cv.setImageResource(R.drawable.avatar);
+                promo_enabled_tv.setText("");
+                promo_enabled_tv.setOnClickListener(null);
                 return;
             }
             name_tv.setText(auditSummaryItem.getUser().getName());
             number_tv.setText("Total Gems : "+auditSummaryItem.getGems_total());
             Picasso.get().load(auditSummaryItem.getUser().getThumb_image()).placeholder(R.drawable.avatar).into(dp_cv);
-            // When the flag is absent the P/N label is left unchanged.
+            // When the flag is absent the P/N label is empty.
             if(auditSummaryItem.getPromotion_enabled()!=null){
                 String promo = (auditSummaryItem.getPromotion_enabled())?"P":"N";
                 promo_enabled_tv.setText(promo);
+            } else {
+                promo_enabled_tv.setText("");
             }
             // Toggles the user's promotion flag in the audit collection and in Users
             promo_enabled_tv.setOnClickListener(new View.OnClickListener() {

@@ -151,6 +151,11 @@ public class UserStatsSummaryActivity extends OnlineOfflineActivity {
                         // Each counter below is set only when non-null, so a field absent from the
                         // document leaves the layout's default text.
                         auditSummaryItem = task.getResult().toObject(AuditSummaryItem.class);
+                        // The audit document may not exist yet, e.g. for a new user or after a
+                        // reset; the counters then keep the layout's default text.
+                        if (auditSummaryItem == null) {
+                            return;
+                        }
                         if(auditSummaryItem.getUser()!=null&&auditSummaryItem.getUser().getName()!=null)
                         user_name.setText(auditSummaryItem.getUser().getName());
                         if(auditSummaryItem.getRounded_minutes_of_private_calls()!=null)

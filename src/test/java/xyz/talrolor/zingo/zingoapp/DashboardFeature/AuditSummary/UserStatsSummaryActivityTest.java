@@ -66,4 +66,15 @@ public class UserStatsSummaryActivityTest {
         assertFalse(doc("Audit_Summary/bob").exists());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aUserWithNoAuditSummaryStillGetsTheFlagsAndPriority() {
+        put("Users/bob", "id", "bob", "priority", 5L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserStatsSummaryActivity.class).putExtra("user_id", "bob");
+        UserStatsSummaryActivity activity = Robolectric.buildActivity(UserStatsSummaryActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.status_switch).performClick();
+        assertEquals("5", text(activity, R.id.priority_et));
+        assertEquals(Boolean.TRUE, doc("Users/bob").getBoolean("status_enabled"));
+    }
 }
