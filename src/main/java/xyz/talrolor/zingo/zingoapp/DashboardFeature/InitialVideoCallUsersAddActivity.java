@@ -99,10 +99,13 @@ public class InitialVideoCallUsersAddActivity extends OnlineOfflineActivity {
         if(video_url_et.getText() != null) {
             call_user.setVideo_url(video_url_et.getText().toString());
         }
-        // The times and number texts become document ids, so an empty value or one containing a
-        // slash makes an invalid path and throws. set() replaces any document already at that
-        // path; once it is stored, the entries stored for that time are counted.
+        // The times and number texts become document ids. An empty value would make an invalid
+        // path, which throws, so nothing is saved then. set() replaces any document already at
+        // that path; once it is stored, the entries stored for that time are counted.
         final String times = times_et.getText().toString();
+        if (times.isEmpty() || number_et.getText().toString().isEmpty()) {
+            return;
+        }
         final CollectionReference videos = db.collection("Static_Call_Videos").document(times).collection("videos");
         videos.document(number_et.getText().toString()).set(call_user).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override

@@ -57,6 +57,7 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
     DatabaseReference mRefOnline;
     Button switch_btn;
     User mCurrentUser;
+    ListenerRegistration currentUserRegistration;
 
     private static final int PERMISSION_REQ_ID = 22;
 
@@ -89,7 +90,7 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
 
     private void getCurrentUserDetails() {
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        dbFirestore.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        currentUserRegistration = dbFirestore.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (documentSnapshot == null) {
@@ -358,6 +359,12 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
         // Only the adapter currently attached is listening, the ones before it were stopped
         // when it replaced them.
         adapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        currentUserRegistration.remove();
     }
 
     class UserViewHolder extends RecyclerView.ViewHolder {
