@@ -27,6 +27,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.squareup.picasso.Picasso;
 
@@ -82,9 +83,11 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
 
     private void getCurrentUserDetails() {
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        // Tied to this activity, so the listener ends when it stops; onStart adds it again.
+        db.collection("Users").document(mCurrentUserId).addSnapshotListener(AdvancedStatsActivity.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (value == null) { return; }
                 // The field is replaced on every change to the user's own document, so call
                 // details always use the latest name and image.
                 mCurrentUser = value.toObject(User.class);
@@ -243,10 +246,12 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
 
 
     /**
-     * Each listing gets a fresh adapter. The field tracks the one currently shown, so onStart and
-     * onStop act on it.
+     * Each listing gets a fresh adapter, and the previous one stops listening. The field tracks the
+     * one currently shown, so onStart and onStop act on it.
      */
     private void setUpAdapter(FirestoreRecyclerOptions<User> response) {
+        if(userGridAdapter!=null)
+            userGridAdapter.stopListening();
         FirestoreRecyclerAdapter<User, UserViewHolder> mAdapter = new FirestoreRecyclerAdapter<User, UserViewHolder>(response) {
             @Override
             protected void onBindViewHolder(@NonNull UserViewHolder holder, int position, @NonNull User user) {
@@ -267,6 +272,8 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
 
                     if (user.getImage() != null) {
                         Picasso.get().load(user.getImage()).into(holder.dp_iv);
+                    } else {
+                        holder.dp_iv.setImageDrawable(null);
                     }
 
                     if (user.getOnline() != null && user.getOnline()) {
@@ -340,8 +347,12 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
                         }
                     });
 
-                    // tint the video icon red while the user is in a call, green otherwise
-                    db.collection("In_Call").document(user.getId()).addSnapshotListener(AdvancedStatsActivity.this, new EventListener<DocumentSnapshot>() {
+                    // tint the video icon red while the user is in a call, green otherwise; the
+                    // holder's listener for its previous user is removed first
+                    if (holder.inCallRegistration != null) {
+                        holder.inCallRegistration.remove();
+                    }
+                    holder.inCallRegistration = db.collection("In_Call").document(user.getId()).addSnapshotListener(AdvancedStatsActivity.this, new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                             if(value!=null) {
@@ -397,6 +408,10 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
         if (checkSelfPermission(REQUESTED_PERMISSIONS[0], PERMISSION_REQ_ID)
                 && checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID)
                 && checkSelfPermission(REQUESTED_PERMISSIONS[2], PERMISSION_REQ_ID)) {
+            // No call before the signed-in user's own details have arrived.
+            if (mCurrentUser == null) {
+                return;
+            }
             CallDetails callDetails = populateCallDetails(user);
             CallService callService = new CallService(this, callDetails);
             // CallService handles the check on whether the other user is free before opening the
@@ -434,9 +449,7 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Since switchIndex is read at bind time, resetting it makes rows bound from now on use
-        // the index-0 (join time) label.
-        switchIndex =0;
+        // switchIndex is kept, so rows bound from now on get the label of the listing still shown.
         getCurrentUserDetails();
         userGridAdapter.startListening();
 
@@ -458,6 +471,7 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
     class UserViewHolder extends RecyclerView.ViewHolder {
         TextView username_tv, country_tv,price_call_tv, user_gems_tv, user_id_tv, custom_value_tv;
         ImageView dp_iv, video_iv, message_iv,online_iv,user_dp;
+        ListenerRegistration inCallRegistration;
 
         public UserViewHolder(View itemView) {
             super(itemView);

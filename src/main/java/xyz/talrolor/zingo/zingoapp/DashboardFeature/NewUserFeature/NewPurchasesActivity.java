@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.squareup.picasso.Picasso;
 
@@ -78,10 +79,12 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
 
     private void getCurrentRevenueAuditDetails() {
         // Keeps mCurrentUser in step with the signed-in user's Users document. populateCallDetails
-        // reads it, so a call needs this snapshot to have arrived first.
-        db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        // reads it, so a call needs this snapshot to have arrived first. The listener is tied to
+        // this activity and ends when it stops.
+        db.collection("Users").document(mCurrentUserId).addSnapshotListener(NewPurchasesActivity.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (value == null) { return; }
                 mCurrentUser = value.toObject(User.class);
             }
         });
@@ -153,7 +156,7 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
                     Log.d("bijliya", revenueAudit.toString());
 
                     // The buyer's fields, gems, amount and ID are all set only when the audit
-                    // carries a current user.
+                    // carries a current user; whatever is missing is cleared.
                     if(revenueAudit.getCurrentUser() !=null){
                         if(revenueAudit.getCurrentUser().getName() != null){
                             holder.username_tv.setText(revenueAudit.getCurrentUser().getName());
@@ -168,17 +171,23 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
                         }
                         if(revenueAudit.getCurrentUser().getImage() != null){
                             Picasso.get().load(revenueAudit.getCurrentUser().getImage()).into(holder.dp_iv);
+                        }else {
+                            holder.dp_iv.setImageDrawable(null);
                         }
 
                         if(revenueAudit.getGems() != null){
                             // For example, 250 gems shows as "Gems: 250".
                             holder.gems_purchased_tv.setText("Gems: "+revenueAudit.getGems());
+                        }else {
+                            holder.gems_purchased_tv.setText("");
                         }
 
                         // Both price and currency must be present, giving for example "Amount:
                         // 4.99 USD".
                         if(revenueAudit.getPriceAmount() != null && revenueAudit.getCurrency() != null){
                             holder.amount_tv.setText("Amount: "+revenueAudit.getPriceAmount() + " "+revenueAudit.getCurrency());
+                        }else {
+                            holder.amount_tv.setText("");
                         }
 
                         if(revenueAudit.getCurrentUser().getShare_id() != null){
@@ -186,6 +195,13 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
                         }else{
                             holder.user_id_tv.setText("ID: ");
                         }
+                    }else {
+                        holder.username_tv.setText("");
+                        holder.country_tv.setText("");
+                        holder.dp_iv.setImageDrawable(null);
+                        holder.gems_purchased_tv.setText("");
+                        holder.amount_tv.setText("");
+                        holder.user_id_tv.setText("ID: ");
                     }
 
 
@@ -211,8 +227,9 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
                         public void onClick(View view) {
 
                             // The audit id is used as the other user's id here, for the In_Call
-                            // lookup and for the call. No chat is opened with one's own id.
-                            if (!mCurrentUserId.equals(revenueAudit.getId())){
+                            // lookup and for the call. No chat is opened with one's own id, nor for
+                            // an audit without a current user.
+                            if (revenueAudit.getCurrentUser() != null && !mCurrentUserId.equals(revenueAudit.getId())){
                                 Intent message_intent = new Intent(NewPurchasesActivity.this, ChatActivity.class);
                                 message_intent.putExtra("id", revenueAudit.getId());
                                 message_intent.putExtra("name", revenueAudit.getCurrentUser().getName());
@@ -226,9 +243,13 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
 
                     // Tints the video icon live from the In_Call document for the audit id. It
                     // turns red while in_call is true and green when it is false, missing, or no
-                    // snapshot came.
-                    db.collection("In_Call").document(revenueAudit.getId())
-                            .addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                    // snapshot came. The listener ends when the activity stops, and the holder's
+                    // listener for its previous audit is removed first.
+                    if (holder.inCallRegistration != null) {
+                        holder.inCallRegistration.remove();
+                    }
+                    holder.inCallRegistration = db.collection("In_Call").document(revenueAudit.getId())
+                            .addSnapshotListener(NewPurchasesActivity.this, new EventListener<DocumentSnapshot>() {
                                 @Override
                                 public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
 
@@ -274,6 +295,11 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
                 checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID) &&
                 checkSelfPermission(REQUESTED_PERMISSIONS[2], PERMISSION_REQ_ID)) {
 
+            // No call before the signed-in user's own details have arrived, nor to an audit
+            // without a current user.
+            if (mCurrentUser == null || revenueAudit.getCurrentUser() == null) {
+                return;
+            }
             CallDetails details=populateCallDetails( revenueAudit);
             CallService callService=new CallService(this,details);
             // This screen goes to the call through
@@ -342,6 +368,7 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
     class RevenueAuditViewHolder extends RecyclerView.ViewHolder{
         TextView username_tv, country_tv, price_call_tv, total_gems_tv, gems_purchased_tv, amount_tv, user_id_tv;
         ImageView dp_iv, video_iv, message_iv, online_iv;
+        ListenerRegistration inCallRegistration;
         public RevenueAuditViewHolder(@NonNull View itemView) {
             super(itemView);
             username_tv = itemView.findViewById(R.id.username);

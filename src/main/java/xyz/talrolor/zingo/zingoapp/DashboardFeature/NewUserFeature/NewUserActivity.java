@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.squareup.picasso.Picasso;
 
@@ -78,11 +79,12 @@ public class NewUserActivity extends OnlineOfflineActivity {
 
     private void getCurrentUserDetails() {
         // Reads the uid again on every call, so each onStart uses whoever is signed in at that
-        // moment.
+        // moment. The listener is tied to this activity and ends when it stops.
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        db.collection("Users").document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        db.collection("Users").document(mCurrentUserId).addSnapshotListener(NewUserActivity.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (value == null) { return; }
                 mCurrentUser = value.toObject(User.class);
 
             }
@@ -110,8 +112,8 @@ public class NewUserActivity extends OnlineOfflineActivity {
 
     /**
      * Each tap adds one, then picks a list by the remainder mod 3: 1 gives most gems, 2 most
-     * purchased, 0 new users. onStart resets the count to 0, so the first tap after returning
-     * always gives most gems. The initial list is new users, matching remainder 0.
+     * purchased, 0 new users. The count is kept when the screen is left and returned to, so the
+     * next tap follows the list shown. The initial list is new users, matching remainder 0.
      */
     private void setSwitchBtnListener() {
         switch_btn.setOnClickListener(new View.OnClickListener() {
@@ -193,10 +195,13 @@ public class NewUserActivity extends OnlineOfflineActivity {
 
 
     /**
-     * Each list switch builds a new adapter and starts it at once, because a tap can only come
-     * after onStart has already run.
+     * Each list switch stops the previous adapter, builds a new one and starts it at once, because
+     * a tap can only come after onStart has already run.
      */
     private void setUpAdapter(FirestoreRecyclerOptions<User> options) {
+        if (userGridAdapter != null) {
+            userGridAdapter.stopListening();
+        }
         userGridAdapter = new FirestoreRecyclerAdapter<User, UserViewHolder>(options) {
 
             @Override
@@ -239,6 +244,8 @@ public class NewUserActivity extends OnlineOfflineActivity {
 
                     if (user.getImage() != null) {
                         Picasso.get().load(user.getImage()).into(holder.dp_iv);
+                    } else {
+                        holder.dp_iv.setImageDrawable(null);
                     }
                     // A null online counts as offline. INVISIBLE keeps the dot's space, so the
                     // cell layout does not shift.
@@ -289,9 +296,13 @@ public class NewUserActivity extends OnlineOfflineActivity {
 
 
                     // Registered with the activity as scope, so Firestore detaches this listener
-                    // when the activity stops. The tint follows in_call: red while true, green
-                    // when false, missing, or no snapshot came.
-                    db.collection("In_Call").document(user.getId())
+                    // when the activity stops; the holder's listener for its previous user is
+                    // removed first. The tint follows in_call: red while true, green when false,
+                    // missing, or no snapshot came.
+                    if (holder.inCallRegistration != null) {
+                        holder.inCallRegistration.remove();
+                    }
+                    holder.inCallRegistration = db.collection("In_Call").document(user.getId())
                             .addSnapshotListener(NewUserActivity.this, new EventListener<DocumentSnapshot>() {
                                 @Override
                                 public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
@@ -340,6 +351,10 @@ public class NewUserActivity extends OnlineOfflineActivity {
                 checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID) &&
                 checkSelfPermission(REQUESTED_PERMISSIONS[2], PERMISSION_REQ_ID)) {
 
+            // No call before the signed-in user's own details have arrived.
+            if (mCurrentUser == null) {
+                return;
+            }
             CallDetails details = populateCallDetails(user);
             CallService callService = new CallService(this, details);
             callService.showDialogPurchaseGemsToCall();
@@ -380,8 +395,6 @@ public class NewUserActivity extends OnlineOfflineActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Resetting here makes the next switch tap always go to the most-gems list.
-        switchCount = 0;
         getCurrentUserDetails();
         // userGridAdapter is assigned in onCreate, which precedes onStart, so it is set by this
         // point.
@@ -404,6 +417,7 @@ public class NewUserActivity extends OnlineOfflineActivity {
     class UserViewHolder extends RecyclerView.ViewHolder {
         TextView username_tv, country_tv, price_call_tv, user_gems_tv, user_id_tv;
         ImageView dp_iv, video_iv, message_iv, online_iv;
+        ListenerRegistration inCallRegistration;
 
         public UserViewHolder(@NonNull View itemView) {
             super(itemView);

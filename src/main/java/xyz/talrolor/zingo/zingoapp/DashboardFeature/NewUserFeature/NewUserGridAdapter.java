@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -88,6 +89,7 @@ public class NewUserGridAdapter extends RecyclerView.Adapter<NewUserGridAdapter.
         ImageView video_iv;
         User user;
         ImageView message_iv;
+        ListenerRegistration inCallRegistration;
 
         public UserViewHolder(View itemView) {
             super(itemView);
@@ -103,8 +105,7 @@ public class NewUserGridAdapter extends RecyclerView.Adapter<NewUserGridAdapter.
         }
 
         /**
-         * Only non-null fields are written. A null name, country or image leaves the view's
-         * current content as it is.
+         * A null name, country or image clears the view, so nothing of the previous user stays.
          */
         public void bind(User user) {
             this.user = user;
@@ -115,14 +116,19 @@ public class NewUserGridAdapter extends RecyclerView.Adapter<NewUserGridAdapter.
                     username_tv.setText(user.getName());
                     Log.d("bijliya", user.getName());
                 }else{
+                    username_tv.setText("");
                     Log.d("bijliya", "username is null");
                 }
 
                 if (user.getCountry()!=null){
                     country_tv.setText(user.getCountry());
+                }else{
+                    country_tv.setText("");
                 }
                 if (user.getImage()!=null){
                     Picasso.get().load(user.getImage()).into(dp_iv);
+                }else{
+                    dp_iv.setImageDrawable(null);
                 }
                 if (gems_princess!=null){
                     // For example, a stored value of 60 shows as "60/min".
@@ -151,8 +157,11 @@ public class NewUserGridAdapter extends RecyclerView.Adapter<NewUserGridAdapter.
                     }
                 });
                 // Passing the activity ties the listener to it, so Firestore detaches it when the
-                // activity stops.
-                db.collection("In_Call")
+                // activity stops. The listener for this holder's previous user is removed first.
+                if (inCallRegistration!=null){
+                    inCallRegistration.remove();
+                }
+                inCallRegistration = db.collection("In_Call")
                         .document(user.getId())
                         .addSnapshotListener(activity, new EventListener<DocumentSnapshot>() {
                             @Override

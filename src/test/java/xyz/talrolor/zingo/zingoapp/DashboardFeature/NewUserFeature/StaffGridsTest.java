@@ -2,14 +2,20 @@ package xyz.talrolor.zingo.zingoapp.DashboardFeature.NewUserFeature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.Timestamp;
@@ -22,16 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import xyz.talrolor.zingo.zingoapp.ChatFeature.ChatActivity;
+import xyz.talrolor.zingo.zingoapp.LoginandRegister.User;
 import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.CallDetails;
 import xyz.talrolor.zingo.zingoapp.PersonalChatVideoCall.PrivateVideoCallActivity;
 import xyz.talrolor.zingo.zingoapp.PremiumFeature.PurchaseGemsActivity;
@@ -40,6 +49,7 @@ import xyz.talrolor.zingo.zingoapp.R;
 import xyz.talrolor.zingo.zingoapp.SharedPreferenceUtil.SharedPrefUtil;
 import xyz.talrolor.zingo.zingoapp.Utils.TimeUtil;
 
+import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
@@ -132,6 +142,121 @@ public class StaffGridsTest {
         cell(grid, 1).findViewById(R.id.user_dp).performClick();
         assertEquals("bob", find(started(), ProfileOthersActivity.class).getStringExtra("other_user_id"));
         assertFreeCallTo(cell(grid, 0), "ann");
+    }
+
+    @Test
+    public void aListingChosenBeforeLeavingKeepsItsLabelsAndTheNextSwitchAfterReturning() {
+        put("Users/ann", "id", "ann", "name", "Ann", "gems", 40L, "joined", new Timestamp(now - 60, 0), "promotion_enabled", false,
+                "gems_spent", 30L, "total_gems_purchased", 500L);
+        put("Users/bob", "id", "bob", "name", "Bob", "gems", 90L, "joined", new Timestamp(now, 0), "promotion_enabled", false,
+                "gems_spent", 70L, "total_gems_purchased", 5L);
+        ActivityController<AdvancedStatsActivity> stats = Robolectric.buildActivity(AdvancedStatsActivity.class).setup();
+        RecyclerView grid = stats.get().findViewById(R.id.user_grid_recycler_view);
+        stats.get().findViewById(R.id.switch_btn).performClick();
+        stats.get().findViewById(R.id.switch_btn).performClick();
+        stats.pause().stop().restart().start().resume();
+        assertEquals(Arrays.asList("Bob", "Ann"), names(grid));
+        assertEquals("Gems Spent: 70", text(cell(grid, 0), R.id.custom_value_tv));
+        stats.get().findViewById(R.id.switch_btn).performClick();
+        assertEquals("MOST GEMS PURCHASED", text(stats.get(), R.id.switch_btn));
+
+        ActivityController<NewUserActivity> newUsers = Robolectric.buildActivity(NewUserActivity.class).setup();
+        newUsers.get().findViewById(R.id.switch_btn).performClick();
+        newUsers.pause().stop().restart().start().resume();
+        newUsers.get().findViewById(R.id.switch_btn).performClick();
+        assertEquals("MOST GEMS PURCHASED", text(newUsers.get(), R.id.switch_btn));
+    }
+
+    @Test
+    public void aSwitchedAwayListingNoLongerMovesTheGrid() {
+        for (int i = 0; i < 30; i++) {
+            put("Users/u" + i, "id", "u" + i, "name", "U" + i, "gems", (long) i, "joined", new Timestamp(now - i, 0), "promotion_enabled", false);
+        }
+        put("Users/cid", "id", "cid", "name", "Cid", "joined", new Timestamp(now, 0), "promotion_enabled", true);
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(NewUserActivity.class, AdvancedStatsActivity.class)) {
+            RecyclerView grid = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.user_grid_recycler_view);
+            grid.getRootView().findViewById(R.id.switch_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("U29", text(cell(grid, 0), R.id.username));
+            grid.scrollToPosition(29);
+            cell(grid, 29);
+            put("Users/cid", "gems", 5L + screen.getSimpleName().length());
+            grid.measure(0, 0);
+            grid.layout(0, 0, 480, 1600);
+            assertTrue(screen.getSimpleName(), ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        }
+    }
+
+    @Test
+    public void aReboundCellsCallIconFollowsOnlyItsNewUser() {
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(NewUserActivity.class, AdvancedStatsActivity.class,
+                NewPurchasesActivity.class, null)) {
+            annAndBob(now - 60);
+            Class<? extends Activity> shown = screen == null ? NewUserActivity.class : screen;
+            RecyclerView grid = Robolectric.buildActivity(shown).setup().get().findViewById(R.id.user_grid_recycler_view);
+            List<User> users = new ArrayList<>(Arrays.asList(doc("Users/bob").toObject(User.class), doc("Users/ann").toObject(User.class)));
+            if (screen == null) {
+                grid.setAdapter(new NewUserGridAdapter(users, doc("Users/bob").toObject(User.class), (Activity) grid.getContext()));
+            }
+            assertEquals(Arrays.asList("Bob", "Ann"), names(grid));
+            annAndBob(now + 60);
+            Collections.reverse(users);
+            grid.getAdapter().notifyDataSetChanged();
+            assertEquals(Arrays.asList("Ann", "Bob"), names(grid));
+            put("In_Call/ann", "in_call", true);
+            assertEquals(String.valueOf(screen), Arrays.asList(color(R.color.red), color(R.color.green)), Arrays.asList(tint(grid, 0), tint(grid, 1)));
+        }
+    }
+
+    @Test
+    public void aReboundPurchaseCellWithoutBuyerGemsOrAmountShowsNoneOfThePreviousOnes() {
+        put("Revenue_Audit/r1", "currentUser", user("ann", "Ann", "A1"), "id", "ann", "gems", 100L, "priceAmount", 4L,
+                "currency", "USD", "timestamp", new Timestamp(now - 60, 0));
+        NewPurchasesActivity activity = Robolectric.buildActivity(NewPurchasesActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.user_grid_recycler_view);
+        assertEquals(Collections.singletonList("Ann"), names(grid));
+        put("Revenue_Audit/r2", "id", "bob", "timestamp", new Timestamp(now, 0));
+        assertEquals(Arrays.asList("", "Ann"), names(grid));
+        View bare = cell(grid, 0);
+        assertEquals("   ID: ", text(bare, R.id.country) + " " + text(bare, R.id.gems_purchsed_tv) + " " + text(bare, R.id.amount_tv)
+                + " " + text(bare, R.id.user_id_tv));
+        assertNull(((android.widget.ImageView) bare.findViewById(R.id.dp_iv)).getDrawable());
+        started();
+        bare.findViewById(R.id.message_iv).performClick();
+        bare.performClick();
+        assertEquals(Collections.emptyList(), started());
+    }
+
+    @Test
+    public void aTapBeforeTheCallersOwnDetailsArrivePlacesNoCall() {
+        FirebaseAuth.setUid("staff");
+        put("Users/ann", "id", "ann", "name", "Ann", "joined", new Timestamp(now, 0));
+        put("Revenue_Audit/r1", "currentUser", user("ann", "Ann", "A1"), "id", "ann", "timestamp", new Timestamp(now, 0));
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(NewUserActivity.class, AdvancedStatsActivity.class,
+                NewPurchasesActivity.class)) {
+            RecyclerView grid = Robolectric.buildActivity(screen).create().start().get().findViewById(R.id.user_grid_recycler_view);
+            assertEquals(Collections.singletonList("Ann"), names(grid));
+            started();
+            cell(grid, 0).performClick();
+            assertEquals(Collections.emptyList(), started());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    private void annAndBob(long annTime) {
+        put("Users/ann", "id", "ann", "name", "Ann", "joined", new Timestamp(annTime, 0));
+        put("Users/bob", "id", "bob", "name", "Bob", "joined", new Timestamp(now, 0));
+        put("Revenue_Audit/ann", "currentUser", user("ann", "Ann", "A1"), "id", "ann", "timestamp", new Timestamp(annTime, 0));
+        put("Revenue_Audit/bob", "currentUser", user("bob", "Bob", "B1"), "id", "bob", "timestamp", new Timestamp(now, 0));
+        put("In_Call/ann", "in_call", false);
+    }
+
+    private static int tint(RecyclerView grid, int position) {
+        return ImageViewCompat.getImageTintList((android.widget.ImageView) cell(grid, position).findViewById(R.id.video_iv)).getDefaultColor();
+    }
+
+    private static int color(int id) {
+        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
     }
 
     private static Map<String, Object> user(String id, String name, String shareId) {
