@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -189,6 +190,7 @@ public class StaffGridsTest {
 
     @Test
     public void aReboundCellsCallIconFollowsOnlyItsNewUser() {
+        // The three screens' grids, then (null) a NewUserGridAdapter on a grid; a reorder rebinds each cell to the other user.
         for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(NewUserActivity.class, AdvancedStatsActivity.class,
                 NewPurchasesActivity.class, null)) {
             annAndBob(now - 60);
@@ -220,7 +222,7 @@ public class StaffGridsTest {
         View bare = cell(grid, 0);
         assertEquals("   ID: ", text(bare, R.id.country) + " " + text(bare, R.id.gems_purchsed_tv) + " " + text(bare, R.id.amount_tv)
                 + " " + text(bare, R.id.user_id_tv));
-        assertNull(((android.widget.ImageView) bare.findViewById(R.id.dp_iv)).getDrawable());
+        assertNull(((ImageView) bare.findViewById(R.id.dp_iv)).getDrawable());
         started();
         bare.findViewById(R.id.message_iv).performClick();
         bare.performClick();
@@ -229,6 +231,7 @@ public class StaffGridsTest {
 
     @Test
     public void aTapBeforeTheCallersOwnDetailsArrivePlacesNoCall() {
+        // A staff account whose own Users document has not come yet (the screen is not resumed, so nothing writes it).
         FirebaseAuth.setUid("staff");
         put("Users/ann", "id", "ann", "name", "Ann", "joined", new Timestamp(now, 0));
         put("Revenue_Audit/r1", "currentUser", user("ann", "Ann", "A1"), "id", "ann", "timestamp", new Timestamp(now, 0));
@@ -252,7 +255,7 @@ public class StaffGridsTest {
     }
 
     private static int tint(RecyclerView grid, int position) {
-        return ImageViewCompat.getImageTintList((android.widget.ImageView) cell(grid, position).findViewById(R.id.video_iv)).getDefaultColor();
+        return ImageViewCompat.getImageTintList((ImageView) cell(grid, position).findViewById(R.id.video_iv)).getDefaultColor();
     }
 
     private static int color(int id) {
