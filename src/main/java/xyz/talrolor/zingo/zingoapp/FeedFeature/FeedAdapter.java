@@ -183,7 +183,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 }
             }
 
-            if (feedPost.getType().equals(FeedPost.IMAGE_TYPE)) {
+            // As in getItemViewType, a post with a null type is bound as a text post.
+            if (FeedPost.IMAGE_TYPE.equals(feedPost.getType())) {
                 Picasso.get().load(feedPost.getImage_url()).into(image_iv);
                 // Visibility is reset both ways because a recycled holder may have hidden the
                 // caption for an earlier post.
@@ -196,7 +197,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 }
             }
 
-            if (feedPost.getType().equals(FeedPost.VIDEO_TYPE)) {
+            if (FeedPost.VIDEO_TYPE.equals(feedPost.getType())) {
                 // We Load the Default thumbnail for the video
                 Glide.with(itemView.getContext())
                         .load(feedPost.getVideo_url())
@@ -235,7 +236,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 no_of_comments_tv.setText(feedPost.getNo_of_feed_comments() + "");
             }
 
-            if (feedPost.getType().equals(FeedPost.TEXT_TYPE)) {
+            if (feedPost.getType() == null || feedPost.getType().equals(FeedPost.TEXT_TYPE)) {
 
                 caption_tv.setText(feedPost.getCaption());
             }
@@ -290,12 +291,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
             // The like document is keyed by the signed-in user id, so each user has at most one
             // like per post. Source.SERVER skips the local cache. Offline the task fails, and
-            // neither the like icon nor its click handler is set in this bind.
+            // neither the like icon nor its click handler is set in this bind: until the answer
+            // comes the like click does nothing, and an answer that comes after the holder was
+            // bound to another post is dropped.
+            like_iv.setOnClickListener(null);
             db.collection("Main_Feed").document(feedPost.getFeed_id()).collection("feedLikes")
                     .document(mCurrentUserId).get(Source.SERVER).
                     addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                            if (FeedViewHolder.this.feedPost != feedPost) { return; }
                             Boolean liked = false; // Checks whether the current user is there in the like list
                             if (task.isSuccessful()) {
                                 if (task.getResult() != null) {

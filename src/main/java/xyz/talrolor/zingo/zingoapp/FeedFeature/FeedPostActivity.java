@@ -27,6 +27,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -73,6 +74,11 @@ public class FeedPostActivity extends OnlineOfflineActivity {
      * same post reuse that card instead of adding another.
      */
     int inflatedCardCount = 0;
+    /**
+     * Set once the video has been started since the last onStart, so later snapshots of the post
+     * (a like, a comment) leave the playing video and its loading dialog alone.
+     */
+    boolean videoStarted = false;
     CircleImageView current_user_image;
     EditText commentBox;
     ImageView commentBtn;
@@ -81,6 +87,8 @@ public class FeedPostActivity extends OnlineOfflineActivity {
     RecyclerView comment_recycler_view;
 
     User currentUser;
+    // The comments listener starts in onStart and ends in onStop.
+    ListenerRegistration commentsRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,11 +104,12 @@ public class FeedPostActivity extends OnlineOfflineActivity {
 
     /**
      * The post, user and comment reads are started here, so every return to the foreground
-     * attaches them again.
+     * attaches them again (and starts the video again); the listeners end in onStop.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        videoStarted = false;
         getAllFeedDataAndSetIt();
         getCurrentUserAndsetData();
         setCommentFunctionality();
@@ -115,12 +124,18 @@ public class FeedPostActivity extends OnlineOfflineActivity {
         getComments();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        commentsRegistration.remove();
+    }
+
     /**
      * Only the first 100 comments in ascending timestamp order are loaded; newer ones beyond that
      * never appear.
      */
     private void getComments() {
-        db.collection("Main_Feed").document(feed_id).collection("feedComments")
+        commentsRegistration = db.collection("Main_Feed").document(feed_id).collection("feedComments")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
                 .limit(100)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -160,7 +175,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                 if(commentBox.getText()==null || commentBox.getText().toString().equals("")){
 
                 }
-                else{
+                // Before the post has come (or when there is none) the comment is not sent and
+                // stays in the box.
+                else if (feedPost != null) {
                     String comment = commentBox.getText().toString();
                     // Uses whatever currentUser holds at click time, which is null until the Users
                     // lookup has completed.
@@ -233,7 +250,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
      */
     private void getAllFeedDataAndSetIt() {
         db.collection("Main_Feed").document(feed_id)
-                .addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                .addSnapshotListener(FeedPostActivity.this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot,
                                         @Nullable FirebaseFirestoreException e) {
@@ -260,7 +277,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
         Log.d("qwmn","setUpAllPostRelatedThings");
         Log.d("qwmn feedPost",feedPost.toString());
         // Image updation
-        if (feedPost.getType().equals(FeedPost.IMAGE_TYPE)) {
+        if (FeedPost.IMAGE_TYPE.equals(feedPost.getType())) {
             if(inflatedCardCount==0){
                 CardView card1 = findViewById(R.id.feed_activity_dynamic);
                 View imageCard = getLayoutInflater().inflate(R.layout.item_feed_post_image, card1, false);
@@ -299,7 +316,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
 
         //Video card
 
-        if (feedPost.getType().equals(FeedPost.VIDEO_TYPE)) {
+        if (FeedPost.VIDEO_TYPE.equals(feedPost.getType())) {
             if(inflatedCardCount==0){
                 CardView card2 = findViewById(R.id.feed_activity_dynamic);
                 View videoCard = getLayoutInflater().inflate(R.layout.item_feed_post_video, card2, false);
@@ -325,32 +342,35 @@ public class FeedPostActivity extends OnlineOfflineActivity {
             });
 
 
-            String video_url = feedPost.getVideo_url();
-            Uri uri = Uri.parse(video_url);
-            Log.d("video_uri_123", video_url);
-            videoView.setVideoURI(uri);
-            videoView.requestFocus();
-            videoView.start();
-            // play_iv visibility doubles as the play state: visible means paused or finished,
-            // invisible means playing.
-            play_iv.setVisibility(View.INVISIBLE);
-            final ProgressDialog pd = new ProgressDialog(this);
-            pd.setMessage("Loading Video...");
-            pd.show();
-            videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-                @Override
-                public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                    // The loading dialog and the white cover stay up until the first video frame
-                    // has actually been drawn.
-                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                        pd.dismiss();
-                        ((RelativeLayout)findViewById(R.id.white_rl)).setVisibility(View.INVISIBLE);
+            if (!videoStarted) {
+                videoStarted = true;
+                String video_url = feedPost.getVideo_url();
+                Uri uri = Uri.parse(video_url);
+                Log.d("video_uri_123", video_url);
+                videoView.setVideoURI(uri);
+                videoView.requestFocus();
+                videoView.start();
+                // play_iv visibility doubles as the play state: visible means paused or finished,
+                // invisible means playing.
+                play_iv.setVisibility(View.INVISIBLE);
+                final ProgressDialog pd = new ProgressDialog(this);
+                pd.setMessage("Loading Video...");
+                pd.show();
+                videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                    @Override
+                    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                        // The loading dialog and the white cover stay up until the first video frame
+                        // has actually been drawn.
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                            pd.dismiss();
+                            ((RelativeLayout)findViewById(R.id.white_rl)).setVisibility(View.INVISIBLE);
+                        }
+                        // Returning false leaves the info event unhandled, so default handling still
+                        // applies.
+                        return false;
                     }
-                    // Returning false leaves the info event unhandled, so default handling still
-                    // applies.
-                    return false;
-                }
-            });
+                });
+            }
 
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
@@ -399,9 +419,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
         }
 
 
-        //Text card
+        //Text card (also a post with a null type, as the feed shows it)
 
-        if (feedPost.getType().equals(FeedPost.TEXT_TYPE)) {
+        if (feedPost.getType() == null || feedPost.getType().equals(FeedPost.TEXT_TYPE)) {
             if(inflatedCardCount==0){
                 CardView card3 = findViewById(R.id.feed_activity_dynamic);
                 View textCard = getLayoutInflater().inflate(R.layout.item_feed_post_text, card3, false);

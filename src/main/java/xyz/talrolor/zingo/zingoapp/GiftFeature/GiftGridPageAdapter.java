@@ -110,7 +110,6 @@ public class GiftGridPageAdapter extends PagerAdapter {
                         if(doc == null) return;
                         Long gems = doc.getLong("gems");
 
-                        long final_cost;
                         if(gems == null || gems < cost){
                             Toast.makeText(context, "You do not have enough gems! Please purchase more gems", Toast.LENGTH_SHORT).show();
 
@@ -122,10 +121,8 @@ public class GiftGridPageAdapter extends PagerAdapter {
 
                         Map<String, Object> update_report = new HashMap<>();
 
-                        if(gems.longValue() - cost >= 0)  final_cost = gems.longValue() - cost;
-                        else final_cost = 0;
-
-                        update_report.put("gems", final_cost);
+                        // Deducted on the server, so gifts sent at once each cost their price.
+                        update_report.put("gems", FieldValue.increment(-cost));
                         update_report.put("gems_spent", FieldValue.increment(cost));
 
 
@@ -137,6 +134,8 @@ public class GiftGridPageAdapter extends PagerAdapter {
                                 .addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
+                                        // The gift is sent only once its cost is paid.
+                                        if (!task.isSuccessful()) return;
                                         if(chatToGiftTransferObject.getType().equals(ChatToGiftTransferObject.VIDEO_CALL)){
                                             Timestamp ts = Timestamp.now();
                                             auditSummary.incrementForGiftsVideoCall(chatToGiftTransferObject.received_by_id, (long) cost, mCurrentUserId);

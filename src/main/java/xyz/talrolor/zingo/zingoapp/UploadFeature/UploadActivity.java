@@ -89,6 +89,8 @@ public class UploadActivity extends OnlineOfflineActivity {
         post_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The post needs the user's profile; until it has come the tap does nothing.
+                if (currentUser == null) { return; }
                 //disable post btn to avoid multiple posts
                 post_btn.setEnabled(false);
                 FeedPost feedPost = new FeedPost();

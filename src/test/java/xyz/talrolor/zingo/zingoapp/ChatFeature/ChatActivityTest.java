@@ -154,6 +154,24 @@ public class ChatActivityTest {
         assertFalse(doc("Chats/annbob").exists());
     }
 
+    /** Two gifts tapped at once cost both their prices; a gift whose payment is not written is not sent. */
+    @Test
+    public void quickGiftsEachCostTheirPriceAndAnUnpaidGiftIsNotSent() {
+        ChatActivity activity = open();
+        GridView gifts = openGifts(activity, "100");
+        gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+        gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0L, (long) doc("Users/ann").getLong("gems"));
+        assertEquals(2, messages().size());
+
+        put("Users/ann", "gems", 100L);
+        gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+        ref("Users/ann").delete();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, messages().size());
+    }
+
     /**
      * The keyboard opens over the lower 400 px of the 470 px screen: Robolectric takes the window's
      * visible frame from the display, so the display shrinks to what stays visible. Then the gift panel opens.

@@ -1,6 +1,7 @@
 package xyz.talrolor.zingo.zingoapp.UploadFeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,18 @@ public class UploadActivityTest {
         assertEquals("Ann", video.getCurrentUser().getName());
         assertTrue(doc("User_Feeds/" + me + "/Feed_Posts/" + video.getFeed_id()).exists());
         assertEquals(3, ((RecyclerView) feed.findViewById(R.id.feed_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Post tapped while the user's profile is not there (not yet loaded, or none): nothing is posted, the button stays usable. */
+    @Test
+    public void postWithoutTheUsersProfilePostsNothingAndStaysEnabled() {
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) upload.findViewById(R.id.caption_tv)).setText("Hi");
+        upload.findViewById(R.id.post_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(upload.findViewById(R.id.post_btn).isEnabled());
+        assertFalse(upload.isFinishing());
     }
 
     private static void post(Intent intent, int button, File media, String caption) {

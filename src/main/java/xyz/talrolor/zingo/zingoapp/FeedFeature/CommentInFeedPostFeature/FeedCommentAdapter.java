@@ -65,10 +65,14 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
         public void bind(FeedComment feedComment){
             this.feedComment = feedComment;
             if(feedComment != null) {
+                // A recycled row is cleared where the comment lacks a field, so nothing of the
+                // comment it showed before stays.
                 if(feedComment.getComment() != null) comment_tv.setText(feedComment.getComment());
+                else comment_tv.setText("");
 
                 if(feedComment.getUser() != null){
                     if(feedComment.getUser().getName() != null) user_name_tv.setText(feedComment.getUser().getName());
+                    else user_name_tv.setText("");
 
                     if(feedComment.getUser().getThumb_image() != null){
                         Picasso
@@ -76,6 +80,11 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
                                 .load(feedComment.getUser().getThumb_image())
                                 .into(dp_comment);
                     }
+                    else dp_comment.setImageResource(R.drawable.avatar);
+                }
+                else{
+                    user_name_tv.setText("");
+                    dp_comment.setImageResource(R.drawable.avatar);
                 }
 
                 if(feedComment.getUser() != null && feedComment.getUser().getId() != null){
@@ -114,6 +123,10 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
                             }
                         }
                     });
+                }
+                else{
+                    user_name_tv.setOnClickListener(null);
+                    dp_comment.setOnClickListener(null);
                 }
 
             }

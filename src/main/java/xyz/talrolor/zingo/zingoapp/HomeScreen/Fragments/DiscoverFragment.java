@@ -151,6 +151,7 @@ public class DiscoverFragment extends Fragment {
                                                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                                        if (!task.isSuccessful()) { return; }
                                                         DocumentSnapshot documentSnapshot=task.getResult();
                                                         if(documentSnapshot!=null){
                                                             Boolean in_call=documentSnapshot.getBoolean("in_call");
@@ -252,7 +253,9 @@ public class DiscoverFragment extends Fragment {
                             videoCall(each);
                         }
                     });
-                    db.collection("In_Call")
+                    // A recycled card stops following the user it showed before.
+                    if (holder.statusRegistration != null) holder.statusRegistration.remove();
+                    holder.statusRegistration = db.collection("In_Call")
                             .document(each.getId())
                             .addSnapshotListener(getActivity(), new EventListener<DocumentSnapshot>() {
                                 @Override
@@ -289,6 +292,7 @@ public class DiscoverFragment extends Fragment {
         TextView username_tv,country_tv,price_call_tv;
         ImageView dp_iv,video_iv;
         User user;
+        ListenerRegistration statusRegistration;
 
         public UserViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -301,6 +305,8 @@ public class DiscoverFragment extends Fragment {
         }
     }
     private void videoCall(User each){
+        // The caller's details come from the user's own document; until it has loaded there is no call.
+        if (mCurrentUser == null) { return; }
         // The checks short-circuit, so only the first missing permission triggers a request. That
         // request still asks for all three, and the call starts only once every permission is
         // already granted.

@@ -323,9 +323,8 @@ public class FeedFragment extends Fragment {
 
 
                 holder.caption_tv.setVisibility(View.VISIBLE);
-                // Unlike getItemViewType, these type checks call equals on getType() directly, so
-                // a post with a null type throws during binding.
-                if (model.getType().equals(FeedPost.IMAGE_TYPE)) {
+                // As in getItemViewType, a post with a null type is bound as a text post.
+                if (FeedPost.IMAGE_TYPE.equals(model.getType())) {
                     Picasso.get().load(model.getImage_url()).into(holder.image_iv);
                     if (model.getCaption()!= null)
                         holder.caption_tv.setText(model.getCaption());
@@ -335,7 +334,7 @@ public class FeedFragment extends Fragment {
                     holder.play_iv.setVisibility(View.INVISIBLE);
                 }
 
-                if (model.getType().equals(FeedPost.VIDEO_TYPE)) {
+                if (FeedPost.VIDEO_TYPE.equals(model.getType())) {
                     Glide.with(getContext()).load(model.getVideo_url()).into(holder.image_iv);
                     if (model.getCaption()!= null)
                         holder.caption_tv.setText(model.getCaption());
@@ -352,11 +351,13 @@ public class FeedFragment extends Fragment {
                     }
                 }
 
-                // This runs after the video branch, so for images and videos the foreground and
-                // reward banner always end up cleared.
-                if (model.getType().equals(FeedPost.VIDEO_TYPE) || model.getType().equals(FeedPost.IMAGE_TYPE)) {
-                    holder.frameLayout.setForeground(null);
-                    holder.reward_banner_cl.setVisibility(View.INVISIBLE);
+                // Videos set the foreground and reward banner in the branch above; images clear
+                // them, since the row may have shown a rewarded video before.
+                if (FeedPost.VIDEO_TYPE.equals(model.getType()) || FeedPost.IMAGE_TYPE.equals(model.getType())) {
+                    if (FeedPost.IMAGE_TYPE.equals(model.getType())) {
+                        holder.frameLayout.setForeground(null);
+                        holder.reward_banner_cl.setVisibility(View.INVISIBLE);
+                    }
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -371,7 +372,7 @@ public class FeedFragment extends Fragment {
                     });
 
                 }
-                if (model.getType().equals(FeedPost.TEXT_TYPE)) {
+                if (model.getType() == null || model.getType().equals(FeedPost.TEXT_TYPE)) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -404,7 +405,7 @@ public class FeedFragment extends Fragment {
                     holder.no_of_comments_tv.setText(""+model.getNo_of_feed_comments());
                 }
 
-                if (model.getType().equals(FeedPost.TEXT_TYPE)) {
+                if (model.getType() == null || model.getType().equals(FeedPost.TEXT_TYPE)) {
                     holder.caption_tv.setText(model.getCaption());
                 }
 
@@ -428,8 +429,11 @@ public class FeedFragment extends Fragment {
 
                 // Each bind checks the server for a feedLikes document keyed by the current user
                 // id, which allows one like document per user per post. Source.SERVER skips the
-                // local cache, so the read fails when offline. Only success is handled, and on
-                // failure the icon and its click listener are left unchanged.
+                // local cache, so the read fails when offline. Only success is handled; until then
+                // (and on failure) the row's like click does nothing, and an answer that comes
+                // after the row was bound to another post is dropped.
+                holder.feedPost = model;
+                holder.like_iv.setOnClickListener(null);
                 db.collection("Main_Feed")
                         .document(model.getFeed_id())
                         .collection("feedLikes")
@@ -438,6 +442,7 @@ public class FeedFragment extends Fragment {
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot doc) {
+                                if (holder.feedPost != model) { return; }
 
                                 Boolean isLiked = false;
 

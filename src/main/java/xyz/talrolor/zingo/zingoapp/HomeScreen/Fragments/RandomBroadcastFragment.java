@@ -589,6 +589,7 @@ public class RandomBroadcastFragment extends Fragment {
                                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                                                if (!task.isSuccessful() || !task.getResult().exists()) { return; }
                                                                 DocumentSnapshot document = task.getResult();
                                                                 mOtherName = document.getString("name");
                                                                 mOtherThumbImage = document.getString("thumb_image");

@@ -1,6 +1,7 @@
 package xyz.talrolor.zingo.zingoapp.HomeScreen.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
@@ -156,6 +157,21 @@ public class HomeTabsTest {
         assertEquals(Boolean.TRUE, doc("In_Call/" + me).getBoolean("in_call"));
     }
 
+    /** A grid card bound to another user (as scrolling recycles it) follows only that user's call status. */
+    @Test
+    public void aReboundGridCardFollowsOnlyItsNewUsersStatus() {
+        put("Users/amy", "id", "amy", "name", "Amy", "grid_enabled", true, "priority", 5);
+        put("Users/zoe", "id", "zoe", "name", "Zoe", "grid_enabled", true, "priority", 9);
+        RecyclerView grid = tab(DiscoverFragment.class).findViewById(R.id.user_grid_recycler_view);
+        RecyclerView.ViewHolder card = grid.getChildViewHolder(grid.getChildAt(0));
+        grid.getAdapter().bindViewHolder(card, 1);
+        ShadowLooper.idleMainLooper();
+        put("In_Call/zoe", "in_call", true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Amy", text(card.itemView, R.id.username));
+        assertEquals(grid.getContext().getColor(R.color.green), tint(card.itemView));
+    }
+
     @Test
     @Config(qualifiers = "h1200dp")
     public void feedTabListsPostsNewestFirstLikesThemAndOpensPostsAndAuthors() {
@@ -204,6 +220,24 @@ public class HomeTabsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, row.findViewById(R.id.caption_tv).getVisibility());
         assertEquals("Sunset", text(row, R.id.caption_tv));
+    }
+
+    /** A rewarded video shows its banner, a post without type shows as text, and a rebound row likes only its new post. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void feedRowsShowTheRewardBannerAPostWithoutTypeAndLikeOnlyTheirOwnPost() {
+        put("Main_Feed/vid", "feed_id", "vid", "type", "video", "rewarded", true, "time_posted", new Timestamp(1000, 0), "currentUser", author("bob", "Bob"));
+        put("Main_Feed/new", "feed_id", "new", "caption", "No type", "time_posted", new Timestamp(2000, 0), "currentUser", author("bob", "Bob"));
+        RecyclerView feed = tab(FeedFragment.class).findViewById(R.id.feed_recycler_view);
+        assertEquals("No type", text(feed.getChildAt(0), R.id.caption_tv));
+        assertEquals(View.VISIBLE, feed.getChildAt(1).findViewById(R.id.rewardedLayout).getVisibility());
+
+        RecyclerView.ViewHolder row = feed.getChildViewHolder(feed.getChildAt(1));
+        feed.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.like_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(doc("Main_Feed/vid/feedLikes/" + me).exists());
+        assertFalse(doc("Main_Feed/new/feedLikes/" + me).exists());
     }
 
     @Test
