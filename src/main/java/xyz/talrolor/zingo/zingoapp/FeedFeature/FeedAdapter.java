@@ -178,9 +178,19 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                     String name = feedPost.getCurrentUser().getName();
                     name_tv.setText(name);
                 }
+                else {
+                    name_tv.setText("");
+                }
                 if (feedPost.getCurrentUser().getThumb_image() != null) {
                     Picasso.get().load(feedPost.getCurrentUser().getThumb_image()).into(dp_iv);
                 }
+                else {
+                    dp_iv.setImageResource(R.drawable.avatar);
+                }
+            }
+            else {
+                name_tv.setText("");
+                dp_iv.setImageResource(R.drawable.avatar);
             }
 
             // As in getItemViewType, a post with a null type is bound as a text post.

@@ -236,16 +236,24 @@ public class DiscoverFragment extends Fragment {
             protected void onBindViewHolder(@NonNull UserViewHolder holder, int position, @NonNull User each) {
                 if (each != null) {
                     Log.d("bijliya", each.toString());
+                    // A missing field is cleared, so a recycled card shows nothing of the user before.
                     if (each.getName() != null) {
                         holder.username_tv.setText(each.getName());
                         Log.d("bijliya", each.getName());
-                    } else Log.d("bijliya", "username is null");
+                    } else {
+                        holder.username_tv.setText("");
+                        Log.d("bijliya", "username is null");
+                    }
 
                     if (each.getCountry() != null) {
                         holder.country_tv.setText(each.getCountry());
+                    } else {
+                        holder.country_tv.setText("");
                     }
                     if (each.getImage() != null) {
                         Picasso.get().load(each.getImage()).into(holder.dp_iv);
+                    } else {
+                        holder.dp_iv.setImageDrawable(null);
                     }
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -312,13 +312,19 @@ public class FeedFragment extends Fragment {
             public void onBindViewHolder(@NonNull FeedViewHolder holder, int position, @NonNull final FeedPost model) {
 
 
-                // Author fields are optional. Name and picture are set only when present.
+                // Author fields are optional. A missing name or picture is cleared, so a recycled
+                // row shows nothing of the author before.
                 if (model.getCurrentUser() != null) {
                     if (model.getCurrentUser().getName() != null)
                         holder.name_tv.setText(model.getCurrentUser().getName());
+                    else holder.name_tv.setText("");
                     if (model.getCurrentUser().getThumb_image() != null)
                         Picasso.get().load(model.getCurrentUser().getThumb_image()).into(holder.dp_iv);
+                    else holder.dp_iv.setImageResource(R.drawable.avatar);
 
+                } else {
+                    holder.name_tv.setText("");
+                    holder.dp_iv.setImageResource(R.drawable.avatar);
                 }
 
 

@@ -157,11 +157,11 @@ public class HomeTabsTest {
         assertEquals(Boolean.TRUE, doc("In_Call/" + me).getBoolean("in_call"));
     }
 
-    /** A grid card bound to another user (as scrolling recycles it) follows only that user's call status. */
+    /** A grid card bound to another user (as scrolling recycles it) shows and follows only that user. */
     @Test
     public void aReboundGridCardFollowsOnlyItsNewUsersStatus() {
         put("Users/amy", "id", "amy", "name", "Amy", "grid_enabled", true, "priority", 5);
-        put("Users/zoe", "id", "zoe", "name", "Zoe", "grid_enabled", true, "priority", 9);
+        put("Users/zoe", "id", "zoe", "name", "Zoe", "country", "Spain", "grid_enabled", true, "priority", 9);
         RecyclerView grid = tab(DiscoverFragment.class).findViewById(R.id.user_grid_recycler_view);
         RecyclerView.ViewHolder card = grid.getChildViewHolder(grid.getChildAt(0));
         grid.getAdapter().bindViewHolder(card, 1);
@@ -169,6 +169,7 @@ public class HomeTabsTest {
         put("In_Call/zoe", "in_call", true);
         ShadowLooper.idleMainLooper();
         assertEquals("Amy", text(card.itemView, R.id.username));
+        assertEquals("", text(card.itemView, R.id.country));
         assertEquals(grid.getContext().getColor(R.color.green), tint(card.itemView));
     }
 
@@ -222,12 +223,12 @@ public class HomeTabsTest {
         assertEquals("Sunset", text(row, R.id.caption_tv));
     }
 
-    /** A rewarded video shows its banner, a post without type shows as text, and a rebound row likes only its new post. */
+    /** A rewarded video shows its banner, a post without type shows as text, and a rebound row shows and likes only its new post. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void feedRowsShowTheRewardBannerAPostWithoutTypeAndLikeOnlyTheirOwnPost() {
         put("Main_Feed/vid", "feed_id", "vid", "type", "video", "rewarded", true, "time_posted", new Timestamp(1000, 0), "currentUser", author("bob", "Bob"));
-        put("Main_Feed/new", "feed_id", "new", "caption", "No type", "time_posted", new Timestamp(2000, 0), "currentUser", author("bob", "Bob"));
+        put("Main_Feed/new", "feed_id", "new", "caption", "No type", "time_posted", new Timestamp(2000, 0), "currentUser", author("amy", null));
         RecyclerView feed = tab(FeedFragment.class).findViewById(R.id.feed_recycler_view);
         assertEquals("No type", text(feed.getChildAt(0), R.id.caption_tv));
         assertEquals(View.VISIBLE, feed.getChildAt(1).findViewById(R.id.rewardedLayout).getVisibility());
@@ -238,6 +239,7 @@ public class HomeTabsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(doc("Main_Feed/vid/feedLikes/" + me).exists());
         assertFalse(doc("Main_Feed/new/feedLikes/" + me).exists());
+        assertEquals("", text(row.itemView, R.id.name_tv));
     }
 
     @Test
