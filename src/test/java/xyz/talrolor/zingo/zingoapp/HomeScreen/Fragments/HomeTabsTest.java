@@ -159,7 +159,7 @@ public class HomeTabsTest {
 
     /** A grid card bound to another user (as scrolling recycles it) shows and follows only that user. */
     @Test
-    public void aReboundGridCardFollowsOnlyItsNewUsersStatus() {
+    public void aReboundGridCardShowsAndFollowsOnlyItsNewUser() {
         put("Users/amy", "id", "amy", "name", "Amy", "grid_enabled", true, "priority", 5);
         put("Users/zoe", "id", "zoe", "name", "Zoe", "country", "Spain", "grid_enabled", true, "priority", 9);
         RecyclerView grid = tab(DiscoverFragment.class).findViewById(R.id.user_grid_recycler_view);
