@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -27,6 +28,8 @@ public class HistoryActivity extends OnlineOfflineActivity {
     String mCurrentUserId;
     FirebaseFirestore db;
     HistoryAdapter historyAdapter;
+    // The history listener; it ends with this screen.
+    ListenerRegistration historyRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +62,7 @@ public class HistoryActivity extends OnlineOfflineActivity {
      * incremental update is needed. An empty collection gives an empty list.
      */
     private void getHistoryItems() {
-        db.collection("History")
+        historyRegistration = db.collection("History")
                 .document(mCurrentUserId)
                 .collection("History_Users")
                 .orderBy("history_time", Query.Direction.DESCENDING)
@@ -86,5 +89,11 @@ public class HistoryActivity extends OnlineOfflineActivity {
                     }
 
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        historyRegistration.remove();
     }
 }

@@ -36,6 +36,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
 import com.google.firebase.storage.FirebaseStorage;
@@ -104,6 +105,8 @@ public class ProfileActivity extends OnlineOfflineActivity {
     FirebaseAuth firebaseAuth;
     FirebaseUser firebaseUser;
     User currentUser;
+    // The listeners on the user's own document and likes total; they end with this screen.
+    ListenerRegistration userRegistration, noOfLikesRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +130,7 @@ public class ProfileActivity extends OnlineOfflineActivity {
          // That includes edits made in EditProfileActivity and the picture URLs written after an
          // upload, so the views refresh without reopening the screen. A field missing from a
          // snapshot keeps its previously shown value.
-         db
+         userRegistration = db
                  .collection("Users")
                  .document(mCurrentUserId)
                  .addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -363,9 +366,10 @@ public class ProfileActivity extends OnlineOfflineActivity {
                 //Name and DP----------------------------------------------------------------------
 
                 //Image Post-----------------------------------------------------------------------
-                if (model.getType().equals(FeedPost.IMAGE_TYPE)) {
+                if (FeedPost.IMAGE_TYPE.equals(model.getType())) {
                     Picasso.get().load(model.getImage_url()).into(holder.image_iv);
                     if (model.getCaption() != null) {
+                        holder.caption_tv.setVisibility(View.VISIBLE);
                         holder.caption_tv.setText(model.getCaption());
                     } else {
                         holder.caption_tv.setVisibility(View.GONE);
@@ -396,7 +400,7 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
 
                 //Video Post-----------------------------------------------------------------------
-                if (model.getType().equals(FeedPost.VIDEO_TYPE)) {
+                if (FeedPost.VIDEO_TYPE.equals(model.getType())) {
                     // The video URL is handed to the VideoView, which starts at the 500 ms mark
                     // rather than at zero.
                     Uri video = Uri.parse(model.getVideo_url());
@@ -414,6 +418,7 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
                     //Caption for Video Post
                     if (model.getCaption() != null) {
+                        holder.caption_tv.setVisibility(View.VISIBLE);
                         holder.caption_tv.setText(model.getCaption());
                     } else {
                         holder.caption_tv.setVisibility(View.GONE);
@@ -455,7 +460,7 @@ public class ProfileActivity extends OnlineOfflineActivity {
                 //Video Post-----------------------------------------------------------------------
 
                 //Text Post------------------------------------------------------------------------
-                if (model.getType().equals(FeedPost.TEXT_TYPE)) {
+                if (FeedPost.TEXT_TYPE.equals(model.getType())) {
                     holder.caption_tv.setText(model.getCaption());
                 }
 
@@ -500,8 +505,11 @@ public class ProfileActivity extends OnlineOfflineActivity {
                 }
 
                 // Liked state means the document feedLikes/{current uid} exists under the post.
-                // Source.SERVER skips the local cache. When offline, the read fails, so neither
-                // the icon nor the like click handler is set for this row.
+                // Source.SERVER skips the local cache. Until the read returns, and when it fails
+                // offline, this row has no like click handler; a read that returns after the row
+                // was bound to another post is dropped.
+                holder.feedPost = model;
+                holder.like_iv.setOnClickListener(null);
                 db
                         .collection("Main_Feed")
                         .document(model.getFeed_id())
@@ -511,6 +519,9 @@ public class ProfileActivity extends OnlineOfflineActivity {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (holder.feedPost != model) {
+                                    return;
+                                }
                                 Boolean liked = false;
                                 if (task.isSuccessful() && task.getResult() != null) {
 
@@ -612,6 +623,13 @@ public class ProfileActivity extends OnlineOfflineActivity {
         if (adapter != null) {
             adapter.stopListening();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userRegistration.remove();
+        noOfLikesRegistration.remove();
     }
 
     /**
@@ -854,7 +872,7 @@ public class ProfileActivity extends OnlineOfflineActivity {
      * document or field shows "0".
      */
     private void setNoOfLikesTv(){
-        db
+        noOfLikesRegistration = db
                 .collection("Liked_Users")
                 .document(mCurrentUserId)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {

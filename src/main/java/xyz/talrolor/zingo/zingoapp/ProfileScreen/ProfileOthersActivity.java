@@ -40,6 +40,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
 import com.squareup.picasso.Picasso;
@@ -96,6 +97,9 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
     String model_feed_id;
     TextView currentStatusTV;
     Button showHistoryBtn;
+    // The listeners on the viewed user and the likes total, and on the signed-in user; the last
+    // two are registered again on each change of the viewed user. They end with this screen.
+    ListenerRegistration profileRegistration, gemsRegistration, currentUserRegistration, noOfLikesRegistration;
 
     /**
      * Request code passed to requestPermissions. It only has to match what a permission-result
@@ -171,6 +175,9 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                         db.collection("In_Call").document(other_user_id).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 DocumentSnapshot documentSnapshot = task.getResult();
                                 // A document that does not exist still gives a snapshot here, so
                                 // getBoolean returns null and the label reads AVAILABLE without
@@ -197,6 +204,9 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                             db.collection("In_Call").document(other_user_id).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                    if (!task.isSuccessful()) {
+                                        return;
+                                    }
                                     DocumentSnapshot documentSnapshot = task.getResult();
                                     if(documentSnapshot!=null) {
                                         Boolean isInCall = documentSnapshot.getBoolean("in_call");
@@ -286,18 +296,20 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                     }
                 }
 
-                if(model.getType().equals(FeedPost.IMAGE_TYPE)){
+                if(FeedPost.IMAGE_TYPE.equals(model.getType())){
                     Picasso.get().load(model.getImage_url()).into(holder.image_iv);
                     if(model.getCaption()!=null) {
+                        holder.caption_tv.setVisibility(View.VISIBLE);
                         holder.caption_tv.setText(model.getCaption());
                     } else {
                         holder.caption_tv.setVisibility(View.GONE);
                     }
                     holder.play_iv.setVisibility(View.INVISIBLE);
                 }
-                if(model.getType().equals(FeedPost.VIDEO_TYPE)){
+                if(FeedPost.VIDEO_TYPE.equals(model.getType())){
                     Glide.with(getApplicationContext()).load(model.getVideo_url()).into(holder.image_iv);
                     if(model.getCaption()!=null) {
+                        holder.caption_tv.setVisibility(View.VISIBLE);
                         holder.caption_tv.setText(model.getCaption());
                     } else {
                         holder.caption_tv.setVisibility(View.GONE);
@@ -312,9 +324,12 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                     }
                 }
 
-                if (model.getType().equals(FeedPost.VIDEO_TYPE) || model.getType().equals(FeedPost.IMAGE_TYPE)) {
-                    holder.frameLayout.setForeground(null);
-                    holder.reward_banner_cl.setVisibility(View.INVISIBLE);
+                if (FeedPost.VIDEO_TYPE.equals(model.getType()) || FeedPost.IMAGE_TYPE.equals(model.getType())) {
+                    // A video row's overlay and banner are set above; an image row has none.
+                    if (FeedPost.IMAGE_TYPE.equals(model.getType())) {
+                        holder.frameLayout.setForeground(null);
+                        holder.reward_banner_cl.setVisibility(View.INVISIBLE);
+                    }
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -344,7 +359,7 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                 else {
                     holder.no_of_comments_tv.setText(""+model.getNo_of_feed_comments());
                 }
-                if(model.getType().equals(FeedPost.TEXT_TYPE)) {
+                if(FeedPost.TEXT_TYPE.equals(model.getType())) {
                     holder.caption_tv.setText(model.getCaption());
                 }
                 if(model.getCurrentUser()!= null && model.getCurrentUser().getId()!=null) {
@@ -368,12 +383,18 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
 
 
                 // Only a success listener is attached, so if the server read fails the heart keeps
-                // whatever icon and listener this recycled holder had before.
+                // whatever icon this recycled holder had before, and no like click handler. A read
+                // that returns after the row was bound to another post is dropped.
+                holder.feedPost = model;
+                holder.like_iv.setOnClickListener(null);
                 db.collection("Main_Feed").document(model.getFeed_id())
                         .collection("feedLikes").document(mCurrentUserId).get(Source.SERVER)
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                if (holder.feedPost != model) {
+                                    return;
+                                }
                                 // The flag lives in a one-element array so the click listener
                                 // below can change it. It starts from the server state read for
                                 // this bind, and the listener keeps flipping it on each tap.
@@ -512,6 +533,19 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        profileRegistration.remove();
+        gemsRegistration.remove();
+        if (currentUserRegistration != null) {
+            currentUserRegistration.remove();
+        }
+        if (noOfLikesRegistration != null) {
+            noOfLikesRegistration.remove();
+        }
+    }
+
     private FirestoreRecyclerAdapter<FeedPost, FeedViewHolder> adapter;
 
 
@@ -524,6 +558,9 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                 if (checkSelfPermission(REQUESTED_PERMISSIONS[0], PERMISSION_REQ_ID) &&
                         checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID) &&
                         checkSelfPermission(REQUESTED_PERMISSIONS[2], PERMISSION_REQ_ID)) {
+                    if (currentUser == null || other_user == null) {
+                        return;
+                    }
                     CallDetails callDetails = populateCallDetails();
                     CallService callService = new CallService(view.getContext(), callDetails);
                     callService.showDialogPurchaseGemsToCall();
@@ -549,7 +586,8 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
 
     /**
      * Both currentUser and other_user are filled in by snapshot listeners. They must have
-     * delivered at least once before a call can be built, or the getters here throw.
+     * delivered at least once before a call can be built, or the getters here throw; the call
+     * button does nothing until then.
      */
     private CallDetails populateCallDetails() {
         // User1 is the current user
@@ -587,7 +625,7 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
             @Override
             public void onClick(View view) {
                 // Both users are read fresh from the server before the report dialog opens.
-                // Nothing happens if the current user's read fails.
+                // Nothing happens if either read fails.
                 db.collection("Users").document(mCurrentUserId).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -596,6 +634,9 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                             db.collection("Users").document(other_user_id).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                    if (!task.isSuccessful()) {
+                                        return;
+                                    }
                                     User other = task.getResult().toObject(User.class);
                                     cf.showReportingDialog(ProfileOthersActivity.this, other, currentUser);
                                 }
@@ -690,12 +731,14 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
      * rebinds the message button, so they track the latest profile.
      */
     private void setCurrentProfileStuff() {
-        db.collection("Users")
+        profileRegistration = db.collection("Users")
                 .document(other_user_id).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-                // Assumes the listener delivers a snapshot; on a listener error documentSnapshot
-                // is null and this throws.
+                // On a listener error documentSnapshot is null and the views keep what they show.
+                if (documentSnapshot == null) {
+                    return;
+                }
                 other_user = documentSnapshot.toObject(User.class);
                 name = cf.getStringIfNotNull(documentSnapshot.get("name"));
                 country = cf.getStringIfNotNull(documentSnapshot.get("country"));
@@ -722,9 +765,15 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
     }
 
     private void setNoOfLikesTv() {
-        db.collection("Liked_Users").document(other_user_id).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        if (noOfLikesRegistration != null) {
+            noOfLikesRegistration.remove();
+        }
+        noOfLikesRegistration = db.collection("Liked_Users").document(other_user_id).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                if (documentSnapshot == null) {
+                    return;
+                }
                 // A missing no_of_likes_received field shows as 0.
                 Long no_of_feed_likes = documentSnapshot.getLong("no_of_likes_received");
                 if(no_of_feed_likes == null) {
@@ -782,10 +831,16 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
 
 
     private void getCurrentUserandSetLikeBtn(User finalOther_user) {
-        db.collection("Users")
+        if (currentUserRegistration != null) {
+            currentUserRegistration.remove();
+        }
+        currentUserRegistration = db.collection("Users")
                 .document(mCurrentUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                if (documentSnapshot == null) {
+                    return;
+                }
                 // Kept live so likes and calls always use the signed-in user's latest profile. The
                 // field stays null until the first snapshot arrives.
                 currentUser = documentSnapshot.toObject(User.class);
@@ -802,7 +857,7 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
     }
 
     private void setMyGemsCount() {
-        db.collection("Users").document(other_user_id).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        gemsRegistration = db.collection("Users").document(other_user_id).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if(documentSnapshot!=null) {

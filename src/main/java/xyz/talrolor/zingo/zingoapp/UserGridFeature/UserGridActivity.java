@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -44,6 +45,9 @@ public class UserGridActivity extends OnlineOfflineActivity {
     CallService callService;
     String mCurrentUserId;
     User mCurrentUser;
+    // The listener on the user's own document and the grid query's, which is registered again on
+    // each change of that document; they end with this screen.
+    ListenerRegistration currentUserRegistration, gridRegistration;
 
 
     @Override
@@ -79,7 +83,10 @@ public class UserGridActivity extends OnlineOfflineActivity {
     private void getUsersForGrid() {
         // Takes only grid-enabled users, highest priority first, capped at 100. An equality filter
         // combined with orderBy on another field needs a Firestore composite index.
-        db.collection("Users")
+        if (gridRegistration != null) {
+            gridRegistration.remove();
+        }
+        gridRegistration = db.collection("Users")
                 .whereEqualTo("grid_enabled", true) // Only consider users that have grid enabled
                 .orderBy("priority", Query.Direction.DESCENDING)
                 .limit(100L)
@@ -115,10 +122,19 @@ public class UserGridActivity extends OnlineOfflineActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        currentUserRegistration.remove();
+        if (gridRegistration != null) {
+            gridRegistration.remove();
+        }
+    }
+
     private void getCurrentUserDetails() {
         // Requires a signed-in user, because getCurrentUser() returns null otherwise.
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        db.collection("Users").document(mCurrentUserId)
+        currentUserRegistration = db.collection("Users").document(mCurrentUserId)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {

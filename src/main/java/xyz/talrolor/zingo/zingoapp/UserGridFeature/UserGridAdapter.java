@@ -23,6 +23,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -95,6 +96,8 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserVi
         TextView price_call_tv;
 
         User user;
+        // The call status listener of the user this card shows.
+        ListenerRegistration inCallRegistration;
 
         public UserViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -148,8 +151,12 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserVi
                 });
 
                 // Requires a non-null user id. Because the listener is scoped to the activity,
-                // Firestore removes it when the activity stops.
-                db.collection("In_Call").document(user.getId())
+                // Firestore removes it when the activity stops; the previous user's one is removed
+                // when the card is bound to another user.
+                if (inCallRegistration != null) {
+                    inCallRegistration.remove();
+                }
+                inCallRegistration = db.collection("In_Call").document(user.getId())
                         .addSnapshotListener(activity, new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {

@@ -1,6 +1,7 @@
 package xyz.talrolor.zingo.zingoapp.HistoryFeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.fromMenu;
 import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.png;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.squareup.picasso.PicassoProvider;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +80,19 @@ public class HistoryActivityTest {
         cid.findViewById(R.id.message_rl).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("gems to message this person"));
+    }
+
+    @Test
+    public void aClosedHistoryNoLongerFollowsTheEntries() {
+        put("History/" + me + "/History_Users/bob", "id", "bob", "name", "Bob", "history_time", new Timestamp(1000, 0));
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        DiscreteScrollView list = history.get().findViewById(R.id.history_item_dsv);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        history.pause().stop().destroy();
+
+        put("History/" + me + "/History_Users/cid", "id", "cid", "name", "Cid", "history_time", new Timestamp(2000, 0));
+        assertSame(shown, list.getAdapter());
     }
 
     private static View row(DiscreteScrollView list, int position) {

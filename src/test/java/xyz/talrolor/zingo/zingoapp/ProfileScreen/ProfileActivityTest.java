@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -112,6 +113,20 @@ public class ProfileActivityTest {
         assertTrue(new File(Uri.parse(thumb).getPath()).length() > 0);
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertTrue(shows(profile.findViewById(R.id.imageView), 40));
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsTheUserOrTheLikes() {
+        put("Users/" + me, "id", me, "name", "Ann", "share_id", "ANN1");
+        put("Liked_Users/" + me, "no_of_likes_received", 3L);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        profile.pause().stop().destroy();
+
+        put("Users/" + me, "name", "Zed");
+        put("Liked_Users/" + me, "no_of_likes_received", 4L);
+        assertEquals("Ann", text(profile.get(), R.id.name_in_profile_tv));
+        assertEquals("3", text(profile.get(), R.id.no_of_likes_tv));
     }
 
     /** Opens the screen a home menu item leads to, as the user would. */

@@ -2,6 +2,7 @@ package xyz.talrolor.zingo.zingoapp.ProfileScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.ProfileScreen.ProfileActivityTest.post;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,5 +102,36 @@ public class ProfileOthersActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.block_and_exit_tv).performClick();
         assertFalse(doc("Friends/" + me + "/User_Friends/bob").exists());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsTheViewedUser() {
+        put("Users/" + me, "id", me, "name", "Ann");
+        put("Users/bob", "id", "bob", "name", "Bob", "gems", 40L);
+        put("Liked_Users/bob", "no_of_likes_received", 7L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileOthersActivity.class).putExtra("other_user_id", "bob");
+        ActivityController<ProfileOthersActivity> other = Robolectric.buildActivity(ProfileOthersActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        put("Users/bob", "gems", 41L);
+        other.pause().stop().destroy();
+
+        put("Users/bob", "name", "Rob", "gems", 42L);
+        put("Liked_Users/bob", "no_of_likes_received", 8L);
+        assertEquals("Bob", text(other.get(), R.id.name_in_profile_tv));
+        assertEquals("41", text(other.get(), R.id.my_gems_count));
+        assertEquals("7", text(other.get(), R.id.no_of_likes_tv));
+    }
+
+    @Test
+    public void aVideoCallTappedBeforeTheProfilesArriveDoesNothing() {
+        put("Users/" + me, "id", me, "name", "Ann", "gems", 500L);
+        put("Users/bob", "id", "bob", "name", "Bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileOthersActivity.class).putExtra("other_user_id", "bob");
+        ProfileOthersActivity other = Robolectric.buildActivity(ProfileOthersActivity.class, intent).create().start().resume().get();
+        other.findViewById(R.id.video_call_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -11,8 +11,11 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -80,5 +84,39 @@ public class UserGridActivityTest {
         assertEquals("call", call.getStringExtra("purpose"));
         assertEquals("yan", ((CallDetails) call.getParcelableExtra("CallDetails")).getReceiver_id());
         assertEquals(me, doc("Private_Call/yan").getString("caller_id"));
+    }
+
+    @Test
+    public void aCardScrolledToAnotherUserShowsThatUsersCallStatus() {
+        put("Users/" + me, "id", me, "name", "Ann");
+        for (int i = 0; i < 12; i++) {
+            put("Users/u" + i, "id", "u" + i, "name", "U" + i, "grid_enabled", true, "priority", 100L - i);
+        }
+        UserGridActivity grid = Robolectric.buildActivity(UserGridActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView cards = grid.findViewById(R.id.user_grid_recycler_view);
+        cards.scrollBy(0, 10000);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            put("In_Call/u" + i, "in_call", true);
+        }
+        int green = ContextCompat.getColor(grid, R.color.green);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            ImageView video = cards.getChildAt(i).findViewById(R.id.video_iv);
+            assertEquals(green, ImageViewCompat.getImageTintList(video).getDefaultColor());
+        }
+    }
+
+    @Test
+    public void aClosedGridNoLongerFollowsTheUsers() {
+        put("Users/" + me, "id", me, "name", "Ann");
+        put("Users/zoe", "id", "zoe", "name", "Zoe", "grid_enabled", true, "priority", 1L);
+        ActivityController<UserGridActivity> grid = Robolectric.buildActivity(UserGridActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        put("Users/" + me, "gems", 10L);
+        grid.pause().stop().destroy();
+
+        put("Users/yan", "id", "yan", "name", "Yan", "grid_enabled", true, "priority", 5L);
+        assertEquals(1, ((RecyclerView) grid.get().findViewById(R.id.user_grid_recycler_view)).getAdapter().getItemCount());
     }
 }
