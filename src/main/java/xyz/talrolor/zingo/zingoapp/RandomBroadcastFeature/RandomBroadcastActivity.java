@@ -170,7 +170,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
     /**
      * Reads the call price from local preferences and the balance from the server. With too few
      * gems, it offers the purchase screen. Otherwise it sends the user to MainActivity to place
-     * the call. If the snapshot is null, nothing happens.
+     * the call. If the read fails or the snapshot is null, nothing happens.
      */
     public void showDialogPurchaseGemsToCallFromBroadcastActivity()
     {
@@ -186,6 +186,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task)
             {
+                if (!task.isSuccessful()) { return; }
                 DocumentSnapshot ds = task.getResult();
                 Log.d("Hellop","Button Clicked 2");
                 if(ds!=null)
@@ -289,6 +290,11 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
      */
     private void getValuesFromDBAndInitializePlayer() {
 
+        // The player released at stop is made again here, so a return to the screen plays again.
+        if (player == null) {
+            player = ExoPlayerFactory.newSimpleInstance(this);
+            playerView.setPlayer(player);
+        }
         db.collection("Random_Broadcast_User").document(mCurrentUserId).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -579,11 +585,17 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mStatusChecker);
+    }
+
     private void releasePlayer() {
         if (player != null) {
             player.release();
-            // Nulling makes a repeated release a no-op and lets onResume see that no player
-            // exists.
+            // Nulling makes a repeated release a no-op and lets the next load make a new
+            // player.
             player = null;
         }
     }

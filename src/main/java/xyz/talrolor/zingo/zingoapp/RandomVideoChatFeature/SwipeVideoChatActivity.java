@@ -37,6 +37,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -348,6 +349,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
+                backPressFinish();
             } else {
                 backPressFinish();
             }
@@ -402,7 +404,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             Log.d("unigaak", "In onComplete");
                             Boolean flag_not_matched = true;
-                            if (task.getResult().isEmpty()) {
+                            if (!task.isSuccessful() || task.getResult().isEmpty()) {
                                 Log.d("unigaak", "task.getResult() is empty");
                                 couldNotFindAnyUserCurrently();
 
@@ -442,7 +444,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    Log.d("unigaak", e.getMessage());
+                    Log.d("unigaak", "get failed with ", e);
                 }
             });
         } else {
@@ -498,7 +500,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
         Query items = db.collection("not_matched");
         if (selectedGlobalGender != null) {
 
-            if (selectedGlobalGender.equals("Male")) {
+            if (getModifiedSelectedGlobalGender(selectedGlobalGender).equals("Male")) {
                 items = items.orderBy("gender", Query.Direction.DESCENDING);
             } else if (selectedGlobalGender.equals("Female")) {
                 items = items.orderBy("gender", Query.Direction.ASCENDING);
@@ -523,6 +525,9 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                 if (transaction.get(deleteRef).exists()) {
                     transaction.delete(deleteRef);
 
+                } else {
+                    // Another searcher took this user first: fail, so the search goes on.
+                    throw new IllegalStateException("Already matched");
                 }
 
                 // Success
@@ -605,10 +610,14 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
     }
 
     String globalChannelName;
+    ListenerRegistration channelNameRegistration;
 
     private void addListenerForGettingChannelName() {
         Log.d("uniga", "1 xyz addListenerForGettingChannelName");
-        db.collection("Channel_Name").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        if (channelNameRegistration != null) {
+            channelNameRegistration.remove();
+        }
+        channelNameRegistration = db.collection("Channel_Name").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
 
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -880,7 +889,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-
+                        if (!task.isSuccessful()) { return; }
                         DocumentSnapshot documentSnapshot = task.getResult();
                         if (documentSnapshot != null) {
                             Long gemsGotten = documentSnapshot.getLong("gems");
@@ -994,6 +1003,8 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
     }
 
 
+    ListenerRegistration likeRegistration, friendRequestRegistration, friendRegistration, noOfLikesRegistration;
+
     private void setLikeBtnListener(final User matched_user) {
         like_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1005,7 +1016,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
         DocumentReference docRef = db.collection("Liked_Users").document(currentUser.getId())
                 .collection("Like_Received_From").document(matched_user.getId());
-        docRef.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        if (likeRegistration != null) {
+            likeRegistration.remove();
+        }
+        likeRegistration = docRef.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -1024,7 +1038,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
         DocumentReference docRef = db.collection("Friend_Request").document(mCurrentUserId)
                 .collection("Friend_Request_Received").document(user.getId());
-        docRef.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        if (friendRequestRegistration != null) {
+            friendRequestRegistration.remove();
+        }
+        friendRequestRegistration = docRef.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
 
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
@@ -1084,7 +1101,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
             }
         });
-        db.collection("Friends").document(user.getId())
+        if (friendRegistration != null) {
+            friendRegistration.remove();
+        }
+        friendRegistration = db.collection("Friends").document(user.getId())
                 .collection("User_Friends").document(mCurrentUserId)
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
@@ -1286,6 +1306,8 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
             case PERMISSION_REQ_ID: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     initAgoraEngineAllStuff();
+                    // A channel name that came while there was no engine was skipped: read it again.
+                    addListenerForGettingChannelName();
                 } else {
                     showLongToast("Need permissions " + Manifest.permission.RECORD_AUDIO +
                             "/" + Manifest.permission.CAMERA + "/" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1329,7 +1351,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
     private void setNoOfLikes(String user_id) {
         DocumentReference documentReference = db.collection("Liked_Users").document(user_id);
-        documentReference.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        if (noOfLikesRegistration != null) {
+            noOfLikesRegistration.remove();
+        }
+        noOfLikesRegistration = documentReference.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 Long no_of_likes = documentSnapshot.getLong(("no_of_likes_received"));

@@ -1,6 +1,8 @@
 package xyz.talrolor.zingo.zingoapp.RandomBroadcastFeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,14 +61,16 @@ public class RandomBroadcastActivityTest {
         // A stored video, as the Storage stand-in hands it out: a file of this app.
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broadcast.mp4");
         Files.copy(Paths.get("src/main/res/raw/background_demo_2.mp4"), video.toPath());
-        put("Random_Broadcast_Videos_No/total_videos", "no", 2);
+        put("Random_Broadcast_Videos_No/total_videos", "no", 3);
         put("Random_Broadcast_Videos/1", "video_url", Uri.fromFile(video).toString(), "no", 1, "instagram_id", "ann.insta");
+        put("Random_Broadcast_Videos/2", "video_url", Uri.fromFile(video).toString(), "no", 2);
         put("Random_Broadcast_User/" + me, "no", 1);
         put("Users/" + me, "gems", 150);
         new SharedPrefUtil("gems_static", RuntimeEnvironment.getApplication()).addLongToCustomPreference("gems_call", 120L);
         addVideoDecoder();
 
-        RandomBroadcastActivity screen = Robolectric.buildActivity(RandomBroadcastActivity.class).setup().get();
+        ActivityController<RandomBroadcastActivity> controller = Robolectric.buildActivity(RandomBroadcastActivity.class).setup();
+        RandomBroadcastActivity screen = controller.get();
         ShadowLooper.idleMainLooper();
         assertEquals(2L, (long) doc("Random_Broadcast_User/" + me).getLong("no"));
         assertEquals("ann.insta", ((TextView) screen.findViewById(R.id.insta_tv)).getText().toString());
@@ -108,6 +114,14 @@ public class RandomBroadcastActivityTest {
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(find(started(), PurchaseGemsActivity.class));
+
+        // Back from a screen it opened: a new player plays the next video, counted once; at the end no emoji is due.
+        controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3L, (long) doc("Random_Broadcast_User/" + me).getLong("no"));
+        assertNotEquals(Player.STATE_IDLE, ((PlayerView) screen.findViewById(R.id.video_view)).getPlayer().getPlaybackState());
+        controller.pause().stop().destroy();
+        assertFalse(screen.mHandler.hasCallbacks(screen.mStatusChecker));
 
         RandomBroadcastActivity again = Robolectric.buildActivity(RandomBroadcastActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

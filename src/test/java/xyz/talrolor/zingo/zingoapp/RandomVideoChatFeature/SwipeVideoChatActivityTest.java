@@ -140,6 +140,7 @@ public class SwipeVideoChatActivityTest {
         put("not_matched/dan", "id", "dan", "gender", "Male", "time", new Timestamp(now - 10, 0));
         put("not_matched/ann", "id", "ann", "gender", "Female", "time", new Timestamp(now - 30, 0));
         put("not_matched/zed", "id", "zed", "gender", "Male", "time", new Timestamp(now - 20, 0));
+        put("not_matched/ava", "id", "ava", "gender", "Female", "time", new Timestamp(now - 40, 0));
 
         open("bob");
 
@@ -147,6 +148,62 @@ public class SwipeVideoChatActivityTest {
         assertFalse(doc("not_matched/zed").exists());
         assertTrue(doc("not_matched/ann").exists() && doc("not_matched/dan").exists());
         assertEquals(120L, (long) doc("Users/bob").getLong("gems"));
+    }
+
+    /** With the female filter the women come first, the longest waiting of them first. */
+    @Test
+    public void aManChoosingWomenMeetsTheWomanWaitingLongest() {
+        long now = Timestamp.now().getSeconds();
+        put("not_matched/abe", "id", "abe", "gender", "Male", "time", new Timestamp(now - 50, 0));
+        put("not_matched/eve", "id", "eve", "gender", "Male", "time", new Timestamp(now - 40, 0));
+        put("not_matched/amy", "id", "amy", "gender", "Female", "time", new Timestamp(now - 10, 0));
+        put("not_matched/zoe", "id", "zoe", "gender", "Female", "time", new Timestamp(now - 30, 0));
+        new SharedPrefUtil("gender", RuntimeEnvironment.getApplication()).addStringToCustomPreference("gender_selected", "Female");
+
+        open("bob");
+
+        assertEquals("bob", doc("Channel_Name/zoe").getString("matched_user_id"));
+        assertTrue(doc("not_matched/amy").exists());
+    }
+
+    /** Bob and Cal search at once and both find Ann waiting: she goes to the first, Cal waits for another. */
+    @Test
+    public void twoMenSearchingAtOnceDoNotBothTakeTheWaitingWoman() {
+        put("Users/cal", "id", "cal", "name", "Cal", "gender", "Male", "age", 30, "country", "Peru", "gems", 120);
+        put("not_matched/ann", "id", "ann", "gender", "Female", "time", Timestamp.now());
+        new SharedPrefUtil("gender", RuntimeEnvironment.getApplication()).addStringToCustomPreference("gender_selected", "Female");
+        // Both screens come up before either search is answered (setup() would let each finish first).
+        FirebaseAuth.setUid("bob");
+        Robolectric.buildActivity(SwipeVideoChatActivity.class).create().start().resume();
+        FirebaseAuth.setUid("cal");
+        Robolectric.buildActivity(SwipeVideoChatActivity.class).create().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("bob", doc("Channel_Name/ann").getString("matched_user_id"));
+        assertTrue(doc("not_matched/cal").exists());
+    }
+
+    /** After Next, only the new partner's likes and requests reach the screen; exiting then ends the call and the screen. */
+    @Test
+    public void theNextPartnerReplacesTheLastOnesLikesAndRequestsThenExitEndsTheScreen() {
+        SwipeVideoChatActivity bob = match()[1];
+        put("Users/cat", "id", "cat", "name", "Cat", "gender", "Female", "age", 22, "country", "Chile");
+        put("not_matched/cat", "id", "cat", "gender", "Female", "time", new Timestamp(Timestamp.now().getSeconds() - 60, 0));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        bob.findViewById(R.id.exit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Cat", text(bob, R.id.my_name_tv));
+
+        put("Liked_Users/ann", "no_of_likes_received", 5);
+        put("Liked_Users/bob/Like_Received_From/ann", "id", "ann");
+        put("Friend_Request/bob/Friend_Request_Received/ann", "id", "ann");
+        assertEquals("0", text(bob, R.id.no_of_likes_tv));
+        assertFalse(ShadowToast.showedToast("Ann sent you a like!"));
+        assertFalse(ShadowToast.showedToast("Ann has sent you a friend request"));
+
+        bob.doWhenExitBtnClicked();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bob.isFinishing());
     }
 
     /** The waiting side learns its partner from his Users document, and its audit names him. Bob's phone is
@@ -163,6 +220,21 @@ public class SwipeVideoChatActivityTest {
 
         assertEquals("Bob", text(ann, R.id.my_name_tv));
         assertEquals("bob", auditedPartner("ann", "BOBSCHANNEL"));
+    }
+
+    /** Bob matches Ann while she has not yet allowed the camera: she joins him once she allows it. */
+    @Test
+    public void aMatchMadeBeforeThePermissionsAreGivenIsJoinedOnceTheyAre() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SwipeVideoChatActivity ann = open("ann");
+        put("Channel_Name/ann", "channel_name_string", "BOBSCHANNEL", "matched_user_id", "bob", "matched_gender", "Male", "time", Timestamp.now());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ann.onRequestPermissionsResult(22, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0, 0, 0});
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(doc("Channel_Name/ann").exists());
+        assertEquals("Bob", text(ann, R.id.my_name_tv));
     }
 
     /** Ann, a woman, waits; then Bob, a man choosing women, searches and finds her. */
