@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.doc;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.find;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.put;
@@ -15,7 +14,6 @@ import static xyz.talrolor.zingo.zingoapp.TestSupport.started;
 import static xyz.talrolor.zingo.zingoapp.TestSupport.text;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,10 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
 import com.squareup.picasso.PicassoProvider;
@@ -42,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,11 +124,7 @@ public class ChatActivity2Test {
         assertEquals(31, list.getAdapter().getItemCount());
         ref("Chats/annbob/Messages/m200").set(fromBob(200, null));
         // Each delivery is one task: none of them may bring back the 30 of the first page.
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            assertTrue(list.getAdapter().getItemCount() >= 31);
-        }
+        ChatActivityTest.deliverEachKeeping(list, 31);
         assertEquals(32, list.getAdapter().getItemCount());
     }
 
@@ -178,13 +168,7 @@ public class ChatActivity2Test {
     @Test
     public void aCensoredFirstMessageReachesTheOtherChatListOnlyCensored() {
         // Bob's chat list follows his entry for Ann.
-        final List<String> seen = new ArrayList<>();
-        ref("Chat_Users/bob/Users/ann").addSnapshotListener(new EventListener<DocumentSnapshot>() {
-            @Override
-            public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
-                seen.add(snapshot.getString("last_message"));
-            }
-        });
+        List<String> seen = ChatActivityTest.bobsLastMessagesForAnn();
         ChatActivity2 chat = chat().get();
         ((EditText) chat.findViewById(R.id.messageEditText)).setText("add me on skype");
         chat.findViewById(R.id.sendBtn).performClick();

@@ -139,11 +139,7 @@ public class ChatActivityTest {
 
         ref("Chats/annbob/Messages/m200").set(message("bob", "ann", "new", new Timestamp(2000, 0)));
         // Each delivery is one task: none of them may bring back the 30 of the first page.
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            assertTrue(list.getAdapter().getItemCount() >= 31);
-        }
+        deliverEachKeeping(list, 31);
         assertEquals(32, list.getAdapter().getItemCount());
     }
 
@@ -188,13 +184,7 @@ public class ChatActivityTest {
     @Test
     public void aCensoredFirstMessageReachesTheOtherChatListOnlyCensored() {
         // Bob's chat list follows his entry for Ann.
-        final List<String> seen = new ArrayList<>();
-        ref("Chat_Users/bob/Users/ann").addSnapshotListener(new EventListener<DocumentSnapshot>() {
-            @Override
-            public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
-                seen.add(snapshot.getString("last_message"));
-            }
-        });
+        List<String> seen = bobsLastMessagesForAnn();
         ChatActivity activity = open();
         ((EditText) activity.findViewById(R.id.messageEditText)).setText("add me on skype");
         activity.findViewById(R.id.sendBtn).performClick();
@@ -299,6 +289,27 @@ public class ChatActivityTest {
     private static TextView textAt(ChatActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.message_recycler_view);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_tv);
+    }
+
+    /** Runs the queued deliveries one task at a time: after none of them may the list hold fewer than min. */
+    static void deliverEachKeeping(RecyclerView list, int min) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            assertTrue(list.getAdapter().getItemCount() >= min);
+        }
+    }
+
+    /** Each last_message that Bob's chat-list entry for Ann shows from now on. */
+    static List<String> bobsLastMessagesForAnn() {
+        final List<String> seen = new ArrayList<>();
+        ref("Chat_Users/bob/Users/ann").addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            @Override
+            public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
+                seen.add(snapshot.getString("last_message"));
+            }
+        });
+        return seen;
     }
 
     /** A finger drags the list 300 px down from its top and lets go. */
