@@ -108,7 +108,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
     RecyclerRefreshLayout recyclerRefreshLayout;
     RecyclerView messageRecyclerView;
     MessageAdapter2 messageAdapter;
-    ListenerRegistration lg;
+    ListenerRegistration gemsListener;
     // Registered once while the screen lives (the messages one is replaced on each pull) and
     // removed in onDestroy.
     ListenerRegistration currentUserListener, otherUserListener, firstTimeListener, messagesListener;
@@ -232,7 +232,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
     private void getcurrentgemscount() {
         gemscount=mDialogKeyboard.findViewById(R.id.current_gems_count);
         DocumentReference docRef = db.collection("Users").document(mCurrentUserId);
-        lg=docRef.addSnapshotListener(ChatActivity2.this, new EventListener<DocumentSnapshot>() {
+        gemsListener=docRef.addSnapshotListener(ChatActivity2.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot == null) { return; }
