@@ -770,13 +770,13 @@ public class ChatActivity2 extends OnlineOfflineActivity {
             giftItems.add(7, giftItem8);
 
 
-            List<GiftItemChildList> groceryItemsChildList = new ArrayList<>();
+            List<GiftItemChildList> giftItemChildLists = new ArrayList<>();
             GiftItemChildList giftItemsChildList1 = new GiftItemChildList(giftItems);
 
-            groceryItemsChildList.add(0, giftItemsChildList1);
+            giftItemChildLists.add(0, giftItemsChildList1);
 
             giftItemParentLists = new ArrayList<>();
-            GiftItemParentList giftItemParentList1 = new GiftItemParentList(groceryItemsChildList);
+            GiftItemParentList giftItemParentList1 = new GiftItemParentList(giftItemChildLists);
 
             giftItemParentLists.add(0, giftItemParentList1);
 
