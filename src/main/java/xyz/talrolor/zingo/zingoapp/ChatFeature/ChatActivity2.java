@@ -548,7 +548,6 @@ public class ChatActivity2 extends OnlineOfflineActivity {
                 // Each pull loads 15 more messages, giving 30, 45, 60 and so on, with a listener
                 // that replaces the previous one. The spinner stops at once rather than waiting
                 // for the query.
-                int previousCount = no_of_messages_global;
                 no_of_messages_global += INCREMENT_NO_OF_MESSAGES;
                 getMessages(no_of_messages_global);
                 Log.d("bullets", "onRefresh Called" + "   no_of_messages_global" + no_of_messages_global);
