@@ -317,7 +317,7 @@ public class ChatActivity extends OnlineOfflineActivity {
      * name and images may still be null if the Users snapshot has not arrived yet.
      */
     private CallDetails populateCallDetails() {
-        CallDetails callDetails = new CallDetails(
+        return new CallDetails(
                 mCurrentName,
                 mCurrentImage,
                 mCurrentUserId,
@@ -327,7 +327,6 @@ public class ChatActivity extends OnlineOfflineActivity {
                 SaltString.getSaltString(),
                 Timestamp.now()
         );
-        return callDetails;
     }
 
     private void dontAllowScreenShot() {
