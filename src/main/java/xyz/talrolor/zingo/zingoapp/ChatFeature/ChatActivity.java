@@ -503,8 +503,8 @@ public class ChatActivity extends OnlineOfflineActivity {
      * updated in one batch, so both change or neither does. The sender's copy is marked read and
      * the receiver's unread.
      */
-    private void writeToLastMessageDatabase(String uncensored_last_message, Timestamp last_time) {
-        if (uncensored_last_message != null) {
+    private void writeToLastMessageDatabase(String censored_last_message, Timestamp last_time) {
+        if (censored_last_message != null) {
             WriteBatch batch = db.batch();
             DocumentReference sfDocRefSender =
                     db.collection("Chat_Users")
@@ -518,12 +518,12 @@ public class ChatActivity extends OnlineOfflineActivity {
                             .document(mCurrentUserId);
 
             HashMap senderMap = new HashMap<>();
-            senderMap.put("last_message", uncensored_last_message);
+            senderMap.put("last_message", censored_last_message);
             senderMap.put("last_time", last_time);
             senderMap.put("readStatus", true);
 
             HashMap receiverMap = new HashMap<>();
-            receiverMap.put("last_message", uncensored_last_message);
+            receiverMap.put("last_message", censored_last_message);
             receiverMap.put("last_time", last_time);
             receiverMap.put("readStatus", false);
             batch.set(sfDocRefSender, senderMap, SetOptions.merge());
