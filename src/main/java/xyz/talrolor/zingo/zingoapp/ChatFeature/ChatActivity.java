@@ -673,8 +673,8 @@ public class ChatActivity extends OnlineOfflineActivity {
 
         recyclerRefreshLayout = findViewById(R.id.refresh_layout);
         // Width and height in pixels of the refresh header view.
-        final int footMargin = 90;
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(footMargin, footMargin);
+        final int headViewSize = 90;
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(headViewSize, headViewSize);
         MaterialRefreshView headView = new MaterialRefreshView(this);
         recyclerRefreshLayout.setRefreshView(headView, layoutParams);
         recyclerRefreshLayout.setOnRefreshListener(new RecyclerRefreshLayout.OnRefreshListener() {
