@@ -653,7 +653,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
          * keyboard taller than 100 px.
          */
         private void giftsview () {
-            giftBtn = (ImageView) findViewById(R.id.giftBtn);
+            giftBtn = findViewById(R.id.giftBtn);
             giftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

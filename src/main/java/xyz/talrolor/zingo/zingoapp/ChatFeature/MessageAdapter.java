@@ -110,7 +110,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
 
         //TODO this is not a neat implementation focus on fixing this
-        Message message = (Message) messages.get(position);
+        Message message = messages.get(position);
         // This is re-read on each call, so a signed-in user is required here.
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Log.d("moipy getCategory", message.toString());
@@ -174,7 +174,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
             text_tv = view.findViewById(R.id.text_tv);
             time_tv = view.findViewById(R.id.time_tv);
-            translate_tv = (TextView) view.findViewById(R.id.text_translate_tv);
+            translate_tv = view.findViewById(R.id.text_translate_tv);
         }
 
 

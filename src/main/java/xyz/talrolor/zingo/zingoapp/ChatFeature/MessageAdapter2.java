@@ -110,7 +110,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
 
         //TODO this is not a neat implementation focus on fixing this
-        Message message = (Message) messages.get(position);
+        Message message = messages.get(position);
         Log.d("moipy getCategory", message.toString());
 
         Log.d("moipy", " 0");
@@ -172,7 +172,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             text_tv = view.findViewById(R.id.text_tv);
             time_tv = view.findViewById(R.id.time_tv);
-            translate_tv = (TextView) view.findViewById(R.id.text_translate_tv);
+            translate_tv = view.findViewById(R.id.text_translate_tv);
         }
 
 

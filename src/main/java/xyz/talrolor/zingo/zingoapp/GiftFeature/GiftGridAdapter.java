@@ -53,18 +53,18 @@ public class GiftGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mcontext).inflate(R.layout.activity_chat_gift_grid_item, parent, false);
         }
         ConstraintLayout cl = convertView.findViewById(R.id.itemparentlayout);
-        cl.setMinHeight((int)availableHeight/2);
+        cl.setMinHeight(availableHeight/2);
 
-        Log.d("height", "getView: "+(int)(availableHeight/2) );
+        Log.d("height", "getView: "+availableHeight/2 );
 
-        TextView costTv = (TextView) convertView.findViewById(R.id.cost);
+        TextView costTv = convertView.findViewById(R.id.cost);
         costTv.setText(item.getCost()+"");
 
         String iconurl = item.getGiftIconUrl();
         int iconId = convertView.getContext().getResources().getIdentifier(iconurl, "drawable", convertView.getContext().getPackageName());
         Drawable icon = convertView.getContext().getResources().getDrawable(iconId);
 
-        ImageView iconIv = (ImageView) convertView.findViewById(R.id.giftImageView);
+        ImageView iconIv = convertView.findViewById(R.id.giftImageView);
         iconIv.setBackground(icon);
         return convertView;
     }

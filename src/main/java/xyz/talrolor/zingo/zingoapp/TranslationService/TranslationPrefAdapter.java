@@ -50,7 +50,7 @@ public class TranslationPrefAdapter extends RecyclerView.Adapter<TranslationPref
 
         public TranslationPrefViewHolder(View itemView) {
             super(itemView);
-            radioButton = (RadioButton) itemView.findViewById(R.id.radioBtn_forLocationPref);
+            radioButton = itemView.findViewById(R.id.radioBtn_forLocationPref);
             radioButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
