@@ -15,7 +15,7 @@ public class TranslationPrefAdapter extends RecyclerView.Adapter<TranslationPref
     private List<TranslationPref> translationPrefs;
     private int lastSelectedPosition = -1;
 
-    TranslationPref tranlationPrefFinallySelected;
+    TranslationPref translationPrefFinallySelected;
 
     public TranslationPrefAdapter(List<TranslationPref> translationPrefs) {
         this.translationPrefs = translationPrefs;
@@ -23,7 +23,7 @@ public class TranslationPrefAdapter extends RecyclerView.Adapter<TranslationPref
 
     //get the selected translation pref
     public TranslationPref getSelectedLanguage(){
-        return tranlationPrefFinallySelected;
+        return translationPrefFinallySelected;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TranslationPrefAdapter extends RecyclerView.Adapter<TranslationPref
                 public void onClick(View v) {
                     lastSelectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
-                    tranlationPrefFinallySelected = translationPrefs.get(lastSelectedPosition);
+                    translationPrefFinallySelected = translationPrefs.get(lastSelectedPosition);
                 }
             });
         }
