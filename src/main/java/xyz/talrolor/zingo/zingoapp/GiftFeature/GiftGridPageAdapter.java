@@ -76,8 +76,8 @@ public class GiftGridPageAdapter extends PagerAdapter {
 
         //every page holds a grid view of gift items, backed by a base adapter
         GridView gridView = view.findViewById(R.id.gridview);
-        GiftGridAdapter ga = new GiftGridAdapter(context, giftItemChildLists.get(parentPos).getList(), availableHeight);
-        gridView.setAdapter(ga);
+        GiftGridAdapter giftGridAdapter = new GiftGridAdapter(context, giftItemChildLists.get(parentPos).getList(), availableHeight);
+        gridView.setAdapter(giftGridAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
