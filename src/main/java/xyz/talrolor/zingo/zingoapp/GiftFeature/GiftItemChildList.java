@@ -3,19 +3,19 @@ package xyz.talrolor.zingo.zingoapp.GiftFeature;
 import java.util.List;
 
 public class GiftItemChildList {
-    List<GiftItem> List;
+    List<GiftItem> list;
 
     public GiftItemChildList(){}
 
-    public java.util.List<GiftItem> getList() {
-        return List;
+    public List<GiftItem> getList() {
+        return list;
     }
 
-    public void setList(java.util.List<GiftItem> list) {
-        List = list;
+    public void setList(List<GiftItem> list) {
+        this.list = list;
     }
 
-    public GiftItemChildList(java.util.List<GiftItem> list) {
-        List = list;
+    public GiftItemChildList(List<GiftItem> list) {
+        this.list = list;
     }
 }

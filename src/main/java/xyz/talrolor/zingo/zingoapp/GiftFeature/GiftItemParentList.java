@@ -3,20 +3,20 @@ package xyz.talrolor.zingo.zingoapp.GiftFeature;
 import java.util.List;
 
 public class GiftItemParentList {
-    List<GiftItemChildList> ParentList;
+    List<GiftItemChildList> parentList;
 
 
     public GiftItemParentList(List<GiftItemChildList> parentList) {
-        ParentList = parentList;
+        this.parentList = parentList;
     }
 
     public GiftItemParentList(){}
 
-    public java.util.List<GiftItemChildList> getParentList() {
-        return ParentList;
+    public List<GiftItemChildList> getParentList() {
+        return parentList;
     }
 
-    public void setParentList(java.util.List<GiftItemChildList> parentList) {
-        ParentList = parentList;
+    public void setParentList(List<GiftItemChildList> parentList) {
+        this.parentList = parentList;
     }
 }
