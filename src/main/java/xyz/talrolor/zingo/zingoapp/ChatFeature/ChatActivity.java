@@ -788,24 +788,11 @@ public class ChatActivity extends OnlineOfflineActivity {
     public Translate getTranslateService() {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        try {
-            InputStream credentialsStream = getResources().openRawResource(R.raw.translate_credentials);
-            Translate translate;
-            try {
-                GoogleCredentials credentials = GoogleCredentials.fromStream(credentialsStream);
+        try (InputStream credentialsStream = getResources().openRawResource(R.raw.translate_credentials)) {
+            GoogleCredentials credentials = GoogleCredentials.fromStream(credentialsStream);
 
-                // Instantiates a client
-                translate = TranslateOptions.newBuilder().setCredentials(credentials).build().getService();
-                this.translate = translate;
-            } catch (Throwable error) {
-                try {
-                    credentialsStream.close();
-                } catch (Throwable closeError) {
-                    error.addSuppressed(closeError);
-                }
-                throw error;
-            }
-            credentialsStream.close();
+            // Instantiates a client
+            translate = TranslateOptions.newBuilder().setCredentials(credentials).build().getService();
             return translate;
         } catch (IOException ioException) {
             ioException.printStackTrace();
