@@ -317,7 +317,7 @@ public class ChatActivity extends OnlineOfflineActivity {
      * name and images may still be null if the Users snapshot has not arrived yet.
      */
     private CallDetails populateCallDetails() {
-        CallDetails callDetails = new CallDetails(
+        return new CallDetails(
                 mCurrentName,
                 mCurrentImage,
                 mCurrentUserId,
@@ -327,7 +327,6 @@ public class ChatActivity extends OnlineOfflineActivity {
                 SaltString.getSaltString(),
                 Timestamp.now()
         );
-        return callDetails;
     }
 
     private void dontAllowScreenShot() {
@@ -504,8 +503,8 @@ public class ChatActivity extends OnlineOfflineActivity {
      * updated in one batch, so both change or neither does. The sender's copy is marked read and
      * the receiver's unread.
      */
-    private void writeToLastMessageDatabase(String uncensored_last_message, Timestamp last_time) {
-        if (uncensored_last_message != null) {
+    private void writeToLastMessageDatabase(String censored_last_message, Timestamp last_time) {
+        if (censored_last_message != null) {
             WriteBatch batch = db.batch();
             DocumentReference sfDocRefSender =
                     db.collection("Chat_Users")
@@ -519,12 +518,12 @@ public class ChatActivity extends OnlineOfflineActivity {
                             .document(mCurrentUserId);
 
             HashMap senderMap = new HashMap<>();
-            senderMap.put("last_message", uncensored_last_message);
+            senderMap.put("last_message", censored_last_message);
             senderMap.put("last_time", last_time);
             senderMap.put("readStatus", true);
 
             HashMap receiverMap = new HashMap<>();
-            receiverMap.put("last_message", uncensored_last_message);
+            receiverMap.put("last_message", censored_last_message);
             receiverMap.put("last_time", last_time);
             receiverMap.put("readStatus", false);
             batch.set(sfDocRefSender, senderMap, SetOptions.merge());
@@ -674,8 +673,8 @@ public class ChatActivity extends OnlineOfflineActivity {
 
         recyclerRefreshLayout = findViewById(R.id.refresh_layout);
         // Width and height in pixels of the refresh header view.
-        final int footMargin = 90;
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(footMargin, footMargin);
+        final int headViewSize = 90;
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(headViewSize, headViewSize);
         MaterialRefreshView headView = new MaterialRefreshView(this);
         recyclerRefreshLayout.setRefreshView(headView, layoutParams);
         recyclerRefreshLayout.setOnRefreshListener(new RecyclerRefreshLayout.OnRefreshListener() {
@@ -789,24 +788,11 @@ public class ChatActivity extends OnlineOfflineActivity {
     public Translate getTranslateService() {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        try {
-            InputStream credentialsStream = getResources().openRawResource(R.raw.translate_credentials);
-            Translate translate;
-            try {
-                GoogleCredentials credentials = GoogleCredentials.fromStream(credentialsStream);
+        try (InputStream credentialsStream = getResources().openRawResource(R.raw.translate_credentials)) {
+            GoogleCredentials credentials = GoogleCredentials.fromStream(credentialsStream);
 
-                // Instantiates a client
-                translate = TranslateOptions.newBuilder().setCredentials(credentials).build().getService();
-                this.translate = translate;
-            } catch (Throwable error) {
-                try {
-                    credentialsStream.close();
-                } catch (Throwable closeError) {
-                    error.addSuppressed(closeError);
-                }
-                throw error;
-            }
-            credentialsStream.close();
+            // Instantiates a client
+            translate = TranslateOptions.newBuilder().setCredentials(credentials).build().getService();
             return translate;
         } catch (IOException ioException) {
             ioException.printStackTrace();

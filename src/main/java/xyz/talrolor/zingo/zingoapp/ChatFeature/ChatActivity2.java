@@ -108,7 +108,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
     RecyclerRefreshLayout recyclerRefreshLayout;
     RecyclerView messageRecyclerView;
     MessageAdapter2 messageAdapter;
-    ListenerRegistration lg;
+    ListenerRegistration gemsListener;
     // Registered once while the screen lives (the messages one is replaced on each pull) and
     // removed in onDestroy.
     ListenerRegistration currentUserListener, otherUserListener, firstTimeListener, messagesListener;
@@ -232,7 +232,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
     private void getcurrentgemscount() {
         gemscount=mDialogKeyboard.findViewById(R.id.current_gems_count);
         DocumentReference docRef = db.collection("Users").document(mCurrentUserId);
-        lg=docRef.addSnapshotListener(ChatActivity2.this, new EventListener<DocumentSnapshot>() {
+        gemsListener=docRef.addSnapshotListener(ChatActivity2.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot == null) { return; }
@@ -548,7 +548,6 @@ public class ChatActivity2 extends OnlineOfflineActivity {
                 // Each pull loads 15 more messages, giving 30, 45, 60 and so on, with a listener
                 // that replaces the previous one. The spinner stops at once rather than waiting
                 // for the query.
-                int previousCount = no_of_messages_global;
                 no_of_messages_global += INCREMENT_NO_OF_MESSAGES;
                 getMessages(no_of_messages_global);
                 Log.d("bullets", "onRefresh Called" + "   no_of_messages_global" + no_of_messages_global);
@@ -654,7 +653,7 @@ public class ChatActivity2 extends OnlineOfflineActivity {
          * keyboard taller than 100 px.
          */
         private void giftsview () {
-            giftBtn = (ImageView) findViewById(R.id.giftBtn);
+            giftBtn = findViewById(R.id.giftBtn);
             giftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -770,13 +769,13 @@ public class ChatActivity2 extends OnlineOfflineActivity {
             giftItems.add(7, giftItem8);
 
 
-            List<GiftItemChildList> groceryItemsChildList = new ArrayList<>();
+            List<GiftItemChildList> giftItemChildLists = new ArrayList<>();
             GiftItemChildList giftItemsChildList1 = new GiftItemChildList(giftItems);
 
-            groceryItemsChildList.add(0, giftItemsChildList1);
+            giftItemChildLists.add(0, giftItemsChildList1);
 
             giftItemParentLists = new ArrayList<>();
-            GiftItemParentList giftItemParentList1 = new GiftItemParentList(groceryItemsChildList);
+            GiftItemParentList giftItemParentList1 = new GiftItemParentList(giftItemChildLists);
 
             giftItemParentLists.add(0, giftItemParentList1);
 
