@@ -726,29 +726,29 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void initUI() {
-        mLocalContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
-        mRemoteContainer = (RelativeLayout) findViewById(R.id.remote_video_view_container);
-        mCallBtn = (ImageView) findViewById(R.id.end_call_iv);
-        mMuteBtn = (ImageView) findViewById(R.id.btn_mute);
-        mSwitchCameraBtn = (ImageView) findViewById(R.id.btn_switch_camera);
+        mLocalContainer = findViewById(R.id.local_video_view_container);
+        mRemoteContainer = findViewById(R.id.remote_video_view_container);
+        mCallBtn = findViewById(R.id.end_call_iv);
+        mMuteBtn = findViewById(R.id.btn_mute);
+        mSwitchCameraBtn = findViewById(R.id.btn_switch_camera);
 
-        receive_call_screen_cl = (ConstraintLayout) findViewById(R.id.receive_call_screen);
-        make_call_screen_cl = (ConstraintLayout) findViewById(R.id.make_call_screen);
-        private_video_call_screen_cl = (ConstraintLayout) findViewById(R.id.private_video_call_ui);
+        receive_call_screen_cl = findViewById(R.id.receive_call_screen);
+        make_call_screen_cl = findViewById(R.id.make_call_screen);
+        private_video_call_screen_cl = findViewById(R.id.private_video_call_ui);
 
-        call_accept_iv = (ImageView) findViewById(R.id.call_accept_iv);
-        call_reject_iv = (ImageView) findViewById(R.id.call_reject_iv);
-        call_dismiss_iv = (ImageView) findViewById(R.id.call_dismiss_iv);
+        call_accept_iv = findViewById(R.id.call_accept_iv);
+        call_reject_iv = findViewById(R.id.call_reject_iv);
+        call_dismiss_iv = findViewById(R.id.call_dismiss_iv);
 
-        caller_iv = (ImageView) findViewById(R.id.caller_iv);
-        receiver_iv = (ImageView) findViewById(R.id.receiver_iv);
-        make_tv = (TextView) findViewById(R.id.make_tv);
-        receive_tv = (TextView) findViewById(R.id.receive_tv);
-        call_end_iv = (ImageView) findViewById(R.id.end_call_iv);
-        stopwatch_tv = (TextView) findViewById(R.id.stopwatch_tv);
-        pc_report_iv = (ImageView) findViewById(R.id.pc_report_iv);
-        coins_tv = (TextView) findViewById(R.id.coins_tv);
-        minutes_tv = (TextView) findViewById(R.id.minutes_tv);
+        caller_iv = findViewById(R.id.caller_iv);
+        receiver_iv = findViewById(R.id.receiver_iv);
+        make_tv = findViewById(R.id.make_tv);
+        receive_tv = findViewById(R.id.receive_tv);
+        call_end_iv = findViewById(R.id.end_call_iv);
+        stopwatch_tv = findViewById(R.id.stopwatch_tv);
+        pc_report_iv = findViewById(R.id.pc_report_iv);
+        coins_tv = findViewById(R.id.coins_tv);
+        minutes_tv = findViewById(R.id.minutes_tv);
 
 
         //gifts view
@@ -758,8 +758,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         purchasegems=  mDialogKeyboard.findViewById(R.id.purchase_gems);
 
         //initialize viewPager to our mDialogKeyboard
-        viewPager=(ViewPager)mDialogKeyboard.findViewById(R.id.pager);
-        tabLayout=(TabLayout)mDialogKeyboard.findViewById(R.id.tablayout);
+        viewPager=mDialogKeyboard.findViewById(R.id.pager);
+        tabLayout=mDialogKeyboard.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
     }
@@ -1091,8 +1091,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         getTextandSendToDatabaseWhileChatting();
     }
     private void getTextandSendToDatabaseWhileChatting() {
-        EditText editTextMessage = (EditText) findViewById(R.id.messageEditTextVC);
-        ImageView sendMessageBtn = (ImageView) findViewById(R.id.sendBtnVC);
+        EditText editTextMessage = findViewById(R.id.messageEditTextVC);
+        ImageView sendMessageBtn = findViewById(R.id.sendBtnVC);
         sendMessageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1134,7 +1134,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void setUpMessageRecyclerView() {
-        chatRecyclerView = (RecyclerView) findViewById(R.id.message_recycler_view_vc);
+        chatRecyclerView = findViewById(R.id.message_recycler_view_vc);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
@@ -1214,7 +1214,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
     //get current gems count
     private void getcurrentgemscount(){
-        gemscount=(TextView)mDialogKeyboard.findViewById(R.id.current_gems_count);
+        gemscount=mDialogKeyboard.findViewById(R.id.current_gems_count);
         lg =  db.collection("Users").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -1235,7 +1235,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void giftsview(){
-        giftBtn = (ImageView) findViewById(R.id.gift_icon);
+        giftBtn = findViewById(R.id.gift_icon);
         giftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1282,7 +1282,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
 
     private void setSoftkeyboardheight(){
-        parentLayout=(RelativeLayout) findViewById(R.id.private_chat_parent_layout);
+        parentLayout=findViewById(R.id.private_chat_parent_layout);
         parentLayout.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
