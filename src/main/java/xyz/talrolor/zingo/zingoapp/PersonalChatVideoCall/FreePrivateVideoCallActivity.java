@@ -836,12 +836,12 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
         mDialogKeyboard.setContentView(R.layout.activity_chat_gifts);
 
 
-        purchasegems = (TextView) mDialogKeyboard.findViewById(R.id.purchase_gems);
+        purchasegems = mDialogKeyboard.findViewById(R.id.purchase_gems);
 
-        viewPager = (ViewPager) mDialogKeyboard.findViewById(R.id.pager);
+        viewPager = mDialogKeyboard.findViewById(R.id.pager);
 
         // Give the TabLayout the ViewPager
-        tabLayout = (TabLayout) mDialogKeyboard.findViewById(R.id.tablayout);
+        tabLayout = mDialogKeyboard.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
     }
@@ -1259,7 +1259,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
 
     private void getcurrentgemscount() {
 
-        gemscount = (TextView) mDialogKeyboard.findViewById(R.id.current_gems_count);
+        gemscount = mDialogKeyboard.findViewById(R.id.current_gems_count);
 
         //  Getting the Current Gems Count
 
@@ -1286,7 +1286,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
 
     ImageView giftBtn;
     private void giftsview() {
-        giftBtn = (ImageView) findViewById(R.id.gift_icon);
+        giftBtn = findViewById(R.id.gift_icon);
 
         giftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
