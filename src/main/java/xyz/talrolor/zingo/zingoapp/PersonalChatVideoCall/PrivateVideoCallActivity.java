@@ -159,7 +159,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     boolean firsttimeopening = false;
     TextView purchasegems;
     TextView gemscount;
-    ListenerRegistration lg;
+    ListenerRegistration gemsListener;
     int softkeyboardheight = 0;
     GiftPageAdapter giftPageAdapter;
     User currentUser;
@@ -1215,7 +1215,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     //get current gems count
     private void getcurrentgemscount(){
         gemscount=mDialogKeyboard.findViewById(R.id.current_gems_count);
-        lg =  db.collection("Users").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        gemsListener =  db.collection("Users").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot == null) {
