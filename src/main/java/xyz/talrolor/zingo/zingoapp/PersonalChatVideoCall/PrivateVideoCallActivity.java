@@ -929,8 +929,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void joinChannel(String channel_name) {
-        String channelName = getString(R.string.agora_app_id);
-        String accessToken = TextUtils.isEmpty(channelName) ? null : channelName;
+        String appId = getString(R.string.agora_app_id);
+        String accessToken = TextUtils.isEmpty(appId) ? null : appId;
 
         if(mRtcEngine != null){
             mRtcEngine.joinChannel(accessToken, channel_name, "Extra Optional Data", 0);
