@@ -606,7 +606,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
     private void addMessageInDatabase() {
         if (mCurrentUserId.equals(caller_id)){     // making sure that messages aren't made twice
-            String fusion_id =  returnOtherUserid();
+            String otherUserId =  returnOtherUserid();
             String messageToBeSent = prepareMessage();
             chatListener = db.collection("Chats").document(getDocFirstLevel(returnOtherUserid())).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
@@ -618,11 +618,11 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
                     if (!snapshot.exists()){
                         Log.d("popol","false");
-                        sendMessageToDatabaseFirstTime(messageToBeSent,fusion_id);
+                        sendMessageToDatabaseFirstTime(messageToBeSent,otherUserId);
                     }
                     else {
                         Log.d("popol","true");
-                        sendMessageToDatabase(messageToBeSent,fusion_id);
+                        sendMessageToDatabase(messageToBeSent,otherUserId);
                     }
 
                 }
@@ -637,20 +637,20 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         return messageToBeSent;
     }
 
-    private void sendMessageToDatabaseFirstTime(String messageToBeSent, String fusion_id) {
+    private void sendMessageToDatabaseFirstTime(String messageToBeSent, String otherUserId) {
 
         Log.d("popol","sendMessageToDatabase inside 2"+channel_name);
 
         if (CallTextMessageProviderUtil.isDifferentThanStoredChannelName(saltStringInDatabase)){
             Log.d("popol","sendMessageToDatabaseFirstTime inside"+channel_name);
-            String chatDocToSaveText = getDocFirstLevel(fusion_id);
+            String chatDocToSaveText = getDocFirstLevel(otherUserId);
             Timestamp timeNow = Timestamp.now();
-            Message tempMessage = new Message(mCurrentUserId,fusion_id,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
+            Message tempMessage = new Message(mCurrentUserId,otherUserId,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
                     messageToBeSent,new CallMessageDetails(duration_of_call,status_of_call),null);
 
             db.collection("Chats").document(chatDocToSaveText).collection("Messages")
                     .document(saltStringInDatabase).set(tempMessage);
-            Map saveChatMap = getChatMap(fusion_id);
+            Map saveChatMap = getChatMap(otherUserId);
             db.collection("Chats").document(chatDocToSaveText).set(saveChatMap, SetOptions.merge());
             if (callingUser != null && receivingUser != null){     // null until their lookups arrive, or if a user no longer exists
                 db.collection("Chat_Users").document(callingUser.getId()).collection("Users").document(receivingUser.getId()).set(new ChatUser(receivingUser.getId(),receivingUser.getThumb_image(),receivingUser.getName(),null,timeNow,messageToBeSent,timeNow));
@@ -660,16 +660,16 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         }
     }
 
-    private void sendMessageToDatabase(String messageToBeSent, String fusion_id) {
+    private void sendMessageToDatabase(String messageToBeSent, String otherUserId) {
 
         Log.d("popol","sendMessageToDatabase inside 1"+channel_name);
         Log.d("popol","sendMessageToDatabase inside 2"+saltStringInDatabase);
 
         if (CallTextMessageProviderUtil.isDifferentThanStoredChannelName(saltStringInDatabase)){
             Log.d("popol","sendMessageToDatabase inside 3"+channel_name);
-            String chatDocToSaveText = getDocFirstLevel(fusion_id);
+            String chatDocToSaveText = getDocFirstLevel(otherUserId);
             Timestamp timeNow = Timestamp.now();
-            Message tempMessage = new Message(mCurrentUserId,fusion_id,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
+            Message tempMessage = new Message(mCurrentUserId,otherUserId,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
                     messageToBeSent,new CallMessageDetails(duration_of_call,status_of_call),null);
             db.collection("Chats").document(chatDocToSaveText).collection("Messages")
                     .document(saltStringInDatabase).set(tempMessage);
@@ -695,18 +695,18 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         batchWriting.commit();
     }
 
-    private String getDocFirstLevel(String fusion_id) {
-        return (mCurrentUserId.compareTo(fusion_id) < 0) ? mCurrentUserId + fusion_id : fusion_id + mCurrentUserId;
+    private String getDocFirstLevel(String otherUserId) {
+        return (mCurrentUserId.compareTo(otherUserId) < 0) ? mCurrentUserId + otherUserId : otherUserId + mCurrentUserId;
     }
 
-    private Map getChatMap(String fusion_id){
+    private Map getChatMap(String otherUserId){
         Map returnMap = new HashMap();
-        if (this.mCurrentUserId.compareTo(fusion_id) < 0){
+        if (this.mCurrentUserId.compareTo(otherUserId) < 0){
             returnMap.put("user1",this.mCurrentUserId);
-            returnMap.put("user2",fusion_id);
+            returnMap.put("user2",otherUserId);
         }
         else {
-            returnMap.put("user1",fusion_id);
+            returnMap.put("user1",otherUserId);
             returnMap.put("user2",this.mCurrentUserId);
         }
         return returnMap;
