@@ -334,21 +334,21 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                         }
                         if (!snapshot.getMetadata().isFromCache()) {
                             if (snapshot.exists()) {
-                                String callid = snapshot.getString("call_status");
-                                status_of_call = callid;
-                                if (callid.equals("status_accepted")) {
+                                String status = snapshot.getString("call_status");
+                                status_of_call = status;
+                                if (status.equals("status_accepted")) {
                                     status_of_call_in_message = "Connected";
                                     myStartCall();
                                 }
 
-                                if (callid.equals("status_rejected") && caller_id.equals(mCurrentUserId)) {
+                                if (status.equals("status_rejected") && caller_id.equals(mCurrentUserId)) {
                                     Toast.makeText(getApplicationContext(), "The user did not pickup your call", Toast.LENGTH_LONG).show();
                                     status_of_call_in_message = "Cancelled";
                                     stopRingtone();
                                     onStop();
                                 }
 
-                                if (callid.equals("status_dismissed") && !caller_id.equals(mCurrentUserId)) {
+                                if (status.equals("status_dismissed") && !caller_id.equals(mCurrentUserId)) {
                                     Toast.makeText(getApplicationContext(), "Call Dismissed", Toast.LENGTH_LONG).show();
                                     status_of_call_in_message = "Dismissed";
                                     stopRingtone();
