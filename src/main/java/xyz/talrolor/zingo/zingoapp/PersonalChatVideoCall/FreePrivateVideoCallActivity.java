@@ -682,9 +682,9 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
     }
 
     private String prepareMessage() {
-        String voice_call = "\uD83D\uDCF9";
+        String video_emoji = "\uD83D\uDCF9";
         int minutes = (duration_of_call<=0)?0:((duration_of_call/60)+1);
-        return voice_call+"   "+minutes+" min  "+status_of_call_in_message;
+        return video_emoji+"   "+minutes+" min  "+status_of_call_in_message;
     }
 
     private void sendMessageToDatabaseFirstTime(String text, String otheruserid) {
