@@ -66,7 +66,7 @@ import xyz.talrolor.zingo.zingoapp.Utils.SaltString;
 public class InitialPrivateVideoCall extends OnlineOfflineActivity {
 
     private static final String[] REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT = new String[] { Manifest.permission.CAMERA };
-    int some_value;
+    int lensToggleCount;
     static final int MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT = 2213;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -547,11 +547,11 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
     }
 
     private void checkPermissionAndStartCamera() {
-        some_value = 0;
+        lensToggleCount = 0;
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         if(cameraPermission == PackageManager.PERMISSION_GRANTED){
-            startCamera(some_value);
+            startCamera(lensToggleCount);
         }
         if(cameraPermission != PackageManager.PERMISSION_GRANTED){
             requestPermissions(REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT, MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT);
@@ -565,7 +565,7 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
                  && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED)
         ){
-            startCamera(some_value);
+            startCamera(lensToggleCount);
         }
     }
 
@@ -601,7 +601,7 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
 
         //bind to lifecycle:
         CameraX.bindToLifecycle(this, preview,imageCapture);
-        some_value++;
+        lensToggleCount++;
     }
 
     private void updateTransform() {
