@@ -65,9 +65,9 @@ import xyz.talrolor.zingo.zingoapp.Utils.SaltString;
 
 public class InitialPrivateVideoCall extends OnlineOfflineActivity {
 
-    private static final String[] REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT = new String[] { Manifest.permission.CAMERA };
+    private static final String[] REQUESTED_PERMISSIONS = new String[] { Manifest.permission.CAMERA };
     int lensToggleCount;
-    static final int MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT = 2213;
+    static final int PERMISSION_REQ_ID = 2213;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     TextureView textureView;
@@ -554,14 +554,14 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
             startCamera(lensToggleCount);
         }
         if(cameraPermission != PackageManager.PERMISSION_GRANTED){
-            requestPermissions(REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT, MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT);
+            requestPermissions(REQUESTED_PERMISSIONS, PERMISSION_REQ_ID);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT
+        if(requestCode == PERMISSION_REQ_ID
                  && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED)
         ){
