@@ -633,7 +633,7 @@ public class InitialPrivateVideoCall extends OnlineOfflineActivity {
                 return;
         }
 
-        mx.postRotate((float)rotationDgr,cX,cY);
+        mx.postRotate(rotationDgr,cX,cY);
         textureView.setTransform(mx);
 
     }
