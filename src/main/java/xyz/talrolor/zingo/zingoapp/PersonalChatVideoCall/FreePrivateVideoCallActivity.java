@@ -992,8 +992,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             int index = (int) (rnd.nextFloat() * chars.length());
             sb.append(chars.charAt(index));
         }
-        String saltStr = sb.toString();
-        return saltStr;
+        return sb.toString();
     }
 
 
@@ -1236,8 +1235,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             GoogleCredentials myCredentials = GoogleCredentials.fromStream(is);
 
             TranslateOptions translateOptions = TranslateOptions.newBuilder().setCredentials(myCredentials).build();
-            Translate translate = translateOptions.getService();
-            return translate;
+            return translateOptions.getService();
         } catch (
                 IOException ioe) {
             ioe.printStackTrace();

@@ -632,9 +632,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private String prepareMessage() {
-        String messageToBeSent = "📹   "+(duration_of_call <= 0 ? 0 : (duration_of_call/60) + 1)+" min  " +
+        return "📹   "+(duration_of_call <= 0 ? 0 : (duration_of_call/60) + 1)+" min  " +
                 ""+status_of_call_in_message;
-        return messageToBeSent;
     }
 
     private void sendMessageToDatabaseFirstTime(String messageToBeSent, String otherUserId) {
@@ -912,8 +911,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 

@@ -172,13 +172,11 @@ public class MessageVCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private String getTimeInAMPM(Date time) {
-        String string = (String) DateFormat.format("hh:mm aaa", time);
-        return string;
+        return (String) DateFormat.format("hh:mm aaa", time);
     }
 
     private String getDateFromTimestamp(Date time) {
-        String date = (String) DateFormat.format("dd.MM.yy", time);
-        return date;
+        return (String) DateFormat.format("dd.MM.yy", time);
     }
 
     class GiftMessageViewHolder extends RecyclerView.ViewHolder {
