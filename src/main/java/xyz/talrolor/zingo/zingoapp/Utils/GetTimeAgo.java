@@ -16,16 +16,16 @@ public class GetTimeAgo {
 
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
-        long now = Timestamp.now().getSeconds()*1000;
+        long now = Timestamp.now().getSeconds()*SECOND_MILLIS;
 
         Log.d("JJJJTT", "getTimeAgo: "+now);
 
 
         // "no" once the time lies more than 15 minutes in the past
-        if (time <= now && time > 0 && now-time>15*60*1000) {
+        if (time <= now && time > 0 && now-time>15*MINUTE_MILLIS) {
 
             return "no";
         }
