@@ -142,10 +142,10 @@ public class MessageVCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (time != null) {
-                String time1 = TimeUtil.getTimeInAMPM(date);
+                String timeStr = TimeUtil.getTimeInAMPM(date);
                 String dateStr = TimeUtil.getDateFromTimestamp(date);
-                time_tv.setText(time1 + "\n" + dateStr);
-                Log.d("qwerty text", time1+"\n"+dateStr);
+                time_tv.setText(timeStr + "\n" + dateStr);
+                Log.d("qwerty text", timeStr+"\n"+dateStr);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
