@@ -334,21 +334,21 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
                         }
                         if (!snapshot.getMetadata().isFromCache()) {
                             if (snapshot.exists()) {
-                                String callid = snapshot.getString("call_status");
-                                status_of_call = callid;
-                                if (callid.equals("status_accepted")) {
+                                String status = snapshot.getString("call_status");
+                                status_of_call = status;
+                                if (status.equals("status_accepted")) {
                                     status_of_call_in_message = "Connected";
                                     myStartCall();
                                 }
 
-                                if (callid.equals("status_rejected") && caller_id.equals(mCurrentUserId)) {
+                                if (status.equals("status_rejected") && caller_id.equals(mCurrentUserId)) {
                                     Toast.makeText(getApplicationContext(), "The user did not pickup your call", Toast.LENGTH_LONG).show();
                                     status_of_call_in_message = "Cancelled";
                                     stopRingtone();
                                     onStop();
                                 }
 
-                                if (callid.equals("status_dismissed") && !caller_id.equals(mCurrentUserId)) {
+                                if (status.equals("status_dismissed") && !caller_id.equals(mCurrentUserId)) {
                                     Toast.makeText(getApplicationContext(), "Call Dismissed", Toast.LENGTH_LONG).show();
                                     status_of_call_in_message = "Dismissed";
                                     stopRingtone();
@@ -682,9 +682,9 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
     }
 
     private String prepareMessage() {
-        String voice_call = "\uD83D\uDCF9";
+        String video_emoji = "\uD83D\uDCF9";
         int minutes = (duration_of_call<=0)?0:((duration_of_call/60)+1);
-        return voice_call+"   "+minutes+" min  "+status_of_call_in_message;
+        return video_emoji+"   "+minutes+" min  "+status_of_call_in_message;
     }
 
     private void sendMessageToDatabaseFirstTime(String text, String otheruserid) {
@@ -836,12 +836,12 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
         mDialogKeyboard.setContentView(R.layout.activity_chat_gifts);
 
 
-        purchasegems = (TextView) mDialogKeyboard.findViewById(R.id.purchase_gems);
+        purchasegems = mDialogKeyboard.findViewById(R.id.purchase_gems);
 
-        viewPager = (ViewPager) mDialogKeyboard.findViewById(R.id.pager);
+        viewPager = mDialogKeyboard.findViewById(R.id.pager);
 
         // Give the TabLayout the ViewPager
-        tabLayout = (TabLayout) mDialogKeyboard.findViewById(R.id.tablayout);
+        tabLayout = mDialogKeyboard.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
     }
@@ -992,8 +992,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             int index = (int) (rnd.nextFloat() * chars.length());
             sb.append(chars.charAt(index));
         }
-        String saltStr = sb.toString();
-        return saltStr;
+        return sb.toString();
     }
 
 
@@ -1236,8 +1235,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
             GoogleCredentials myCredentials = GoogleCredentials.fromStream(is);
 
             TranslateOptions translateOptions = TranslateOptions.newBuilder().setCredentials(myCredentials).build();
-            Translate translate = translateOptions.getService();
-            return translate;
+            return translateOptions.getService();
         } catch (
                 IOException ioe) {
             ioe.printStackTrace();
@@ -1259,7 +1257,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
 
     private void getcurrentgemscount() {
 
-        gemscount = (TextView) mDialogKeyboard.findViewById(R.id.current_gems_count);
+        gemscount = mDialogKeyboard.findViewById(R.id.current_gems_count);
 
         //  Getting the Current Gems Count
 
@@ -1286,7 +1284,7 @@ public class FreePrivateVideoCallActivity extends OnlineOfflineActivity {
 
     ImageView giftBtn;
     private void giftsview() {
-        giftBtn = (ImageView) findViewById(R.id.gift_icon);
+        giftBtn = findViewById(R.id.gift_icon);
 
         giftBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -159,7 +159,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     boolean firsttimeopening = false;
     TextView purchasegems;
     TextView gemscount;
-    ListenerRegistration lg;
+    ListenerRegistration gemsListener;
     int softkeyboardheight = 0;
     GiftPageAdapter giftPageAdapter;
     User currentUser;
@@ -606,7 +606,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
     private void addMessageInDatabase() {
         if (mCurrentUserId.equals(caller_id)){     // making sure that messages aren't made twice
-            String fusion_id =  returnOtherUserid();
+            String otherUserId =  returnOtherUserid();
             String messageToBeSent = prepareMessage();
             chatListener = db.collection("Chats").document(getDocFirstLevel(returnOtherUserid())).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
@@ -618,11 +618,11 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
                     if (!snapshot.exists()){
                         Log.d("popol","false");
-                        sendMessageToDatabaseFirstTime(messageToBeSent,fusion_id);
+                        sendMessageToDatabaseFirstTime(messageToBeSent,otherUserId);
                     }
                     else {
                         Log.d("popol","true");
-                        sendMessageToDatabase(messageToBeSent,fusion_id);
+                        sendMessageToDatabase(messageToBeSent,otherUserId);
                     }
 
                 }
@@ -632,25 +632,24 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private String prepareMessage() {
-        String messageToBeSent = "📹   "+(duration_of_call <= 0 ? 0 : (duration_of_call/60) + 1)+" min  " +
+        return "📹   "+(duration_of_call <= 0 ? 0 : (duration_of_call/60) + 1)+" min  " +
                 ""+status_of_call_in_message;
-        return messageToBeSent;
     }
 
-    private void sendMessageToDatabaseFirstTime(String messageToBeSent, String fusion_id) {
+    private void sendMessageToDatabaseFirstTime(String messageToBeSent, String otherUserId) {
 
         Log.d("popol","sendMessageToDatabase inside 2"+channel_name);
 
         if (CallTextMessageProviderUtil.isDifferentThanStoredChannelName(saltStringInDatabase)){
             Log.d("popol","sendMessageToDatabaseFirstTime inside"+channel_name);
-            String chatDocToSaveText = getDocFirstLevel(fusion_id);
+            String chatDocToSaveText = getDocFirstLevel(otherUserId);
             Timestamp timeNow = Timestamp.now();
-            Message tempMessage = new Message(mCurrentUserId,fusion_id,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
+            Message tempMessage = new Message(mCurrentUserId,otherUserId,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
                     messageToBeSent,new CallMessageDetails(duration_of_call,status_of_call),null);
 
             db.collection("Chats").document(chatDocToSaveText).collection("Messages")
                     .document(saltStringInDatabase).set(tempMessage);
-            Map saveChatMap = getChatMap(fusion_id);
+            Map saveChatMap = getChatMap(otherUserId);
             db.collection("Chats").document(chatDocToSaveText).set(saveChatMap, SetOptions.merge());
             if (callingUser != null && receivingUser != null){     // null until their lookups arrive, or if a user no longer exists
                 db.collection("Chat_Users").document(callingUser.getId()).collection("Users").document(receivingUser.getId()).set(new ChatUser(receivingUser.getId(),receivingUser.getThumb_image(),receivingUser.getName(),null,timeNow,messageToBeSent,timeNow));
@@ -660,16 +659,16 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         }
     }
 
-    private void sendMessageToDatabase(String messageToBeSent, String fusion_id) {
+    private void sendMessageToDatabase(String messageToBeSent, String otherUserId) {
 
         Log.d("popol","sendMessageToDatabase inside 1"+channel_name);
         Log.d("popol","sendMessageToDatabase inside 2"+saltStringInDatabase);
 
         if (CallTextMessageProviderUtil.isDifferentThanStoredChannelName(saltStringInDatabase)){
             Log.d("popol","sendMessageToDatabase inside 3"+channel_name);
-            String chatDocToSaveText = getDocFirstLevel(fusion_id);
+            String chatDocToSaveText = getDocFirstLevel(otherUserId);
             Timestamp timeNow = Timestamp.now();
-            Message tempMessage = new Message(mCurrentUserId,fusion_id,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
+            Message tempMessage = new Message(mCurrentUserId,otherUserId,"TYPE_TEXT","CATEGORY_CALL",timeNow,CensoredWords.getCensoredMessage(messageToBeSent),
                     messageToBeSent,new CallMessageDetails(duration_of_call,status_of_call),null);
             db.collection("Chats").document(chatDocToSaveText).collection("Messages")
                     .document(saltStringInDatabase).set(tempMessage);
@@ -695,18 +694,18 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         batchWriting.commit();
     }
 
-    private String getDocFirstLevel(String fusion_id) {
-        return (mCurrentUserId.compareTo(fusion_id) < 0) ? mCurrentUserId + fusion_id : fusion_id + mCurrentUserId;
+    private String getDocFirstLevel(String otherUserId) {
+        return (mCurrentUserId.compareTo(otherUserId) < 0) ? mCurrentUserId + otherUserId : otherUserId + mCurrentUserId;
     }
 
-    private Map getChatMap(String fusion_id){
+    private Map getChatMap(String otherUserId){
         Map returnMap = new HashMap();
-        if (this.mCurrentUserId.compareTo(fusion_id) < 0){
+        if (this.mCurrentUserId.compareTo(otherUserId) < 0){
             returnMap.put("user1",this.mCurrentUserId);
-            returnMap.put("user2",fusion_id);
+            returnMap.put("user2",otherUserId);
         }
         else {
-            returnMap.put("user1",fusion_id);
+            returnMap.put("user1",otherUserId);
             returnMap.put("user2",this.mCurrentUserId);
         }
         return returnMap;
@@ -726,29 +725,29 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void initUI() {
-        mLocalContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
-        mRemoteContainer = (RelativeLayout) findViewById(R.id.remote_video_view_container);
-        mCallBtn = (ImageView) findViewById(R.id.end_call_iv);
-        mMuteBtn = (ImageView) findViewById(R.id.btn_mute);
-        mSwitchCameraBtn = (ImageView) findViewById(R.id.btn_switch_camera);
+        mLocalContainer = findViewById(R.id.local_video_view_container);
+        mRemoteContainer = findViewById(R.id.remote_video_view_container);
+        mCallBtn = findViewById(R.id.end_call_iv);
+        mMuteBtn = findViewById(R.id.btn_mute);
+        mSwitchCameraBtn = findViewById(R.id.btn_switch_camera);
 
-        receive_call_screen_cl = (ConstraintLayout) findViewById(R.id.receive_call_screen);
-        make_call_screen_cl = (ConstraintLayout) findViewById(R.id.make_call_screen);
-        private_video_call_screen_cl = (ConstraintLayout) findViewById(R.id.private_video_call_ui);
+        receive_call_screen_cl = findViewById(R.id.receive_call_screen);
+        make_call_screen_cl = findViewById(R.id.make_call_screen);
+        private_video_call_screen_cl = findViewById(R.id.private_video_call_ui);
 
-        call_accept_iv = (ImageView) findViewById(R.id.call_accept_iv);
-        call_reject_iv = (ImageView) findViewById(R.id.call_reject_iv);
-        call_dismiss_iv = (ImageView) findViewById(R.id.call_dismiss_iv);
+        call_accept_iv = findViewById(R.id.call_accept_iv);
+        call_reject_iv = findViewById(R.id.call_reject_iv);
+        call_dismiss_iv = findViewById(R.id.call_dismiss_iv);
 
-        caller_iv = (ImageView) findViewById(R.id.caller_iv);
-        receiver_iv = (ImageView) findViewById(R.id.receiver_iv);
-        make_tv = (TextView) findViewById(R.id.make_tv);
-        receive_tv = (TextView) findViewById(R.id.receive_tv);
-        call_end_iv = (ImageView) findViewById(R.id.end_call_iv);
-        stopwatch_tv = (TextView) findViewById(R.id.stopwatch_tv);
-        pc_report_iv = (ImageView) findViewById(R.id.pc_report_iv);
-        coins_tv = (TextView) findViewById(R.id.coins_tv);
-        minutes_tv = (TextView) findViewById(R.id.minutes_tv);
+        caller_iv = findViewById(R.id.caller_iv);
+        receiver_iv = findViewById(R.id.receiver_iv);
+        make_tv = findViewById(R.id.make_tv);
+        receive_tv = findViewById(R.id.receive_tv);
+        call_end_iv = findViewById(R.id.end_call_iv);
+        stopwatch_tv = findViewById(R.id.stopwatch_tv);
+        pc_report_iv = findViewById(R.id.pc_report_iv);
+        coins_tv = findViewById(R.id.coins_tv);
+        minutes_tv = findViewById(R.id.minutes_tv);
 
 
         //gifts view
@@ -758,8 +757,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         purchasegems=  mDialogKeyboard.findViewById(R.id.purchase_gems);
 
         //initialize viewPager to our mDialogKeyboard
-        viewPager=(ViewPager)mDialogKeyboard.findViewById(R.id.pager);
-        tabLayout=(TabLayout)mDialogKeyboard.findViewById(R.id.tablayout);
+        viewPager=mDialogKeyboard.findViewById(R.id.pager);
+        tabLayout=mDialogKeyboard.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
     }
@@ -912,8 +911,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
@@ -929,8 +927,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void joinChannel(String channel_name) {
-        String channelName = getString(R.string.agora_app_id);
-        String accessToken = TextUtils.isEmpty(channelName) ? null : channelName;
+        String appId = getString(R.string.agora_app_id);
+        String accessToken = TextUtils.isEmpty(appId) ? null : appId;
 
         if(mRtcEngine != null){
             mRtcEngine.joinChannel(accessToken, channel_name, "Extra Optional Data", 0);
@@ -1091,8 +1089,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
         getTextandSendToDatabaseWhileChatting();
     }
     private void getTextandSendToDatabaseWhileChatting() {
-        EditText editTextMessage = (EditText) findViewById(R.id.messageEditTextVC);
-        ImageView sendMessageBtn = (ImageView) findViewById(R.id.sendBtnVC);
+        EditText editTextMessage = findViewById(R.id.messageEditTextVC);
+        ImageView sendMessageBtn = findViewById(R.id.sendBtnVC);
         sendMessageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1134,7 +1132,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void setUpMessageRecyclerView() {
-        chatRecyclerView = (RecyclerView) findViewById(R.id.message_recycler_view_vc);
+        chatRecyclerView = findViewById(R.id.message_recycler_view_vc);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
@@ -1214,8 +1212,8 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
     //get current gems count
     private void getcurrentgemscount(){
-        gemscount=(TextView)mDialogKeyboard.findViewById(R.id.current_gems_count);
-        lg =  db.collection("Users").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        gemscount=mDialogKeyboard.findViewById(R.id.current_gems_count);
+        gemsListener =  db.collection("Users").document(mCurrentUserId).addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot == null) {
@@ -1235,7 +1233,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
     }
 
     private void giftsview(){
-        giftBtn = (ImageView) findViewById(R.id.gift_icon);
+        giftBtn = findViewById(R.id.gift_icon);
         giftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1282,7 +1280,7 @@ public class PrivateVideoCallActivity extends OnlineOfflineActivity{
 
 
     private void setSoftkeyboardheight(){
-        parentLayout=(RelativeLayout) findViewById(R.id.private_chat_parent_layout);
+        parentLayout=findViewById(R.id.private_chat_parent_layout);
         parentLayout.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
