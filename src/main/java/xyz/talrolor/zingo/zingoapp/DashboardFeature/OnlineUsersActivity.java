@@ -110,15 +110,15 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
         getOnlineUsersByGems();
     }
 
-   int i=0;
+    int switchCount=0;
     private void setSwitchBtnListener() {
         switch_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i++;
-                // The counter alternates the order. The first click (i = 1) switches to time, and
-                // the second goes back to gems.
-                switch (i%2){
+                switchCount++;
+                // The counter alternates the order. The first click (switchCount = 1) switches to
+                // time, and the second goes back to gems.
+                switch (switchCount%2){
                     case 0:
                         getOnlineUsersByGems();
                         switch_btn.setText("ORDER BY GEMS");
