@@ -190,9 +190,7 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
                     Log.d("JJJJ","before time check");
                     if(user.getTime()!=null){
                         Log.d("JJJJ","after time check");
-                        // The time value is turned into text and parsed as a long, so it must be
-                        // purely numeric.
-                        String act_time=new GetTimeAgo().getTimeAgo(Long.parseLong(user.getTime()+""));
+                        String act_time=new GetTimeAgo().getTimeAgo(user.getTime());
                         Log.d("JJJJ","lastseen value : "+act_time);
                         Log.d("JJJJ", "onBindViewHolder:b4 chedck "+user.getId());
                         // Stale entries are removed from the online list
