@@ -67,12 +67,12 @@ public class CallChatActivity extends AppCompatActivity {
         // after sign-in or this line throws.
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Log.d("MessageFragment", "1");
-        settings_iv = (ImageView) findViewById(R.id.settings_iv);
-        history_iv = (ImageView) findViewById(R.id.history_iv);
-        search_users_tv = (TextView) findViewById(R.id.find_users_tv);
+        settings_iv = findViewById(R.id.settings_iv);
+        history_iv = findViewById(R.id.history_iv);
+        search_users_tv = findViewById(R.id.find_users_tv);
         getId_tv = findViewById(R.id.getId_tv);
         btn = findViewById(R.id.button);
-        chatUsers_recycler_view = (RecyclerView) findViewById(R.id.chat_user_recycler_view);
+        chatUsers_recycler_view = findViewById(R.id.chat_user_recycler_view);
         chatUsers_recycler_view.setLayoutManager(new LinearLayoutManager(this));
         goToSettingsActivity();
         goToProfileActivity();
