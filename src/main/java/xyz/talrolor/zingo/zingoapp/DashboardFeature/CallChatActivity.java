@@ -47,7 +47,7 @@ import xyz.talrolor.zingo.zingoapp.SharedPreferenceUtil.SharedPrefUtil;
  * newest last_time first.
  */
 public class CallChatActivity extends AppCompatActivity {
-    EditText getId_tv;
+    EditText share_id_et;
     TextView search_users_tv;
     String mCurrentUserId;
     FirebaseFirestore db;
@@ -55,7 +55,7 @@ public class CallChatActivity extends AppCompatActivity {
     ChatUsersAdapter2 chatUsersAdapter;
     ListenerRegistration chatUsersRegistration;
     ImageView settings_iv, history_iv;
-    Button btn;
+    Button show_chats_btn;
 
     Activity activity;
     @Override
@@ -70,8 +70,8 @@ public class CallChatActivity extends AppCompatActivity {
         settings_iv = findViewById(R.id.settings_iv);
         history_iv = findViewById(R.id.history_iv);
         search_users_tv = findViewById(R.id.find_users_tv);
-        getId_tv = findViewById(R.id.getId_tv);
-        btn = findViewById(R.id.button);
+        share_id_et = findViewById(R.id.getId_tv);
+        show_chats_btn = findViewById(R.id.button);
         chatUsers_recycler_view = findViewById(R.id.chat_user_recycler_view);
         chatUsers_recycler_view.setLayoutManager(new LinearLayoutManager(this));
         goToSettingsActivity();
@@ -79,12 +79,12 @@ public class CallChatActivity extends AppCompatActivity {
         goToSearchActivity();
         // Must run after the RecyclerView is bound, since it may hide it.
         setVisibleInvisibleChats();
-        btn.setOnClickListener(new View.OnClickListener() {
+        show_chats_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text is sent as typed, untrimmed; an empty field is still queried and simply
                 // finds no one.
-                getChatUsersBasedOnShareId(getId_tv.getText().toString());
+                getChatUsersBasedOnShareId(share_id_et.getText().toString());
             }
         });
     }
