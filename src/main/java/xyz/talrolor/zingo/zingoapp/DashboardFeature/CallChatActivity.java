@@ -161,8 +161,8 @@ public class CallChatActivity extends AppCompatActivity {
                         // No matching user shows "User Not Found" and leaves the current list
                         // untouched.
                         if (task!=null && task.getResult()!=null && !task.getResult().isEmpty()) {
-                            DocumentSnapshot querySnapshot = task.getResult().getDocuments().get(0);
-                            final User user = querySnapshot.toObject(User.class);
+                            DocumentSnapshot documentSnapshot = task.getResult().getDocuments().get(0);
+                            final User user = documentSnapshot.toObject(User.class);
                             final String id = user.getId();
                             // Only the last looked-up user's chats are followed: the listener of
                             // the lookup before is removed.

@@ -63,8 +63,8 @@ public class InitialVideoCallUsersAddActivity extends OnlineOfflineActivity {
                                     // written and no message is shown.
                                     if( task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty())
                                     {
-                                        DocumentSnapshot querySnapshot = task.getResult().getDocuments().get(0);
-                                        User user = querySnapshot.toObject(User.class);
+                                        DocumentSnapshot documentSnapshot = task.getResult().getDocuments().get(0);
+                                        User user = documentSnapshot.toObject(User.class);
                                         // The form is read only here, when the query completes, so
                                         // edits made while it runs are saved too.
                                         addToStaticVideoCallDb(user);
