@@ -143,7 +143,6 @@ public class CallChatActivity extends AppCompatActivity {
 
     }
 
-    //getChatUsers
     private void getChatUsersBasedOnShareId(final String shareId) {
         // Source.SERVER skips the local cache, so the lookup needs a connection. With limit(1), if
         // several users share an id, only one of them is used.
