@@ -341,25 +341,25 @@ public class UserStatsSummaryActivity extends OnlineOfflineActivity {
      * view fields.
      */
     private void initUI() {
-        reset_btn = (Button) findViewById(R.id.reset_btn);
-        user_name = (TextView) findViewById(R.id.username_tv);
-        rounded_minutes_of_private_calls = (TextView) findViewById(R.id.rounded_minutes_of_private_calls_tv);
-        seconds_of_private_calls = (TextView) findViewById(R.id.seconds_of_private_calls_tv);
-        number_of_private_calls = (TextView) findViewById(R.id.number_of_private_calls_tv);
-        number_of_random_matches = (TextView) findViewById(R.id.number_of_random_matches_tv);
-        gems_for_messages = (TextView) findViewById(R.id.gems_for_messages_tv);
-        gems_for_gifts = (TextView) findViewById(R.id.gems_for_gifts_tv);
-        gems_for_private_calls = (TextView) findViewById(R.id.gems_for_private_calls_tv);
-        gems_for_random_matches = (TextView) findViewById(R.id.gems_for_random_matches);
-        gems_total = (TextView) findViewById(R.id.gems_total_tv);
-        grid_switch = (Switch) findViewById(R.id.grid_switch);
-        dashboard_switch = (Switch) findViewById(R.id.dashboard_switch);
-        dashboard_for_pu_switch = (Switch) findViewById(R.id.dashboard_for_pu_switch);
-        content_creation_switch = (Switch) findViewById(R.id.content_creation_switch);
-        new_users_switch = (Switch) findViewById(R.id.new_users_switch);
-        status_switch = (Switch) findViewById(R.id.status_switch);
-        setBtn = (Button) findViewById(R.id.setBtn);
-        priority_et = (EditText) findViewById(R.id.priority_et);
-        showHistoryBtn=(Button) findViewById(R.id.show_history_btn);
+        reset_btn = findViewById(R.id.reset_btn);
+        user_name = findViewById(R.id.username_tv);
+        rounded_minutes_of_private_calls = findViewById(R.id.rounded_minutes_of_private_calls_tv);
+        seconds_of_private_calls = findViewById(R.id.seconds_of_private_calls_tv);
+        number_of_private_calls = findViewById(R.id.number_of_private_calls_tv);
+        number_of_random_matches = findViewById(R.id.number_of_random_matches_tv);
+        gems_for_messages = findViewById(R.id.gems_for_messages_tv);
+        gems_for_gifts = findViewById(R.id.gems_for_gifts_tv);
+        gems_for_private_calls = findViewById(R.id.gems_for_private_calls_tv);
+        gems_for_random_matches = findViewById(R.id.gems_for_random_matches);
+        gems_total = findViewById(R.id.gems_total_tv);
+        grid_switch = findViewById(R.id.grid_switch);
+        dashboard_switch = findViewById(R.id.dashboard_switch);
+        dashboard_for_pu_switch = findViewById(R.id.dashboard_for_pu_switch);
+        content_creation_switch = findViewById(R.id.content_creation_switch);
+        new_users_switch = findViewById(R.id.new_users_switch);
+        status_switch = findViewById(R.id.status_switch);
+        setBtn = findViewById(R.id.setBtn);
+        priority_et = findViewById(R.id.priority_et);
+        showHistoryBtn=findViewById(R.id.show_history_btn);
     }
 }
