@@ -316,21 +316,20 @@ public class UserStatsSummaryActivity extends OnlineOfflineActivity {
     }
 
     /**
-     * Writes new_users_enabled. The map name is shared with the content creation listener, but the
-     * field is different.
+     * Writes new_users_enabled, the flag loaded into new_users_switch.
      */
     private void setNewUsersSwitchListener() {
         new_users_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    Map<String, Object> content_creation_map = new HashMap<>();
-                    content_creation_map.put("new_users_enabled", true);
-                    db.collection("Users").document(user_id).update(content_creation_map);
+                    Map<String, Object> new_users_map = new HashMap<>();
+                    new_users_map.put("new_users_enabled", true);
+                    db.collection("Users").document(user_id).update(new_users_map);
                 } else {
-                    Map<String, Object> content_creation_map = new HashMap<>();
-                    content_creation_map.put("new_users_enabled", false);
-                    db.collection("Users").document(user_id).update(content_creation_map);
+                    Map<String, Object> new_users_map = new HashMap<>();
+                    new_users_map.put("new_users_enabled", false);
+                    db.collection("Users").document(user_id).update(new_users_map);
                 }
             }
         });
