@@ -73,11 +73,11 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
         userGridRecyclerView = findViewById(R.id.user_grid_recycler_view);
         currentStatus = findViewById(R.id.current_status_tv);
         switch_btn = findViewById(R.id.switch_btn);
-        getCurrentRevenueAuditDetails();
+        getCurrentUserDetails();
         setUpMessageRecyclerView();
     }
 
-    private void getCurrentRevenueAuditDetails() {
+    private void getCurrentUserDetails() {
         // Keeps mCurrentUser in step with the signed-in user's Users document. populateCallDetails
         // reads it, so a call needs this snapshot to have arrived first. The listener is tied to
         // this activity and ends when it stops.
@@ -345,7 +345,7 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
     public void onStart() {
         super.onStart();
         switchCount = 0;
-        getCurrentRevenueAuditDetails();
+        getCurrentUserDetails();
         // userGridAdapter is assigned in onCreate, which precedes onStart, so it is set by this
         // point.
         userGridAdapter.startListening();
