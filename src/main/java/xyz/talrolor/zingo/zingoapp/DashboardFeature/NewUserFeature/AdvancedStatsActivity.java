@@ -252,7 +252,7 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
     private void setUpAdapter(FirestoreRecyclerOptions<User> response) {
         if(userGridAdapter!=null)
             userGridAdapter.stopListening();
-        FirestoreRecyclerAdapter<User, UserViewHolder> mAdapter = new FirestoreRecyclerAdapter<User, UserViewHolder>(response) {
+        userGridAdapter = new FirestoreRecyclerAdapter<User, UserViewHolder>(response) {
             @Override
             protected void onBindViewHolder(@NonNull UserViewHolder holder, int position, @NonNull User user) {
                 if(user!=null) {
@@ -394,9 +394,8 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
 
         };
 
-        userGridRecyclerView.setAdapter(mAdapter);
-        userGridAdapter = mAdapter;
-        mAdapter.startListening();
+        userGridRecyclerView.setAdapter(userGridAdapter);
+        userGridAdapter.startListening();
 
     }
 
@@ -493,11 +492,10 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
     private CallDetails populateCallDetails(User currentChatUser){
         // The caller fields come from the signed-in user and the callee fields from the tapped
         // row. Each call gets a new salt string and the current time.
-        CallDetails callDetails = new CallDetails(mCurrentUser.getName(),
+        return new CallDetails(mCurrentUser.getName(),
                 mCurrentUser.getImage(), mCurrentUser.getId(),
                 currentChatUser.getName(),currentChatUser.getImage(), currentChatUser.getId(),
                 SaltString.getSaltString(), Timestamp.now());
-        return callDetails;
     }
 
 }
