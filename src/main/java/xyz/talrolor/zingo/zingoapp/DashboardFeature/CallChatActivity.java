@@ -47,7 +47,7 @@ import xyz.talrolor.zingo.zingoapp.SharedPreferenceUtil.SharedPrefUtil;
  * newest last_time first.
  */
 public class CallChatActivity extends AppCompatActivity {
-    EditText getId_tv;
+    EditText share_id_et;
     TextView search_users_tv;
     String mCurrentUserId;
     FirebaseFirestore db;
@@ -55,7 +55,7 @@ public class CallChatActivity extends AppCompatActivity {
     ChatUsersAdapter2 chatUsersAdapter;
     ListenerRegistration chatUsersRegistration;
     ImageView settings_iv, history_iv;
-    Button btn;
+    Button show_chats_btn;
 
     Activity activity;
     @Override
@@ -67,24 +67,24 @@ public class CallChatActivity extends AppCompatActivity {
         // after sign-in or this line throws.
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Log.d("MessageFragment", "1");
-        settings_iv = (ImageView) findViewById(R.id.settings_iv);
-        history_iv = (ImageView) findViewById(R.id.history_iv);
-        search_users_tv = (TextView) findViewById(R.id.find_users_tv);
-        getId_tv = findViewById(R.id.getId_tv);
-        btn = findViewById(R.id.button);
-        chatUsers_recycler_view = (RecyclerView) findViewById(R.id.chat_user_recycler_view);
+        settings_iv = findViewById(R.id.settings_iv);
+        history_iv = findViewById(R.id.history_iv);
+        search_users_tv = findViewById(R.id.find_users_tv);
+        share_id_et = findViewById(R.id.getId_tv);
+        show_chats_btn = findViewById(R.id.button);
+        chatUsers_recycler_view = findViewById(R.id.chat_user_recycler_view);
         chatUsers_recycler_view.setLayoutManager(new LinearLayoutManager(this));
         goToSettingsActivity();
         goToProfileActivity();
         goToSearchActivity();
         // Must run after the RecyclerView is bound, since it may hide it.
         setVisibleInvisibleChats();
-        btn.setOnClickListener(new View.OnClickListener() {
+        show_chats_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text is sent as typed, untrimmed; an empty field is still queried and simply
                 // finds no one.
-                getChatUsersBasedOnShareId(getId_tv.getText().toString());
+                getChatUsersBasedOnShareId(share_id_et.getText().toString());
             }
         });
     }
@@ -143,7 +143,6 @@ public class CallChatActivity extends AppCompatActivity {
 
     }
 
-    //getChatUsers
     private void getChatUsersBasedOnShareId(final String shareId) {
         // Source.SERVER skips the local cache, so the lookup needs a connection. With limit(1), if
         // several users share an id, only one of them is used.
@@ -161,8 +160,8 @@ public class CallChatActivity extends AppCompatActivity {
                         // No matching user shows "User Not Found" and leaves the current list
                         // untouched.
                         if (task!=null && task.getResult()!=null && !task.getResult().isEmpty()) {
-                            DocumentSnapshot querySnapshot = task.getResult().getDocuments().get(0);
-                            final User user = querySnapshot.toObject(User.class);
+                            DocumentSnapshot documentSnapshot = task.getResult().getDocuments().get(0);
+                            final User user = documentSnapshot.toObject(User.class);
                             final String id = user.getId();
                             // Only the last looked-up user's chats are followed: the listener of
                             // the lookup before is removed.

@@ -110,15 +110,15 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
         getOnlineUsersByGems();
     }
 
-   int i=0;
+    int switchCount=0;
     private void setSwitchBtnListener() {
         switch_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i++;
-                // The counter alternates the order. The first click (i = 1) switches to time, and
-                // the second goes back to gems.
-                switch (i%2){
+                switchCount++;
+                // The counter alternates the order. The first click (switchCount = 1) switches to
+                // time, and the second goes back to gems.
+                switch (switchCount%2){
                     case 0:
                         getOnlineUsersByGems();
                         switch_btn.setText("ORDER BY GEMS");
@@ -190,9 +190,7 @@ public class OnlineUsersActivity extends OnlineOfflineActivity {
                     Log.d("JJJJ","before time check");
                     if(user.getTime()!=null){
                         Log.d("JJJJ","after time check");
-                        // The time value is turned into text and parsed as a long, so it must be
-                        // purely numeric.
-                        String act_time=new GetTimeAgo().getTimeAgo(Long.parseLong(user.getTime()+""));
+                        String act_time=new GetTimeAgo().getTimeAgo(user.getTime());
                         Log.d("JJJJ","lastseen value : "+act_time);
                         Log.d("JJJJ", "onBindViewHolder:b4 chedck "+user.getId());
                         // Stale entries are removed from the online list
