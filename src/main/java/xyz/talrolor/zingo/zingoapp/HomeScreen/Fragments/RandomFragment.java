@@ -109,7 +109,7 @@ public class RandomFragment extends Fragment {
      * the front camera (0), and each switch tap alternates, because 1 % 2 picks back and 2 % 2
      * picks front.
      */
-    public static int some_value = 0;
+    public static int lensToggleCount = 0;
     TextView my_gems_count_tv;
     ConstraintLayout parent_cl, gems_rl, gender_btn;
     CircleImageView circleImageView;
@@ -381,7 +381,7 @@ public class RandomFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Log.d(LOG_TAG,"xyz onStart");
-        some_value=0;
+        lensToggleCount=0;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class RandomFragment extends Fragment {
             public void onClick(View view) {
                 // Passes the parity of the shared counter. The counter was already incremented by
                 // the previous bind, so each tap picks the opposite lens to the one now showing.
-                startCamera(some_value%2);
+                startCamera(lensToggleCount%2);
             }
         });
     }
@@ -408,13 +408,13 @@ public class RandomFragment extends Fragment {
      * The parameter shadows the static counter: 0 selects the front lens and any other value the
      * back lens.
      */
-    private void startCamera(int some_value) {
+    private void startCamera(int lensToggleCount) {
 
         Log.d(LOG_TAG,"Called startCamera");
 
         CameraX.LensFacing lens;
 
-        if (some_value == 0) {
+        if (lensToggleCount == 0) {
             lens = CameraX.LensFacing.FRONT;
         }
         else {
@@ -456,7 +456,7 @@ public class RandomFragment extends Fragment {
         // Ties both use cases to this fragment's lifecycle.
         CameraX.bindToLifecycle(this, preview, imgCap);
 
-        RandomFragment.some_value++;
+        RandomFragment.lensToggleCount++;
 
     }
 
@@ -752,10 +752,10 @@ public class RandomFragment extends Fragment {
         super.onResume();
         Log.d(LOG_TAG,"onResume");
         // Restarts on the front lens each time the fragment comes back.
-        some_value=0;
+        lensToggleCount=0;
         int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
         if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
-            startCamera(some_value);
+            startCamera(lensToggleCount);
         }
         if(cameraPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT, MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT);
@@ -807,7 +807,7 @@ public class RandomFragment extends Fragment {
             // Checks the current permission state rather than grantResults, and starts the camera
             // only when it is granted.
             if(ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED) {
-                startCamera(some_value);
+                startCamera(lensToggleCount);
             }
         }
     }
