@@ -816,11 +816,11 @@ public class RandomFragment extends Fragment {
      * The first int sets the length of each fade and the second sets the delay before the first
      * one starts.
      */
-    public static View makeMeBlink(View view, int offset, int duration)
+    public static View makeMeBlink(View view, int duration, int offset)
     {
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
-        anim.setDuration(offset); //You can manage the time of the blink with this parameter
-        anim.setStartOffset(duration);
+        anim.setDuration(duration); //You can manage the time of the blink with this parameter
+        anim.setStartOffset(offset);
         anim.setRepeatMode(Animation.REVERSE);
         anim.setRepeatCount(Animation.INFINITE);
         view.startAnimation(anim);
