@@ -831,29 +831,29 @@ public class RandomFragment extends Fragment {
         // Uses the fragment's own context; the context argument is not used.
         String country = getCountryUsingSim(getContext());
         Log.d("COUNTRY","The country code found through SIM is " + country);
-        CountryCode nolang = CountryCode.getByCodeIgnoreCase(country);
+        CountryCode countryCode = CountryCode.getByCodeIgnoreCase(country);
         // A code that CountryCode does not recognise stops here and nothing is stored.
-        if (nolang == null) {
+        if (countryCode == null) {
             return;
         }
 
         // The full country name is stored, not the two-letter code.
-        country = nolang.getName();
+        country = countryCode.getName();
         Log.d("COUNTRY","The country NAME found through SIM is" + country);
         putCountryInDatabase(country);
 
     }
 
     public void getUserLanguage(View view) {
-        // This is the language code, for example "en", despite the variable name. The display name
-        // is in the default locale's own wording.
-        String countryCode = Locale.getDefault().getLanguage();
+        // This is the language code, for example "en". The display name is in the default
+        // locale's own wording.
+        String languageCode = Locale.getDefault().getLanguage();
         String name = Locale.getDefault().getDisplayLanguage();
 
-        if ((countryCode != null) && (name != null)) {
+        if ((languageCode != null) && (name != null)) {
             // A language is saved only when TranslationService lists its code.
-            if (Arrays.asList(TranslationService.langCodeArray).contains(countryCode)) {
-                TranslationPref languagePref = new TranslationPref(name, countryCode);
+            if (Arrays.asList(TranslationService.langCodeArray).contains(languageCode)) {
+                TranslationPref languagePref = new TranslationPref(name, languageCode);
                 translationService.putLanguageInSharedPreferenceAndDatabase(view,languagePref);
                 Log.d("Yeehaw",languagePref.toString());
             }
