@@ -99,8 +99,8 @@ public class RandomFragment extends Fragment {
 
     static final String TAG = "CamTest";
     private GestureDetector gestureDetector;
-    static final int MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT = 1298;
-    private static final String[] REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT = {
+    static final int MY_PERMISSION_ID_FOR_RANDOM_FRAGMENT = 1298;
+    private static final String[] REQUESTED_PERMISSIONS_FOR_RANDOM_FRAGMENT = {
             Manifest.permission.CAMERA
     };
     /**
@@ -758,7 +758,7 @@ public class RandomFragment extends Fragment {
             startCamera(lensToggleCount);
         }
         if(cameraPermission != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT, MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT);
+            requestPermissions(REQUESTED_PERMISSIONS_FOR_RANDOM_FRAGMENT, MY_PERMISSION_ID_FOR_RANDOM_FRAGMENT);
         }
     }
 
@@ -803,7 +803,7 @@ public class RandomFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT) {
+        if (requestCode == MY_PERMISSION_ID_FOR_RANDOM_FRAGMENT) {
             // Checks the current permission state rather than grantResults, and starts the camera
             // only when it is granted.
             if(ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED) {
