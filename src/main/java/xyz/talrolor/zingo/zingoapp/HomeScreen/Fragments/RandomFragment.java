@@ -162,7 +162,7 @@ public class RandomFragment extends Fragment {
         countrySharedPrefUtil = new SharedPrefUtil("country",getContext());
         genderSharedPrefUtil = new SharedPrefUtil("gender",getContext());
 
-        textureView = ((TextureView) root.findViewById(R.id.textureView));
+        textureView = root.findViewById(R.id.textureView);
         my_gems_count_tv = root.findViewById(R.id.my_gems_count);
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -492,7 +492,7 @@ public class RandomFragment extends Fragment {
             default:
                 return;
         }
-        mat.postRotate((float) rotationDgr, cX, cY);
+        mat.postRotate(rotationDgr, cX, cY);
         textureView.setTransform(mat);
     }
 
@@ -673,7 +673,7 @@ public class RandomFragment extends Fragment {
                         //get the selected radio button from radioGroup
                         int selectedId = radioGenderGroup.getCheckedRadioButtonId();
                         // find the radiobutton by returned id
-                        RadioButton radioButton = (RadioButton) dialog.findViewById(selectedId);
+                        RadioButton radioButton = dialog.findViewById(selectedId);
 
                         // The button label becomes the stored preference, so it must read exactly
                         // "Male", "Female" or something else for Both to match setGenderBtn.
