@@ -320,9 +320,9 @@ public class RandomFragment extends Fragment {
     public static boolean isSimSupport(Context context)
     {
         TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
-        int SIM_STATE = telephonyManager.getSimState();
+        int simState = telephonyManager.getSimState();
 
-        if (SIM_STATE != TelephonyManager.SIM_STATE_ABSENT)
+        if (simState != TelephonyManager.SIM_STATE_ABSENT)
             return true;
         else
             return  false;
