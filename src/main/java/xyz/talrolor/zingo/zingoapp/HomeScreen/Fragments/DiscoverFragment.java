@@ -95,7 +95,7 @@ public class DiscoverFragment extends Fragment {
         currentStatus = view.findViewById(R.id.current_status_tv);
         my_gems_count_tv = view.findViewById(R.id.my_gems_count);
         gems_rl = view.findViewById(R.id.gems_rl);
-        setUpMessageRecyclerView();
+        setUpUserGridRecyclerView();
         setMyGemsCount();
         gemsRlOnClickListener();
         return view;
@@ -192,7 +192,7 @@ public class DiscoverFragment extends Fragment {
                 .set(each);
     }
 
-    private void setUpMessageRecyclerView() {
+    private void setUpUserGridRecyclerView() {
         userGridRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
         getUsersForGrid();
     }
