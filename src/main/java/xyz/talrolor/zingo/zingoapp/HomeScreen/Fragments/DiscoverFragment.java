@@ -183,13 +183,13 @@ public class DiscoverFragment extends Fragment {
     /**
      * set() replaces the whole In_Call document, so only in_call and a fresh time remain.
      */
-    private void setInCallStatus(boolean b) {
-        Map<String, Object> each = new HashMap<>();
-        each.put("in_call", b);
-        each.put("time", Timestamp.now());
+    private void setInCallStatus(boolean inCall) {
+        Map<String, Object> inCallMap = new HashMap<>();
+        inCallMap.put("in_call", inCall);
+        inCallMap.put("time", Timestamp.now());
         db.collection("In_Call")
                 .document(mCurrentUserId)
-                .set(each);
+                .set(inCallMap);
     }
 
     private void setUpUserGridRecyclerView() {
