@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -323,7 +322,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                 card2.addView(videoCard);
                 initUIForCard();
                 play_iv.setVisibility(View.VISIBLE);
-                ((RelativeLayout)findViewById(R.id.white_rl)).setVisibility(View.VISIBLE);
+                findViewById(R.id.white_rl).setVisibility(View.VISIBLE);
                 inflatedCardCount++;
             }
 
@@ -363,7 +362,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                         // has actually been drawn.
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             pd.dismiss();
-                            ((RelativeLayout)findViewById(R.id.white_rl)).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.white_rl).setVisibility(View.INVISIBLE);
                         }
                         // Returning false leaves the info event unhandled, so default handling still
                         // applies.

@@ -44,7 +44,7 @@ public class LocationPrefAdapter extends RecyclerView.Adapter<LocationPrefAdapte
 
         public LocationPrefViewHolder(View itemView) {
             super(itemView);
-            radioButton = (RadioButton) itemView.findViewById(R.id.radioBtn_forLocationPref);
+            radioButton = itemView.findViewById(R.id.radioBtn_forLocationPref);
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -211,15 +211,15 @@ public class UploadActivity extends OnlineOfflineActivity {
     }
 
     private void initUI() {
-        profile_iv = (ImageView) findViewById(R.id.profile_image_iv);
-        profile_name_tv = (TextView) findViewById(R.id.profile_name_tv);
-        caption_et = (EditText) findViewById(R.id.caption_tv);
+        profile_iv = findViewById(R.id.profile_image_iv);
+        profile_name_tv = findViewById(R.id.profile_name_tv);
+        caption_et = findViewById(R.id.caption_tv);
 
-        add_photo_btn = (Button) findViewById(R.id.add_photo_btn);
-        add_video_btn = (Button) findViewById(R.id.add_video_btn);
-        post_btn = (Button) findViewById(R.id.post_btn);
+        add_photo_btn = findViewById(R.id.add_photo_btn);
+        add_video_btn = findViewById(R.id.add_video_btn);
+        post_btn = findViewById(R.id.post_btn);
 
-        rewardedCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        rewardedCheckBox = findViewById(R.id.checkBox);
 
     }
 

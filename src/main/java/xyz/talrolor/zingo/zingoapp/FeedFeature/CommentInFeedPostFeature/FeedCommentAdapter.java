@@ -56,9 +56,9 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
         public FeedCommentViewHolder(View itemView){
             super(itemView);
 
-            dp_comment = (CircleImageView) itemView.findViewById(R.id.comment_dp);
-            comment_tv = (TextView) itemView.findViewById(R.id.comment_tv);
-            user_name_tv = (TextView) itemView.findViewById(R.id.username_tv);
+            dp_comment = itemView.findViewById(R.id.comment_dp);
+            comment_tv = itemView.findViewById(R.id.comment_tv);
+            user_name_tv = itemView.findViewById(R.id.username_tv);
 
         }
 

@@ -97,8 +97,8 @@ public class FeedFragment extends Fragment {
         FacebookSdk.setAutoLogAppEventsEnabled(true);
         FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
-        post_iv = (ImageView)view.findViewById(R.id.post_iv);
-        nativeAdLayout=(NativeAdLayout)view.findViewById(R.id.native_ad_container);
+        post_iv = view.findViewById(R.id.post_iv);
+        nativeAdLayout=view.findViewById(R.id.native_ad_container);
 
         // Fills currentUser asynchronously. Until the read succeeds and the document exists,
         // currentUser stays null, and a FeedLike built in the meantime takes that null.
@@ -119,7 +119,7 @@ public class FeedFragment extends Fragment {
             }
         });
 
-        feedRecyclerView = (RecyclerView) view.findViewById(R.id.feed_recycler_view);
+        feedRecyclerView = view.findViewById(R.id.feed_recycler_view);
         setUpFeedRecyclerView();
 
 
@@ -184,7 +184,7 @@ public class FeedFragment extends Fragment {
         nativeAdLayout.addView(adView);
 
         // Add the AdChoices icon
-        adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+        adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adChoicesView = new AdOptionsView(getActivity(), nativeAd, nativeAdLayout);
         // Clears the container first so repeated inflation leaves a single AdChoices icon. Index 0
         // places it ahead of any other children.
@@ -192,13 +192,13 @@ public class FeedFragment extends Fragment {
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -624,18 +624,18 @@ public class FeedFragment extends Fragment {
             super(itemView);
 
             this.view = itemView;
-            dp_iv = (CircleImageView) view.findViewById(R.id.dp_iv);
-            name_tv = (TextView) view.findViewById(R.id.name_tv);
-            like_iv = (ImageView) view.findViewById(R.id.like_iv);
-            comment_iv = (ImageView) view.findViewById(R.id.comment_iv);
-            image_iv = (ImageView) view.findViewById(R.id.image_iv);
-            no_of_likes_tv = (TextView) view.findViewById(R.id.like_no_tv);
-            no_of_comments_tv = (TextView) view.findViewById(R.id.comment_no_tv);
-            caption_tv = (TextView) view.findViewById(R.id.caption_tv);
-            videoView = (VideoView) view.findViewById(R.id.video_vv);
-            play_iv = (ImageView) view.findViewById(R.id.play_iv);
-            reward_banner_cl = (ConstraintLayout) view.findViewById(R.id.rewardedLayout);
-            frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+            dp_iv = view.findViewById(R.id.dp_iv);
+            name_tv = view.findViewById(R.id.name_tv);
+            like_iv = view.findViewById(R.id.like_iv);
+            comment_iv = view.findViewById(R.id.comment_iv);
+            image_iv = view.findViewById(R.id.image_iv);
+            no_of_likes_tv = view.findViewById(R.id.like_no_tv);
+            no_of_comments_tv = view.findViewById(R.id.comment_no_tv);
+            caption_tv = view.findViewById(R.id.caption_tv);
+            videoView = view.findViewById(R.id.video_vv);
+            play_iv = view.findViewById(R.id.play_iv);
+            reward_banner_cl = view.findViewById(R.id.rewardedLayout);
+            frameLayout = view.findViewById(R.id.frameLayout);
 
         }
     }
