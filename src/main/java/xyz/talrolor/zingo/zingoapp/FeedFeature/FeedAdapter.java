@@ -346,13 +346,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                                         .set(feedLike);
 
                                                 // No of Likes in Feed Post
-                                                Map<String, Object> profileMap = new HashMap<>();
+                                                Map<String, Object> updateLikeMap = new HashMap<>();
                                                 // increment applies atomically on the server. With
                                                 // merge it creates the field if absent and leaves
                                                 // the post's other fields untouched.
-                                                profileMap.put("no_of_feed_likes", FieldValue.increment(1L));
+                                                updateLikeMap.put("no_of_feed_likes", FieldValue.increment(1L));
                                                 db.collection("Main_Feed").document(feedPost.getFeed_id())
-                                                        .set(profileMap, SetOptions.merge());
+                                                        .set(updateLikeMap, SetOptions.merge());
                                                 like_iv.setImageResource(R.drawable.like_red);
                                                 finalLiked[0] = true;
                                             }
@@ -361,11 +361,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                                 db.collection("Main_Feed").document(feedPost.getFeed_id())
                                                         .collection("feedLikes").document(mCurrentUserId).delete();
 
-                                                Map<String, Object> profileMap = new HashMap<>();
+                                                Map<String, Object> updateLikeMap = new HashMap<>();
                                                 // Decrements by one with no floor at zero.
-                                                profileMap.put("no_of_feed_likes", FieldValue.increment(-1L));
+                                                updateLikeMap.put("no_of_feed_likes", FieldValue.increment(-1L));
                                                 db.collection("Main_Feed").document(feedPost.getFeed_id())
-                                                        .set(profileMap, SetOptions.merge());
+                                                        .set(updateLikeMap, SetOptions.merge());
                                                 like_iv.setImageResource(R.drawable.like_outline);
                                                 finalLiked[0] = false;
                                             }
