@@ -188,9 +188,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                             .set(feedComment);
                     // A server-side increment merged into the post keeps concurrent comments from
                     // losing counts and leaves the post's other fields untouched.
-                    Map<String, Object> temp = new HashMap<>();
-                    temp.put("no_of_feed_comments", FieldValue.increment(1));
-                    db.collection("Main_Feed").document(feedPost.getFeed_id()).set(temp, SetOptions.merge());
+                    Map<String, Object> updateCommentMap = new HashMap<>();
+                    updateCommentMap.put("no_of_feed_comments", FieldValue.increment(1));
+                    db.collection("Main_Feed").document(feedPost.getFeed_id()).set(updateCommentMap, SetOptions.merge());
                     commentBox.setText("");
                 }
             }
@@ -520,12 +520,12 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                                                 .document(mCurrentUserId)
                                                 .set(feedLike);
                                         Log.d("rtyu", "2");
-                                        Map<String, Object> temp = new HashMap<>();
-                                        temp.put("no_of_feed_likes", FieldValue.increment(1));
+                                        Map<String, Object> updateLikeMap = new HashMap<>();
+                                        updateLikeMap.put("no_of_feed_likes", FieldValue.increment(1));
                                         // The counter moves together with the like document. Two
                                         // likes: liking makes it 3, and unliking brings it back to
                                         // 2.
-                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(temp, SetOptions.merge());
+                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(updateLikeMap, SetOptions.merge());
                                         like_iv.setImageResource(R.drawable.like_red);
                                         finalLiked[0] = true;
 
@@ -535,9 +535,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                                         db.collection("Main_Feed").document(feedPost.getFeed_id()).collection("feedLikes")
                                                 .document(mCurrentUserId)
                                                 .delete();
-                                        Map<String, Object> temp = new HashMap<>();
-                                        temp.put("no_of_feed_likes", FieldValue.increment(-1));
-                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(temp, SetOptions.merge());
+                                        Map<String, Object> updateLikeMap = new HashMap<>();
+                                        updateLikeMap.put("no_of_feed_likes", FieldValue.increment(-1));
+                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(updateLikeMap, SetOptions.merge());
                                         Log.d("rtyu", "3");
                                         like_iv.setImageResource(R.drawable.like_outline);
                                         finalLiked[0] = false;
