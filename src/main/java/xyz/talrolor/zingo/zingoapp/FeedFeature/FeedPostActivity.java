@@ -278,9 +278,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
         // Image updation
         if (FeedPost.IMAGE_TYPE.equals(feedPost.getType())) {
             if(inflatedCardCount==0){
-                CardView card1 = findViewById(R.id.feed_activity_dynamic);
-                View imageCard = getLayoutInflater().inflate(R.layout.item_feed_post_image, card1, false);
-                card1.addView(imageCard);
+                CardView cardContainer = findViewById(R.id.feed_activity_dynamic);
+                View imageCard = getLayoutInflater().inflate(R.layout.item_feed_post_image, cardContainer, false);
+                cardContainer.addView(imageCard);
                 initUIForCard();
                 // The play button belongs to the shared card views, but image posts have no video
                 // to start.
@@ -317,9 +317,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
 
         if (FeedPost.VIDEO_TYPE.equals(feedPost.getType())) {
             if(inflatedCardCount==0){
-                CardView card2 = findViewById(R.id.feed_activity_dynamic);
-                View videoCard = getLayoutInflater().inflate(R.layout.item_feed_post_video, card2, false);
-                card2.addView(videoCard);
+                CardView cardContainer = findViewById(R.id.feed_activity_dynamic);
+                View videoCard = getLayoutInflater().inflate(R.layout.item_feed_post_video, cardContainer, false);
+                cardContainer.addView(videoCard);
                 initUIForCard();
                 play_iv.setVisibility(View.VISIBLE);
                 findViewById(R.id.white_rl).setVisibility(View.VISIBLE);
@@ -422,9 +422,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
 
         if (feedPost.getType() == null || feedPost.getType().equals(FeedPost.TEXT_TYPE)) {
             if(inflatedCardCount==0){
-                CardView card3 = findViewById(R.id.feed_activity_dynamic);
-                View textCard = getLayoutInflater().inflate(R.layout.item_feed_post_text, card3, false);
-                card3.addView(textCard);
+                CardView cardContainer = findViewById(R.id.feed_activity_dynamic);
+                View textCard = getLayoutInflater().inflate(R.layout.item_feed_post_text, cardContainer, false);
+                cardContainer.addView(textCard);
                 initUIForCard();
                 inflatedCardCount++;
             }
