@@ -155,9 +155,9 @@ public class UploadActivity extends OnlineOfflineActivity {
 
     }
 
-    private long generateRandomNumber(int REWARDED_LIKE_NO_START, int spinner_rewarded_likes) {
+    private long generateRandomNumber(int start, int end) {
         Random random = new Random();
-        return random.nextInt(spinner_rewarded_likes - REWARDED_LIKE_NO_START + 1) + REWARDED_LIKE_NO_START;
+        return random.nextInt(end - start + 1) + start;
     }
 
     /**
