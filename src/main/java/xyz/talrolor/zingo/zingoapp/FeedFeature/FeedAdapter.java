@@ -99,8 +99,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull FeedViewHolder holder, int position) {
-        FeedPost feedPost = feedPosts.get(position);
-        holder.bind(feedPost);
+        holder.bind(feedPosts.get(position));
     }
 
     @Override
@@ -134,8 +133,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     if (task.getResult().exists()) {
-                        DocumentSnapshot doc = task.getResult();
-                        currentUser = doc.toObject(User.class);
+                        currentUser = task.getResult().toObject(User.class);
                     }
                 }
             }
@@ -175,8 +173,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
             // the signed-in user's.
             if (feedPost.getCurrentUser() != null) {
                 if (feedPost.getCurrentUser().getName() != null) {
-                    String name = feedPost.getCurrentUser().getName();
-                    name_tv.setText(name);
+                    name_tv.setText(feedPost.getCurrentUser().getName());
                 }
                 else {
                     name_tv.setText("");

@@ -152,8 +152,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                         List<FeedComment> feedComments = new ArrayList<>();
                         for (QueryDocumentSnapshot doc : snapshots) {
                             Log.d("MessageFragment", "100");
-                            FeedComment feedComment = doc.toObject(FeedComment.class);
-                            feedComments.add(feedComment);
+                            feedComments.add(doc.toObject(FeedComment.class));
                         }
 
                         feedCommentAdapter = new FeedCommentAdapter(feedComments);
@@ -212,8 +211,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult().exists()) {
-                    DocumentSnapshot document = task.getResult();
-                    currentUser = document.toObject(User.class);
+                    currentUser = task.getResult().toObject(User.class);
                     if(currentUser!=null){
                         if(currentUser!=null){
                             Picasso.get().load((currentUser.getThumb_image())).into(current_user_image);

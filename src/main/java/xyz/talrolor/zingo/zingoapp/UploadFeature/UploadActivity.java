@@ -232,8 +232,7 @@ public class UploadActivity extends OnlineOfflineActivity {
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     if (task.getResult().exists() && task.getResult() != null) {
-                        DocumentSnapshot documentSnapshot = task.getResult();
-                        currentUser = documentSnapshot.toObject(User.class);
+                        currentUser = task.getResult().toObject(User.class);
                         if (currentUser != null) {
                             if (currentUser.getThumb_image() != null) {
                                 Picasso.get().load(currentUser.getThumb_image()).into(profile_iv);

@@ -233,8 +233,7 @@ public class FeedFragment extends Fragment {
                     public void onComplete(@NonNull final Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
                             if (task.getResult().exists()) {
-                                DocumentSnapshot doc = task.getResult();
-                                currentUser = doc.toObject(User.class);
+                                currentUser = task.getResult().toObject(User.class);
                             }
                         }
                     }
