@@ -143,7 +143,7 @@ public class User {
 
 
     /**
-     * The constructors at 145, 164, 185, 208, 232, 257 and this one share the same first 16
+     * This constructor and the six that follow it share the same first 16
      * arguments. They differ only in how many Boolean flags follow l_name, always in this order:
      * 18 arguments set grid_enabled, 19 add dashboard_enabled, 20 add promotion_enabled, 21 add
      * status_enabled, 22 add dashboard_pu_enabled, and 23 add content_creation_enabled. Any flag
