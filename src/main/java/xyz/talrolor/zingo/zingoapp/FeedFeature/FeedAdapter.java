@@ -99,8 +99,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull FeedViewHolder holder, int position) {
-        FeedPost feedPost = feedPosts.get(position);
-        holder.bind(feedPost);
+        holder.bind(feedPosts.get(position));
     }
 
     @Override
@@ -134,8 +133,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     if (task.getResult().exists()) {
-                        DocumentSnapshot doc = task.getResult();
-                        currentUser = doc.toObject(User.class);
+                        currentUser = task.getResult().toObject(User.class);
                     }
                 }
             }
@@ -175,8 +173,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
             // the signed-in user's.
             if (feedPost.getCurrentUser() != null) {
                 if (feedPost.getCurrentUser().getName() != null) {
-                    String name = feedPost.getCurrentUser().getName();
-                    name_tv.setText(name);
+                    name_tv.setText(feedPost.getCurrentUser().getName());
                 }
                 else {
                     name_tv.setText("");
@@ -346,13 +343,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                                         .set(feedLike);
 
                                                 // No of Likes in Feed Post
-                                                Map<String, Object> profileMap = new HashMap<>();
+                                                Map<String, Object> updateLikeMap = new HashMap<>();
                                                 // increment applies atomically on the server. With
                                                 // merge it creates the field if absent and leaves
                                                 // the post's other fields untouched.
-                                                profileMap.put("no_of_feed_likes", FieldValue.increment(1L));
+                                                updateLikeMap.put("no_of_feed_likes", FieldValue.increment(1L));
                                                 db.collection("Main_Feed").document(feedPost.getFeed_id())
-                                                        .set(profileMap, SetOptions.merge());
+                                                        .set(updateLikeMap, SetOptions.merge());
                                                 like_iv.setImageResource(R.drawable.like_red);
                                                 finalLiked[0] = true;
                                             }
@@ -361,11 +358,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                                 db.collection("Main_Feed").document(feedPost.getFeed_id())
                                                         .collection("feedLikes").document(mCurrentUserId).delete();
 
-                                                Map<String, Object> profileMap = new HashMap<>();
+                                                Map<String, Object> updateLikeMap = new HashMap<>();
                                                 // Decrements by one with no floor at zero.
-                                                profileMap.put("no_of_feed_likes", FieldValue.increment(-1L));
+                                                updateLikeMap.put("no_of_feed_likes", FieldValue.increment(-1L));
                                                 db.collection("Main_Feed").document(feedPost.getFeed_id())
-                                                        .set(profileMap, SetOptions.merge());
+                                                        .set(updateLikeMap, SetOptions.merge());
                                                 like_iv.setImageResource(R.drawable.like_outline);
                                                 finalLiked[0] = false;
                                             }

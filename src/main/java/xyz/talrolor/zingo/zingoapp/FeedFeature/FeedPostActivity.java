@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -153,8 +152,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                         List<FeedComment> feedComments = new ArrayList<>();
                         for (QueryDocumentSnapshot doc : snapshots) {
                             Log.d("MessageFragment", "100");
-                            FeedComment feedComment = doc.toObject(FeedComment.class);
-                            feedComments.add(feedComment);
+                            feedComments.add(doc.toObject(FeedComment.class));
                         }
 
                         feedCommentAdapter = new FeedCommentAdapter(feedComments);
@@ -189,9 +187,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                             .set(feedComment);
                     // A server-side increment merged into the post keeps concurrent comments from
                     // losing counts and leaves the post's other fields untouched.
-                    Map<String, Object> temp = new HashMap<>();
-                    temp.put("no_of_feed_comments", FieldValue.increment(1));
-                    db.collection("Main_Feed").document(feedPost.getFeed_id()).set(temp, SetOptions.merge());
+                    Map<String, Object> updateCommentMap = new HashMap<>();
+                    updateCommentMap.put("no_of_feed_comments", FieldValue.increment(1));
+                    db.collection("Main_Feed").document(feedPost.getFeed_id()).set(updateCommentMap, SetOptions.merge());
                     commentBox.setText("");
                 }
             }
@@ -213,8 +211,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult().exists()) {
-                    DocumentSnapshot document = task.getResult();
-                    currentUser = document.toObject(User.class);
+                    currentUser = task.getResult().toObject(User.class);
                     if(currentUser!=null){
                         if(currentUser!=null){
                             Picasso.get().load((currentUser.getThumb_image())).into(current_user_image);
@@ -279,9 +276,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
         // Image updation
         if (FeedPost.IMAGE_TYPE.equals(feedPost.getType())) {
             if(inflatedCardCount==0){
-                CardView card1 = findViewById(R.id.feed_activity_dynamic);
-                View imageCard = getLayoutInflater().inflate(R.layout.item_feed_post_image, card1, false);
-                card1.addView(imageCard);
+                CardView cardContainer = findViewById(R.id.feed_activity_dynamic);
+                View imageCard = getLayoutInflater().inflate(R.layout.item_feed_post_image, cardContainer, false);
+                cardContainer.addView(imageCard);
                 initUIForCard();
                 // The play button belongs to the shared card views, but image posts have no video
                 // to start.
@@ -318,12 +315,12 @@ public class FeedPostActivity extends OnlineOfflineActivity {
 
         if (FeedPost.VIDEO_TYPE.equals(feedPost.getType())) {
             if(inflatedCardCount==0){
-                CardView card2 = findViewById(R.id.feed_activity_dynamic);
-                View videoCard = getLayoutInflater().inflate(R.layout.item_feed_post_video, card2, false);
-                card2.addView(videoCard);
+                CardView cardContainer = findViewById(R.id.feed_activity_dynamic);
+                View videoCard = getLayoutInflater().inflate(R.layout.item_feed_post_video, cardContainer, false);
+                cardContainer.addView(videoCard);
                 initUIForCard();
                 play_iv.setVisibility(View.VISIBLE);
-                ((RelativeLayout)findViewById(R.id.white_rl)).setVisibility(View.VISIBLE);
+                findViewById(R.id.white_rl).setVisibility(View.VISIBLE);
                 inflatedCardCount++;
             }
 
@@ -363,7 +360,7 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                         // has actually been drawn.
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             pd.dismiss();
-                            ((RelativeLayout)findViewById(R.id.white_rl)).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.white_rl).setVisibility(View.INVISIBLE);
                         }
                         // Returning false leaves the info event unhandled, so default handling still
                         // applies.
@@ -423,9 +420,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
 
         if (feedPost.getType() == null || feedPost.getType().equals(FeedPost.TEXT_TYPE)) {
             if(inflatedCardCount==0){
-                CardView card3 = findViewById(R.id.feed_activity_dynamic);
-                View textCard = getLayoutInflater().inflate(R.layout.item_feed_post_text, card3, false);
-                card3.addView(textCard);
+                CardView cardContainer = findViewById(R.id.feed_activity_dynamic);
+                View textCard = getLayoutInflater().inflate(R.layout.item_feed_post_text, cardContainer, false);
+                cardContainer.addView(textCard);
                 initUIForCard();
                 inflatedCardCount++;
             }
@@ -521,12 +518,12 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                                                 .document(mCurrentUserId)
                                                 .set(feedLike);
                                         Log.d("rtyu", "2");
-                                        Map<String, Object> temp = new HashMap<>();
-                                        temp.put("no_of_feed_likes", FieldValue.increment(1));
+                                        Map<String, Object> updateLikeMap = new HashMap<>();
+                                        updateLikeMap.put("no_of_feed_likes", FieldValue.increment(1));
                                         // The counter moves together with the like document. Two
                                         // likes: liking makes it 3, and unliking brings it back to
                                         // 2.
-                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(temp, SetOptions.merge());
+                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(updateLikeMap, SetOptions.merge());
                                         like_iv.setImageResource(R.drawable.like_red);
                                         finalLiked[0] = true;
 
@@ -536,9 +533,9 @@ public class FeedPostActivity extends OnlineOfflineActivity {
                                         db.collection("Main_Feed").document(feedPost.getFeed_id()).collection("feedLikes")
                                                 .document(mCurrentUserId)
                                                 .delete();
-                                        Map<String, Object> temp = new HashMap<>();
-                                        temp.put("no_of_feed_likes", FieldValue.increment(-1));
-                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(temp, SetOptions.merge());
+                                        Map<String, Object> updateLikeMap = new HashMap<>();
+                                        updateLikeMap.put("no_of_feed_likes", FieldValue.increment(-1));
+                                        db.collection("Main_Feed").document(feedPost.getFeed_id()).set(updateLikeMap, SetOptions.merge());
                                         Log.d("rtyu", "3");
                                         like_iv.setImageResource(R.drawable.like_outline);
                                         finalLiked[0] = false;

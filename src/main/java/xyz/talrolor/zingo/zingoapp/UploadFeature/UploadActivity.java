@@ -155,9 +155,9 @@ public class UploadActivity extends OnlineOfflineActivity {
 
     }
 
-    private long generateRandomNumber(int REWARDED_LIKE_NO_START, int spinner_rewarded_likes) {
+    private long generateRandomNumber(int start, int end) {
         Random random = new Random();
-        return random.nextInt(spinner_rewarded_likes - REWARDED_LIKE_NO_START + 1) + REWARDED_LIKE_NO_START;
+        return random.nextInt(end - start + 1) + start;
     }
 
     /**
@@ -211,15 +211,15 @@ public class UploadActivity extends OnlineOfflineActivity {
     }
 
     private void initUI() {
-        profile_iv = (ImageView) findViewById(R.id.profile_image_iv);
-        profile_name_tv = (TextView) findViewById(R.id.profile_name_tv);
-        caption_et = (EditText) findViewById(R.id.caption_tv);
+        profile_iv = findViewById(R.id.profile_image_iv);
+        profile_name_tv = findViewById(R.id.profile_name_tv);
+        caption_et = findViewById(R.id.caption_tv);
 
-        add_photo_btn = (Button) findViewById(R.id.add_photo_btn);
-        add_video_btn = (Button) findViewById(R.id.add_video_btn);
-        post_btn = (Button) findViewById(R.id.post_btn);
+        add_photo_btn = findViewById(R.id.add_photo_btn);
+        add_video_btn = findViewById(R.id.add_video_btn);
+        post_btn = findViewById(R.id.post_btn);
 
-        rewardedCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        rewardedCheckBox = findViewById(R.id.checkBox);
 
     }
 
@@ -232,8 +232,7 @@ public class UploadActivity extends OnlineOfflineActivity {
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     if (task.getResult().exists() && task.getResult() != null) {
-                        DocumentSnapshot documentSnapshot = task.getResult();
-                        currentUser = documentSnapshot.toObject(User.class);
+                        currentUser = task.getResult().toObject(User.class);
                         if (currentUser != null) {
                             if (currentUser.getThumb_image() != null) {
                                 Picasso.get().load(currentUser.getThumb_image()).into(profile_iv);

@@ -95,7 +95,7 @@ public class DiscoverFragment extends Fragment {
         currentStatus = view.findViewById(R.id.current_status_tv);
         my_gems_count_tv = view.findViewById(R.id.my_gems_count);
         gems_rl = view.findViewById(R.id.gems_rl);
-        setUpMessageRecyclerView();
+        setUpUserGridRecyclerView();
         setMyGemsCount();
         gemsRlOnClickListener();
         return view;
@@ -183,16 +183,16 @@ public class DiscoverFragment extends Fragment {
     /**
      * set() replaces the whole In_Call document, so only in_call and a fresh time remain.
      */
-    private void setInCallStatus(boolean b) {
-        Map<String, Object> each = new HashMap<>();
-        each.put("in_call", b);
-        each.put("time", Timestamp.now());
+    private void setInCallStatus(boolean inCall) {
+        Map<String, Object> inCallMap = new HashMap<>();
+        inCallMap.put("in_call", inCall);
+        inCallMap.put("time", Timestamp.now());
         db.collection("In_Call")
                 .document(mCurrentUserId)
-                .set(each);
+                .set(inCallMap);
     }
 
-    private void setUpMessageRecyclerView() {
+    private void setUpUserGridRecyclerView() {
         userGridRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
         getUsersForGrid();
     }

@@ -99,8 +99,8 @@ public class RandomFragment extends Fragment {
 
     static final String TAG = "CamTest";
     private GestureDetector gestureDetector;
-    static final int MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT = 1298;
-    private static final String[] REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT = {
+    static final int MY_PERMISSION_ID_FOR_RANDOM_FRAGMENT = 1298;
+    private static final String[] REQUESTED_PERMISSIONS_FOR_RANDOM_FRAGMENT = {
             Manifest.permission.CAMERA
     };
     /**
@@ -109,7 +109,7 @@ public class RandomFragment extends Fragment {
      * the front camera (0), and each switch tap alternates, because 1 % 2 picks back and 2 % 2
      * picks front.
      */
-    public static int some_value = 0;
+    public static int lensToggleCount = 0;
     TextView my_gems_count_tv;
     ConstraintLayout parent_cl, gems_rl, gender_btn;
     CircleImageView circleImageView;
@@ -162,7 +162,7 @@ public class RandomFragment extends Fragment {
         countrySharedPrefUtil = new SharedPrefUtil("country",getContext());
         genderSharedPrefUtil = new SharedPrefUtil("gender",getContext());
 
-        textureView = ((TextureView) root.findViewById(R.id.textureView));
+        textureView = root.findViewById(R.id.textureView);
         my_gems_count_tv = root.findViewById(R.id.my_gems_count);
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -320,9 +320,9 @@ public class RandomFragment extends Fragment {
     public static boolean isSimSupport(Context context)
     {
         TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
-        int SIM_STATE = telephonyManager.getSimState();
+        int simState = telephonyManager.getSimState();
 
-        if (SIM_STATE != TelephonyManager.SIM_STATE_ABSENT)
+        if (simState != TelephonyManager.SIM_STATE_ABSENT)
             return true;
         else
             return  false;
@@ -381,7 +381,7 @@ public class RandomFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Log.d(LOG_TAG,"xyz onStart");
-        some_value=0;
+        lensToggleCount=0;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class RandomFragment extends Fragment {
             public void onClick(View view) {
                 // Passes the parity of the shared counter. The counter was already incremented by
                 // the previous bind, so each tap picks the opposite lens to the one now showing.
-                startCamera(some_value%2);
+                startCamera(lensToggleCount%2);
             }
         });
     }
@@ -408,13 +408,13 @@ public class RandomFragment extends Fragment {
      * The parameter shadows the static counter: 0 selects the front lens and any other value the
      * back lens.
      */
-    private void startCamera(int some_value) {
+    private void startCamera(int lensToggleCount) {
 
         Log.d(LOG_TAG,"Called startCamera");
 
         CameraX.LensFacing lens;
 
-        if (some_value == 0) {
+        if (lensToggleCount == 0) {
             lens = CameraX.LensFacing.FRONT;
         }
         else {
@@ -456,7 +456,7 @@ public class RandomFragment extends Fragment {
         // Ties both use cases to this fragment's lifecycle.
         CameraX.bindToLifecycle(this, preview, imgCap);
 
-        RandomFragment.some_value++;
+        RandomFragment.lensToggleCount++;
 
     }
 
@@ -492,7 +492,7 @@ public class RandomFragment extends Fragment {
             default:
                 return;
         }
-        mat.postRotate((float) rotationDgr, cX, cY);
+        mat.postRotate(rotationDgr, cX, cY);
         textureView.setTransform(mat);
     }
 
@@ -673,7 +673,7 @@ public class RandomFragment extends Fragment {
                         //get the selected radio button from radioGroup
                         int selectedId = radioGenderGroup.getCheckedRadioButtonId();
                         // find the radiobutton by returned id
-                        RadioButton radioButton = (RadioButton) dialog.findViewById(selectedId);
+                        RadioButton radioButton = dialog.findViewById(selectedId);
 
                         // The button label becomes the stored preference, so it must read exactly
                         // "Male", "Female" or something else for Both to match setGenderBtn.
@@ -752,13 +752,13 @@ public class RandomFragment extends Fragment {
         super.onResume();
         Log.d(LOG_TAG,"onResume");
         // Restarts on the front lens each time the fragment comes back.
-        some_value=0;
+        lensToggleCount=0;
         int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
         if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
-            startCamera(some_value);
+            startCamera(lensToggleCount);
         }
         if(cameraPermission != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(REQUESTED_PERMISSIONS_FOR_DISCOVER_FRAGMENT, MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT);
+            requestPermissions(REQUESTED_PERMISSIONS_FOR_RANDOM_FRAGMENT, MY_PERMISSION_ID_FOR_RANDOM_FRAGMENT);
         }
     }
 
@@ -803,11 +803,11 @@ public class RandomFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSION_ID_FOR_DISCOVER_FRAGMENT) {
+        if (requestCode == MY_PERMISSION_ID_FOR_RANDOM_FRAGMENT) {
             // Checks the current permission state rather than grantResults, and starts the camera
             // only when it is granted.
             if(ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED) {
-                startCamera(some_value);
+                startCamera(lensToggleCount);
             }
         }
     }
@@ -816,11 +816,11 @@ public class RandomFragment extends Fragment {
      * The first int sets the length of each fade and the second sets the delay before the first
      * one starts.
      */
-    public static View makeMeBlink(View view, int offset, int duration)
+    public static View makeMeBlink(View view, int duration, int offset)
     {
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
-        anim.setDuration(offset); //You can manage the time of the blink with this parameter
-        anim.setStartOffset(duration);
+        anim.setDuration(duration); //You can manage the time of the blink with this parameter
+        anim.setStartOffset(offset);
         anim.setRepeatMode(Animation.REVERSE);
         anim.setRepeatCount(Animation.INFINITE);
         view.startAnimation(anim);
@@ -831,29 +831,29 @@ public class RandomFragment extends Fragment {
         // Uses the fragment's own context; the context argument is not used.
         String country = getCountryUsingSim(getContext());
         Log.d("COUNTRY","The country code found through SIM is " + country);
-        CountryCode nolang = CountryCode.getByCodeIgnoreCase(country);
+        CountryCode countryCode = CountryCode.getByCodeIgnoreCase(country);
         // A code that CountryCode does not recognise stops here and nothing is stored.
-        if (nolang == null) {
+        if (countryCode == null) {
             return;
         }
 
         // The full country name is stored, not the two-letter code.
-        country = nolang.getName();
+        country = countryCode.getName();
         Log.d("COUNTRY","The country NAME found through SIM is" + country);
         putCountryInDatabase(country);
 
     }
 
     public void getUserLanguage(View view) {
-        // This is the language code, for example "en", despite the variable name. The display name
-        // is in the default locale's own wording.
-        String countryCode = Locale.getDefault().getLanguage();
+        // This is the language code, for example "en". The display name is in the default
+        // locale's own wording.
+        String languageCode = Locale.getDefault().getLanguage();
         String name = Locale.getDefault().getDisplayLanguage();
 
-        if ((countryCode != null) && (name != null)) {
+        if ((languageCode != null) && (name != null)) {
             // A language is saved only when TranslationService lists its code.
-            if (Arrays.asList(TranslationService.langCodeArray).contains(countryCode)) {
-                TranslationPref languagePref = new TranslationPref(name, countryCode);
+            if (Arrays.asList(TranslationService.langCodeArray).contains(languageCode)) {
+                TranslationPref languagePref = new TranslationPref(name, languageCode);
                 translationService.putLanguageInSharedPreferenceAndDatabase(view,languagePref);
                 Log.d("Yeehaw",languagePref.toString());
             }
