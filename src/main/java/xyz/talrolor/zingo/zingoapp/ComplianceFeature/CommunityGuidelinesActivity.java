@@ -27,7 +27,7 @@ public class CommunityGuidelinesActivity extends OnlineOfflineActivity {
 
     private void openWebView() {
         final Activity activity = this;
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         // With a WebViewClient set, links the page opens load inside this WebView rather than in
         // an external browser.

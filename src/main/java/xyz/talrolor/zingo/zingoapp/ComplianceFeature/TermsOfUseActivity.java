@@ -26,7 +26,7 @@ public class TermsOfUseActivity extends OnlineOfflineActivity {
 
     private void openWebView() {
         final Activity activity = this;
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         // With a WebViewClient set, links the page opens load inside this WebView rather than in
         // an external browser.
