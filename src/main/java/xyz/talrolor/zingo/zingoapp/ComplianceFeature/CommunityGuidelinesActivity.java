@@ -16,7 +16,7 @@ import xyz.talrolor.zingo.zingoapp.R;
  * Shows the community guidelines page in a WebView with JavaScript enabled.
  */
 public class CommunityGuidelinesActivity extends OnlineOfflineActivity {
-    private static  final String COMMMUNITY_URL_TO_BE_LOADED = "https://www.socialapp.example/community-guidelines";
+    private static  final String COMMUNITY_URL_TO_BE_LOADED = "https://www.socialapp.example/community-guidelines";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +48,7 @@ public class CommunityGuidelinesActivity extends OnlineOfflineActivity {
             }
         });
 
-        webView.loadUrl(COMMMUNITY_URL_TO_BE_LOADED);
+        webView.loadUrl(COMMUNITY_URL_TO_BE_LOADED);
 
 
 
