@@ -657,17 +657,17 @@ public class ProfileActivity extends OnlineOfflineActivity {
         FeedViewHolder(View v) {
             super(v);
             view = v;
-            dp_iv = (CircleImageView) v.findViewById(R.id.dp_iv);
-            name_tv = (TextView) v.findViewById(R.id.name_tv);
-            like_iv = (ImageView) v.findViewById(R.id.like_iv);
-            comment_iv = (ImageView) v.findViewById(R.id.comment_iv);
-            image_iv = (ImageView) v.findViewById(R.id.image_iv);
-            no_of_likes_tv = (TextView) v.findViewById(R.id.like_no_tv);
-            no_of_comments_tv = (TextView) v.findViewById(R.id.comment_no_tv);
-            caption_tv = (TextView) v.findViewById(R.id.caption_tv);
-            videoView = (VideoView) v.findViewById(R.id.video_vv);
-            play_iv = (ImageView) v.findViewById(R.id.play_iv);
-            delete_iv = (ImageView) v.findViewById(R.id.delete_btn);
+            dp_iv = v.findViewById(R.id.dp_iv);
+            name_tv = v.findViewById(R.id.name_tv);
+            like_iv = v.findViewById(R.id.like_iv);
+            comment_iv = v.findViewById(R.id.comment_iv);
+            image_iv = v.findViewById(R.id.image_iv);
+            no_of_likes_tv = v.findViewById(R.id.like_no_tv);
+            no_of_comments_tv = v.findViewById(R.id.comment_no_tv);
+            caption_tv = v.findViewById(R.id.caption_tv);
+            videoView = v.findViewById(R.id.video_vv);
+            play_iv = v.findViewById(R.id.play_iv);
+            delete_iv = v.findViewById(R.id.delete_btn);
         }
 
     }
