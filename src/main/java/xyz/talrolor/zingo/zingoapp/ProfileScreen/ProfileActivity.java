@@ -215,12 +215,12 @@ public class ProfileActivity extends OnlineOfflineActivity {
      */
     private void generateShareIdAndSetText() {
         String share_id= SaltString.getShareId();
-        Map<String,Object> uid=new HashMap<>();
-        uid.put("share_id",share_id);
+        Map<String,Object> updateMap=new HashMap<>();
+        updateMap.put("share_id",share_id);
         db
                 .collection("Users")
                 .document(mCurrentUserId)
-                .update(uid);
+                .update(updateMap);
     }
 
     private void getCurrentUser() {
@@ -819,18 +819,18 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
 
                                                         // use map to store image
-                                                        Map<String, Object> uid = new HashMap<>();
+                                                        Map<String, Object> updateMap = new HashMap<>();
                                                         // Writing "image" and "thumb_image" triggers the
                                                         // snapshot listener in onCreate, which reloads
                                                         // my_dp_iv from the new URL.
-                                                        uid.put("image", download_url);
-                                                        uid.put("thumb_image", thumb_url);
+                                                        updateMap.put("image", download_url);
+                                                        updateMap.put("thumb_image", thumb_url);
 
                                                         // add the image link to the firebase
                                                         db
                                                                 .collection("Users")
                                                                 .document(mCurrentUserId)
-                                                                .update(uid)
+                                                                .update(updateMap)
                                                                 .addOnCompleteListener(new OnCompleteListener() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task task) {
