@@ -750,8 +750,6 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
                 Uri resultUri = result.getUri();
 
-                String current_user_id = mCurrentUserId;
-
                 //compressing the image
                 File thumb_filePath_img = new File(resultUri.getPath());
                 Bitmap thumb_bitmap = null;
@@ -775,9 +773,9 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
 
                 //firebase storage path to save file
-                StorageReference filepath = mImageStorage.child("profile_images").child("actual").child(current_user_id + "jpg");
+                StorageReference filepath = mImageStorage.child("profile_images").child("actual").child(mCurrentUserId + "jpg");
                 //storage path for the thumbnail
-                final StorageReference thumb_filepath = mImageStorage.child("profile_images").child("thumbs").child(current_user_id + "jpg");
+                final StorageReference thumb_filepath = mImageStorage.child("profile_images").child("thumbs").child(mCurrentUserId + "jpg");
 
                 //add image to  filepath
                 filepath.putFile(resultUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
