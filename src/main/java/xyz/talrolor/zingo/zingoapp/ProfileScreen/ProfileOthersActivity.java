@@ -775,12 +775,12 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                     return;
                 }
                 // A missing no_of_likes_received field shows as 0.
-                Long no_of_feed_likes = documentSnapshot.getLong("no_of_likes_received");
-                if(no_of_feed_likes == null) {
+                Long no_of_likes_received = documentSnapshot.getLong("no_of_likes_received");
+                if(no_of_likes_received == null) {
                     no_of_likes_tv.setText("0");
                 }
                 else {
-                    no_of_likes_tv.setText(""+no_of_feed_likes);
+                    no_of_likes_tv.setText(""+no_of_likes_received);
                 }
             }
         });
