@@ -238,9 +238,9 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
         });
     }
 
-    private void setInCallStatus(boolean b) {
+    private void setInCallStatus(boolean inCall) {
         Map<String, Object> map = new HashMap<>();
-        map.put("in_call", b);
+        map.put("in_call", inCall);
         map.put("time", Timestamp.now());
         // set() replaces the whole In_Call document for the other user, so any fields besides
         // in_call and time are dropped. time records when the state was last written.
