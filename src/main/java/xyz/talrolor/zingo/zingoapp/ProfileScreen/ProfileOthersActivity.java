@@ -408,11 +408,10 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                                     holder.like_iv.setImageResource(R.drawable.like_outline);
                                     Log.d("basics","2");
                                 }
-                                Boolean[] finalLiked = liked;
                                 holder.like_iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if(!finalLiked[0]) {
+                                        if(!liked[0]) {
                                             FeedLike feedLike = new FeedLike(currentUser, Timestamp.now());
                                             // The like document is keyed by the current user's id,
                                             // so one user has at most one like per post. Liking
@@ -428,7 +427,7 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                                             Log.d("basics","incremented Called");
                                             db.collection("Main_Feed").document(model.getFeed_id()).update(updateMap);
                                             holder.like_iv.setImageResource(R.drawable.like_red);
-                                            finalLiked[0] = true;
+                                            liked[0] = true;
                                             Log.d("basics","3");
                                         } else {
                                             db.collection("Main_Feed").document(model.getFeed_id())
@@ -437,7 +436,7 @@ public class ProfileOthersActivity extends OnlineOfflineActivity {
                                             updateMap.put("no_of_feed_likes", FieldValue.increment(-1));
                                             db.collection("Main_Feed").document(model.getFeed_id()).update(updateMap);
                                             holder.like_iv.setImageResource(R.drawable.like_outline);
-                                            finalLiked[0] = false;
+                                            liked[0] = false;
                                             Log.d("basics","4");
                                         }
                                     }
