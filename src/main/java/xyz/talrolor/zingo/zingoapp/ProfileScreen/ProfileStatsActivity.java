@@ -60,28 +60,28 @@ public class ProfileStatsActivity extends OnlineOfflineActivity {
                 if(task.isSuccessful() && task.getResult().getData()!=null){
 
                     //this will collect the data and map it to a user object.
-                    User mCurrentUser = task.getResult().toObject(User.class);
+                    User otherUser = task.getResult().toObject(User.class);
 
                     //current gems.
-                    aps_current_gems_tv.setText(""+mCurrentUser.getGems());
+                    aps_current_gems_tv.setText(""+otherUser.getGems());
 
                     //total gems.
-                    aps_total_gems_tv.setText(""+mCurrentUser.getTotal_gems_purchased());
+                    aps_total_gems_tv.setText(""+otherUser.getTotal_gems_purchased());
 
                     //most recent coins.
-                    aps_most_recent_coins_tv.setText(""+mCurrentUser.getRecent_gems_purchase());
+                    aps_most_recent_coins_tv.setText(""+otherUser.getRecent_gems_purchase());
 
                     //times purchased.
-                    aps_times_purchased_tv.setText(""+mCurrentUser.getTimes_purchased());
+                    aps_times_purchased_tv.setText(""+otherUser.getTimes_purchased());
 
                     //gems spent till.
-                    aps_gems_spent_till_tv.setText(""+mCurrentUser.getGems_spent());
+                    aps_gems_spent_till_tv.setText(""+otherUser.getGems_spent());
 
                     //last most purchase amount.
-                    aps_recent_gems_purchased_amt_tv.setText(""+mCurrentUser.getRecent_purchase_amount());
+                    aps_recent_gems_purchased_amt_tv.setText(""+otherUser.getRecent_purchase_amount());
                     //recent purchased date.
-                    if (mCurrentUser.getRecent_purchase_timestamp() != null)
-                        aps_most_recent_date_tv.setText("" + TimeUtil.getFirebaseTimestampInDate(mCurrentUser.getRecent_purchase_timestamp()));
+                    if (otherUser.getRecent_purchase_timestamp() != null)
+                        aps_most_recent_date_tv.setText("" + TimeUtil.getFirebaseTimestampInDate(otherUser.getRecent_purchase_timestamp()));
 
                 }
             }
