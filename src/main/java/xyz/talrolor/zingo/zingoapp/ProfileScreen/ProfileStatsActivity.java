@@ -27,7 +27,7 @@ public class ProfileStatsActivity extends OnlineOfflineActivity {
         db= FirebaseFirestore.getInstance();
         other_user_id=getIntent().getStringExtra("other_user_id");
         initUI();
-        getCurrentUserDetailsANdSetInRespectiveTextViews();
+        getOtherUserDetailsAndSetInRespectiveTextViews();
     }
 
 
@@ -52,7 +52,7 @@ public class ProfileStatsActivity extends OnlineOfflineActivity {
     }
 
     //this fetches the details from the user collection and sets it in the text views.
-    private void getCurrentUserDetailsANdSetInRespectiveTextViews() {
+    private void getOtherUserDetailsAndSetInRespectiveTextViews() {
 
         db.collection("Users").document(other_user_id).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
