@@ -75,7 +75,7 @@ public class UserGridActivity extends OnlineOfflineActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
     }
-    private void setUpMessageRecyclerView() {
+    private void setUpUserGridRecyclerView() {
         userGridRecyclerView = findViewById(R.id.user_grid_recycler_view);
         userGridRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         getUsersForGrid();
@@ -144,7 +144,7 @@ public class UserGridActivity extends OnlineOfflineActivity {
                         }
                         // mCurrentUser is refreshed on every change to the profile document.
                         mCurrentUser = documentSnapshot.toObject(User.class);
-                        setUpMessageRecyclerView();
+                        setUpUserGridRecyclerView();
                     }
                 });
     }
