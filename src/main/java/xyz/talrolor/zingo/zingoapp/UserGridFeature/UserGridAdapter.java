@@ -164,8 +164,8 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserVi
                                 // missing document, a missing field, false or an error all give
                                 // green.
                                 if(snapshot!=null){
-                                    Boolean bool = snapshot.getBoolean("in_call");
-                                    if(bool!=null && bool){
+                                    Boolean inCall = snapshot.getBoolean("in_call");
+                                    if(inCall!=null && inCall){
                                         ImageViewCompat.setImageTintList(video_iv, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red)));
                                     }
                                     else{
