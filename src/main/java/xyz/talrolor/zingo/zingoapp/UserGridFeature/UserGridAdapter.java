@@ -72,8 +72,7 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserVi
     @Override
     public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_grid,parent,false);
-        UserViewHolder userViewHolder = new UserViewHolder(view);
-        return userViewHolder;
+        return new UserViewHolder(view);
     }
 
     @Override
