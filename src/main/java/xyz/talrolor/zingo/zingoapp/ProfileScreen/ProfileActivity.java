@@ -215,12 +215,12 @@ public class ProfileActivity extends OnlineOfflineActivity {
      */
     private void generateShareIdAndSetText() {
         String share_id= SaltString.getShareId();
-        Map<String,Object> uid=new HashMap<>();
-        uid.put("share_id",share_id);
+        Map<String,Object> updateMap=new HashMap<>();
+        updateMap.put("share_id",share_id);
         db
                 .collection("Users")
                 .document(mCurrentUserId)
-                .update(uid);
+                .update(updateMap);
     }
 
     private void getCurrentUser() {
@@ -657,17 +657,17 @@ public class ProfileActivity extends OnlineOfflineActivity {
         FeedViewHolder(View v) {
             super(v);
             view = v;
-            dp_iv = (CircleImageView) v.findViewById(R.id.dp_iv);
-            name_tv = (TextView) v.findViewById(R.id.name_tv);
-            like_iv = (ImageView) v.findViewById(R.id.like_iv);
-            comment_iv = (ImageView) v.findViewById(R.id.comment_iv);
-            image_iv = (ImageView) v.findViewById(R.id.image_iv);
-            no_of_likes_tv = (TextView) v.findViewById(R.id.like_no_tv);
-            no_of_comments_tv = (TextView) v.findViewById(R.id.comment_no_tv);
-            caption_tv = (TextView) v.findViewById(R.id.caption_tv);
-            videoView = (VideoView) v.findViewById(R.id.video_vv);
-            play_iv = (ImageView) v.findViewById(R.id.play_iv);
-            delete_iv = (ImageView) v.findViewById(R.id.delete_btn);
+            dp_iv = v.findViewById(R.id.dp_iv);
+            name_tv = v.findViewById(R.id.name_tv);
+            like_iv = v.findViewById(R.id.like_iv);
+            comment_iv = v.findViewById(R.id.comment_iv);
+            image_iv = v.findViewById(R.id.image_iv);
+            no_of_likes_tv = v.findViewById(R.id.like_no_tv);
+            no_of_comments_tv = v.findViewById(R.id.comment_no_tv);
+            caption_tv = v.findViewById(R.id.caption_tv);
+            videoView = v.findViewById(R.id.video_vv);
+            play_iv = v.findViewById(R.id.play_iv);
+            delete_iv = v.findViewById(R.id.delete_btn);
         }
 
     }
@@ -750,8 +750,6 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
                 Uri resultUri = result.getUri();
 
-                String current_user_id = mCurrentUserId;
-
                 //compressing the image
                 File thumb_filePath_img = new File(resultUri.getPath());
                 Bitmap thumb_bitmap = null;
@@ -775,9 +773,9 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
 
                 //firebase storage path to save file
-                StorageReference filepath = mImageStorage.child("profile_images").child("actual").child(current_user_id + "jpg");
+                StorageReference filepath = mImageStorage.child("profile_images").child("actual").child(mCurrentUserId + "jpg");
                 //storage path for the thumbnail
-                final StorageReference thumb_filepath = mImageStorage.child("profile_images").child("thumbs").child(current_user_id + "jpg");
+                final StorageReference thumb_filepath = mImageStorage.child("profile_images").child("thumbs").child(mCurrentUserId + "jpg");
 
                 //add image to  filepath
                 filepath.putFile(resultUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
@@ -819,18 +817,18 @@ public class ProfileActivity extends OnlineOfflineActivity {
 
 
                                                         // use map to store image
-                                                        Map<String, Object> uid = new HashMap<>();
+                                                        Map<String, Object> updateMap = new HashMap<>();
                                                         // Writing "image" and "thumb_image" triggers the
                                                         // snapshot listener in onCreate, which reloads
                                                         // my_dp_iv from the new URL.
-                                                        uid.put("image", download_url);
-                                                        uid.put("thumb_image", thumb_url);
+                                                        updateMap.put("image", download_url);
+                                                        updateMap.put("thumb_image", thumb_url);
 
                                                         // add the image link to the firebase
                                                         db
                                                                 .collection("Users")
                                                                 .document(mCurrentUserId)
-                                                                .update(uid)
+                                                                .update(updateMap)
                                                                 .addOnCompleteListener(new OnCompleteListener() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task task) {

@@ -72,8 +72,7 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserVi
     @Override
     public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_grid,parent,false);
-        UserViewHolder userViewHolder = new UserViewHolder(view);
-        return userViewHolder;
+        return new UserViewHolder(view);
     }
 
     @Override
@@ -164,8 +163,8 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserVi
                                 // missing document, a missing field, false or an error all give
                                 // green.
                                 if(snapshot!=null){
-                                    Boolean bool = snapshot.getBoolean("in_call");
-                                    if(bool!=null && bool){
+                                    Boolean inCall = snapshot.getBoolean("in_call");
+                                    if(inCall!=null && inCall){
                                         ImageViewCompat.setImageTintList(video_iv, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red)));
                                     }
                                     else{
