@@ -309,10 +309,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
         WriteBatch batch = db.batch();
 
-        DocumentReference not_matelike_iv_ref = db.collection("not_matched").document(mCurrentUserId);
+        DocumentReference not_matched_ref = db.collection("not_matched").document(mCurrentUserId);
         DocumentReference channel_name_ref = db.collection("Channel_Name").document(mCurrentUserId);
 
-        batch.delete(not_matelike_iv_ref);
+        batch.delete(not_matched_ref);
         batch.delete(channel_name_ref);
 
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
