@@ -127,7 +127,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
     CountdownView mCvCountdownViewForEnd;
     ImageView nextImageView;
 
-    ImageView security_iv;
+    ImageView report_iv;
 
     Long gemsToBeCut;
 
@@ -1166,7 +1166,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
 
     private void setOnClickListenerForReportBtn(final User matchedUser, final User currentUser) {
-        security_iv.setOnClickListener(new View.OnClickListener() {
+        report_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 commonFunctionality.showReportingDialog(SwipeVideoChatActivity.this, matchedUser, currentUser);
@@ -1267,7 +1267,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
         matchedUserImage = findViewById(R.id.matchedUser_PicView);
         name_tv = findViewById(R.id.my_name_tv);
         country_tv = findViewById(R.id.my_place_tv);
-        security_iv = findViewById(R.id.report_iv);
+        report_iv = findViewById(R.id.report_iv);
         mCvCountdownView = findViewById(R.id.countdown_view);
         countdownBackgroundView = findViewById(R.id.timer_background_iv);
         mCvCountdownViewForEnd = findViewById(R.id.countdown_view_for_end_call);
