@@ -688,8 +688,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
@@ -857,7 +856,6 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
             checkIfNullAndInitialize(mRtcEngine);
             setupLocalVideo();
 
-            final String finalToken = token;
             db.collection("Channel_Name").document(mCurrentUserId).delete()
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
@@ -868,7 +866,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                                     initAgoraEngineAllStuff();
                                 }
                                 Log.d("uniga 2", channel_name_string);
-                                mRtcEngine.joinChannel(finalToken, channel_name_string, "Extra Optional Data", 0);
+                                mRtcEngine.joinChannel(token, channel_name_string, "Extra Optional Data", 0);
                                 setViewForMatchedUserandAddToHistory(matchedUserId);
                                 hideTransitionScreen();
                                 if (shouldCutGems && globalCanMatch) {
