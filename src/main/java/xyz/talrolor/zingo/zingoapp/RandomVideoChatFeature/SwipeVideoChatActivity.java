@@ -1110,7 +1110,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                                         @Nullable FirebaseFirestoreException e) {
                         if (snapshot.exists()) {
                             Toast.makeText(getApplicationContext(),user.getName()+" and you have become friends",Toast.LENGTH_LONG).show();
-                        };
+                        }
                     }
                 });
 
@@ -1355,7 +1355,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
         noOfLikesRegistration = documentReference.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-                Long no_of_likes = documentSnapshot.getLong(("no_of_likes_received"));
+                Long no_of_likes = documentSnapshot.getLong("no_of_likes_received");
                 if (no_of_likes == null) {
                     no_of_likes_tv.setText("0");
                 } else {
