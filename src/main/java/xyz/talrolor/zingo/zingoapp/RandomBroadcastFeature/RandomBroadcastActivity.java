@@ -234,7 +234,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
 
     private void initEmojis() {
         //////////////////////Emoji reactions init
-        emojiReactionView = ((EmojiReactionView) findViewById(R.id.emojiReactionView));
+        emojiReactionView = findViewById(R.id.emojiReactionView);
         emojiReactionView.setVisibility(View.VISIBLE);
         // 50dp in pixels. On a density of 2.0 this is 100 px.
         int panelEmojiSide = (int) (50*getResources().getDisplayMetrics().density);
