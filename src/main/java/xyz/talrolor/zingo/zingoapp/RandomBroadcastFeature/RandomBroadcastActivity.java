@@ -75,7 +75,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
 
     Handler mHandler;
 
-    Runnable mStatusChecker ;
+    Runnable mEmojiGenerator ;
 
     EmojiReactionView emojiReactionView; //rising emojis
 
@@ -100,7 +100,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
     {
      // Built in the constructor but uses mHandler, which only exists after onCreate. It must not
      // run before then, and here it first runs after the first video frame renders.
-     mStatusChecker = new Runnable()
+     mEmojiGenerator = new Runnable()
         {
             @Override
             public void run()
@@ -111,7 +111,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
                     // fails. nextInt(3000) gives 0 to 2999, so the next gap is 5000 to 7999 ms.
                     showEmoji(new Random().nextInt(TOTAL_NO_OF_EMOJIS));
                 } finally {
-                    mHandler.postDelayed(mStatusChecker, MINIMUM_TIME_GAP+new Random().nextInt(VARIABLE_TIME_GAP)); //Random gap between 5s-8s of emojis
+                    mHandler.postDelayed(mEmojiGenerator, MINIMUM_TIME_GAP+new Random().nextInt(VARIABLE_TIME_GAP)); //Random gap between 5s-8s of emojis
 
                 }
             }
@@ -270,7 +270,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
     private void startWithEmojiGenerator()
     {
         // Shows the first emoji at once on this thread. Later ones are posted through mHandler.
-        mStatusChecker.run();
+        mEmojiGenerator.run();
     }
 
     //animates the emoji with the given number
@@ -588,7 +588,7 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(mStatusChecker);
+        mHandler.removeCallbacks(mEmojiGenerator);
     }
 
     private void releasePlayer() {

@@ -121,7 +121,7 @@ public class RandomBroadcastActivityTest {
         assertEquals(3L, (long) doc("Random_Broadcast_User/" + me).getLong("no"));
         assertNotEquals(Player.STATE_IDLE, ((PlayerView) screen.findViewById(R.id.video_view)).getPlayer().getPlaybackState());
         controller.pause().stop().destroy();
-        assertFalse(screen.mHandler.hasCallbacks(screen.mStatusChecker));
+        assertFalse(screen.mHandler.hasCallbacks(screen.mEmojiGenerator));
 
         RandomBroadcastActivity again = Robolectric.buildActivity(RandomBroadcastActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
