@@ -313,8 +313,8 @@ public class RandomBroadcastActivity extends OnlineOfflineActivity {
                                 Long videos_no = task.getResult().getLong("no");
                                 if(no<videos_no)
                                 {
-                                    Log.d("putq document path", ""+String.valueOf(no));
-                                    db.collection("Random_Broadcast_Videos").document("" + String.valueOf(no)).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                    Log.d("putq document path", String.valueOf(no));
+                                    db.collection("Random_Broadcast_Videos").document(String.valueOf(no)).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                         @Override
                                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                             if (task.isSuccessful()) {
