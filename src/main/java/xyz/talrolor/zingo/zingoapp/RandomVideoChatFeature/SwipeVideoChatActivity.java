@@ -127,7 +127,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
     CountdownView mCvCountdownViewForEnd;
     ImageView nextImageView;
 
-    ImageView security_iv;
+    ImageView report_iv;
 
     Long gemsToBeCut;
 
@@ -309,10 +309,10 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
         WriteBatch batch = db.batch();
 
-        DocumentReference not_matelike_iv_ref = db.collection("not_matched").document(mCurrentUserId);
+        DocumentReference not_matched_ref = db.collection("not_matched").document(mCurrentUserId);
         DocumentReference channel_name_ref = db.collection("Channel_Name").document(mCurrentUserId);
 
-        batch.delete(not_matelike_iv_ref);
+        batch.delete(not_matched_ref);
         batch.delete(channel_name_ref);
 
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -688,8 +688,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
@@ -857,7 +856,6 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
             checkIfNullAndInitialize(mRtcEngine);
             setupLocalVideo();
 
-            final String finalToken = token;
             db.collection("Channel_Name").document(mCurrentUserId).delete()
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
@@ -868,7 +866,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                                     initAgoraEngineAllStuff();
                                 }
                                 Log.d("uniga 2", channel_name_string);
-                                mRtcEngine.joinChannel(finalToken, channel_name_string, "Extra Optional Data", 0);
+                                mRtcEngine.joinChannel(token, channel_name_string, "Extra Optional Data", 0);
                                 setViewForMatchedUserandAddToHistory(matchedUserId);
                                 hideTransitionScreen();
                                 if (shouldCutGems && globalCanMatch) {
@@ -1112,7 +1110,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
                                         @Nullable FirebaseFirestoreException e) {
                         if (snapshot.exists()) {
                             Toast.makeText(getApplicationContext(),user.getName()+" and you have become friends",Toast.LENGTH_LONG).show();
-                        };
+                        }
                     }
                 });
 
@@ -1166,7 +1164,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
 
 
     private void setOnClickListenerForReportBtn(final User matchedUser, final User currentUser) {
-        security_iv.setOnClickListener(new View.OnClickListener() {
+        report_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 commonFunctionality.showReportingDialog(SwipeVideoChatActivity.this, matchedUser, currentUser);
@@ -1267,7 +1265,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
         matchedUserImage = findViewById(R.id.matchedUser_PicView);
         name_tv = findViewById(R.id.my_name_tv);
         country_tv = findViewById(R.id.my_place_tv);
-        security_iv = findViewById(R.id.report_iv);
+        report_iv = findViewById(R.id.report_iv);
         mCvCountdownView = findViewById(R.id.countdown_view);
         countdownBackgroundView = findViewById(R.id.timer_background_iv);
         mCvCountdownViewForEnd = findViewById(R.id.countdown_view_for_end_call);
@@ -1357,7 +1355,7 @@ public class SwipeVideoChatActivity extends OnlineOfflineActivity {
         noOfLikesRegistration = documentReference.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-                Long no_of_likes = documentSnapshot.getLong(("no_of_likes_received"));
+                Long no_of_likes = documentSnapshot.getLong("no_of_likes_received");
                 if (no_of_likes == null) {
                     no_of_likes_tv.setText("0");
                 } else {
