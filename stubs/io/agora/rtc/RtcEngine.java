@@ -84,7 +84,7 @@ public class RtcEngine {
         return callId;
     }
 
-    public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
+    public int joinChannel(String token, final String channelName, String optionalInfo, int optionalUid) {
         if (!engines.contains(this)) {
             return ERR_NOT_INITIALIZED;
         }
@@ -97,12 +97,11 @@ public class RtcEngine {
             members = new ArrayList<>();
             channels.put(channelName, members);
         }
-        final String joined = channelName;
         final int myUid = uid;
         post(this, new Runnable() {
             @Override
             public void run() {
-                eventHandler.onJoinChannelSuccess(joined, myUid, 0);
+                eventHandler.onJoinChannelSuccess(channelName, myUid, 0);
             }
         });
         for (final RtcEngine other : members) {
