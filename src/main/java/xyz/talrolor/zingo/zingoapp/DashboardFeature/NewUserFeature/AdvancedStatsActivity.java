@@ -78,7 +78,7 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
         getCurrentUserDetails();
         // The adapter must be built here, because onStart runs after onCreate and calls
         // startListening on userGridAdapter without a null check.
-        setUpMessageRecyclerView();
+        setUpUserGridRecyclerView();
     }
 
     private void getCurrentUserDetails() {
@@ -104,7 +104,7 @@ public class AdvancedStatsActivity extends OnlineOfflineActivity {
     }
 
 
-    private void setUpMessageRecyclerView() {
+    private void setUpUserGridRecyclerView() {
         // The grid has two columns. The first listing shown is the index-0 one (new users),
         // matching the initial switchIndex.
         userGridRecyclerView.setLayoutManager(new GridLayoutManager(this,2));

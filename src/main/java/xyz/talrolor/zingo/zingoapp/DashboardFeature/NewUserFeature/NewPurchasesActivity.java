@@ -74,7 +74,7 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
         currentStatus = findViewById(R.id.current_status_tv);
         switch_btn = findViewById(R.id.switch_btn);
         getCurrentUserDetails();
-        setUpMessageRecyclerView();
+        setUpUserGridRecyclerView();
     }
 
     private void getCurrentUserDetails() {
@@ -102,7 +102,7 @@ public class NewPurchasesActivity extends OnlineOfflineActivity {
 
     }
 
-    private void setUpMessageRecyclerView() {
+    private void setUpUserGridRecyclerView() {
         // Two cells per row.
         userGridRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         getNewRevenueAudits();

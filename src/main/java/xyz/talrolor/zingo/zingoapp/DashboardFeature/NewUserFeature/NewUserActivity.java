@@ -74,7 +74,7 @@ public class NewUserActivity extends OnlineOfflineActivity {
         setSwitchBtnListener();
 
         getCurrentUserDetails();
-        setUpMessageRecyclerView();
+        setUpUserGridRecyclerView();
     }
 
     private void getCurrentUserDetails() {
@@ -103,7 +103,7 @@ public class NewUserActivity extends OnlineOfflineActivity {
 
     }
 
-    private void setUpMessageRecyclerView() {
+    private void setUpUserGridRecyclerView() {
         userGridRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         getNewUsers();
     }
